@@ -1,0 +1,7 @@
+package com.example.news12volleydownloader;
+
+/**
+ * Declares no members.
+ */
+public class PSDMAlertsAndiSendDownloader {
+}
