@@ -30,5 +30,7 @@ public final class R {
         public static final int AppTheme=0x7f0a0015;
     }
     public static final class id {
+        public static final int list=0x7f0f034a;
+        public static final int status=0x7f0f034b;
     }
 }
