@@ -81,20 +81,20 @@ public class MainActivity extends Activity {
    private String[] options = new String[] {
       "FACEBOOK",
       "TWITTER",
-      "PROFILE",
       "FEATURE",
-      "SECTION_FRONT",
+      "SUBSECTION",
       "RELATED_MEDIA",
       "NUMBERS_AND_LINKS",
       "STORY",
       "SCORES",
       "WEATHER",
+      "ALERTS",
       "TRAFFIC_CAMS_REGIONS",
       "TRAFFIC_CAMS_ROADS",
       "TRAFFIC_CAMS_BYROAD",
       "TRAFFIC_CAMS_AROUNDME",
       "TRAFFIC_ALERTS",
-      "ALERTS",
+      "PROFILE",
       "LOCATIONZIP"
    };
    

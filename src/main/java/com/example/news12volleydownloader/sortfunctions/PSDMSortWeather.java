@@ -84,7 +84,7 @@ public class PSDMSortWeather {
 				current.feels = rootObj.optString("feels", "");
 			// If lastUpdated is present but not numeric, this stores -1.
 			if(rootObj.has("lastUpdated"))
-				current.lastUpdated = rootObj.optInt("lastUpdated",-1);
+				current.lastUpdated = rootObj.optDouble("lastUpdated",-1);
 			aPage.currentWeather = current;
 		} catch (Exception e) {
 			e.printStackTrace();
