@@ -173,7 +173,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	 	
 	private void checkNetwork(){
 
-		  ConnectivityManager connect = (ConnectivityManager)ctx.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+		  ConnectivityManager connect = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		  NetworkInfo activeNetwork = connect.getActiveNetworkInfo();
 		  if(activeNetwork != null ){
 			  if(activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE){
