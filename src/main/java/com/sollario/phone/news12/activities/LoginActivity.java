@@ -42,6 +42,7 @@ import com.example.news12volleydownloader.customobjects.CO_LocationItem;
 import com.example.news12volleydownloader.customobjects.CO_LoginObject;
 import com.example.news12volleydownloader.customobjects.CO_Omniture;
 import com.example.news12volleydownloader.customobjects.CO_ProfileItem;
+import com.example.news12volleydownloader.customobjects.CO_UAItem;
 import com.sollario.omniture.News12_TrackingHelper;
 import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.StaticUtils;
@@ -630,7 +631,7 @@ public class LoginActivity extends FragmentActivity {
 				@Override
 				public void onSuccess(Object result) {
 					try {
-						_application.mUrbanTags = (ArrayList<String>) result;
+						_application.mUrbanTags = (ArrayList<CO_UAItem>) result;
 
 						checkAlerts(result, isFromCarrier);
 					} catch (Exception e) {
