@@ -421,7 +421,7 @@ public class LoginActivity extends FragmentActivity {
 		String[] traffic = getResources().getStringArray(R.array.traffic_settings);
 
 		for (String s : traffic) {
-			String prefix = "traffic_" + s;
+			String prefix = "traffic_" + s.replace(' ', '_').toLowerCase(Locale.ENGLISH);
 
 			if (!sp.contains(prefix)) {
 				editor.putBoolean(prefix, true);

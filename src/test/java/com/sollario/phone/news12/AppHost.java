@@ -1,0 +1,126 @@
+package com.sollario.phone.news12;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.activities.LoginActivity;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FeedServer;
+
+/** What the Android host and the network do for the tests: feed stand-in, launcher, main looper. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Points every feed host at the stand-in, started once per JVM on its port. */
+	public static void useFeedServer() {
+		if (!Integer.toString(FeedServer.PORT).equals(System.getProperty("standin.started"))) {
+			FeedServer.start(FeedServer.PORT);
+			System.setProperty("standin.started", Integer.toString(FeedServer.PORT));
+		}
+		proxyTo(FeedServer.PORT);
+	}
+
+	/** Points every feed host at a port where nothing listens. */
+	public static void useNoFeedServer() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		proxyTo(closed.getLocalPort());
+	}
+
+	private static void proxyTo(int port) {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", Integer.toString(port));
+		}
+	}
+
+	/** Runs the main looper, a little clock time at a time, until done or the time is up. */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return true;
+	}
+
+	/** Starts an activity as the launcher does. */
+	public static <T extends Activity> T launch(Class<T> activity) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), activity.getName());
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Waits for the app to start its next activity, then starts it as the host would. */
+	@SuppressWarnings("unchecked")
+	public static Activity next(long timeoutMs) throws ClassNotFoundException {
+		final Intent[] started = new Intent[1];
+		if (!idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs)) {
+			return null;
+		}
+		Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(activity, started[0]).setup().get();
+	}
+
+	/** Hands a finished activity's result back to the activity that started it for one. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/**
+	 * A first run: the launcher starts the splash, which opens the login page; the user logs in,
+	 * keeps the region and takes breaking-news alerts; the splash then opens the main screen.
+	 */
+	public static Activity startAndLogIn(Class<? extends Activity> splashClass, String user, String password) throws Exception {
+		Activity splash = launch(splashClass);
+		LoginActivity login = (LoginActivity) next(20000);
+		logIn(login, user, password);
+		final ViewFlipper flipper = (ViewFlipper) login.findViewById(R.id.login_flipper);
+		idleUntil(() -> flipper.getDisplayedChild() == 2 || login.isFinishing(), 20000);
+		if (!login.isFinishing()) {
+			login.next(null);
+			idleUntil(() -> flipper.getDisplayedChild() == 3 || login.isFinishing(), 5000);
+		}
+		if (!login.isFinishing()) {
+			final ListView alerts = (ListView) login.findViewById(R.id.location_listview_push);
+			idleUntil(() -> alerts.getChildCount() > 0, 5000);
+			CheckBox first = (CheckBox) alerts.getChildAt(0).findViewById(R.id.login_region_listitem_checkbox);
+			first.setChecked(true);
+			login.next(null);
+		}
+		idleUntil(login::isFinishing, 5000);
+		returnResult(splash, login);
+		return next(20000);
+	}
+
+	public static void logIn(Activity login, String user, String password) {
+		((EditText) login.findViewById(R.id.login_username)).setText(user);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_loginbtn).performClick();
+	}
+}
