@@ -14,12 +14,20 @@ import android.widget.ViewFlipper;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.activities.LoginActivity;
 
+import android.content.pm.PackageManager;
+
+import com.android.volley.RequestQueue;
+import com.example.news12volleydownloader.PSDMVolleyBoss;
+
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.FeedServer;
 
@@ -29,20 +37,40 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Points every feed host at the stand-in, started once per JVM on its port. */
+	/**
+	 * Points every feed host at the stand-in, started once per JVM on its port (on a free one
+	 * where another program holds it).
+	 */
 	public static void useFeedServer() {
-		if (!Integer.toString(FeedServer.PORT).equals(System.getProperty("standin.started"))) {
-			FeedServer.start(FeedServer.PORT);
-			System.setProperty("standin.started", Integer.toString(FeedServer.PORT));
+		stopDownloads();
+		if (System.getProperty("standin.port") == null) {
+			FeedServer server;
+			try {
+				server = FeedServer.start(FeedServer.PORT);
+			} catch (UncheckedIOException portTaken) {
+				server = FeedServer.start(0);
+			}
+			System.setProperty("standin.port", Integer.toString(server.port()));
 		}
-		proxyTo(FeedServer.PORT);
+		proxyTo(Integer.parseInt(System.getProperty("standin.port")));
 	}
 
 	/** Points every feed host at a port where nothing listens. */
 	public static void useNoFeedServer() throws Exception {
+		stopDownloads();
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		proxyTo(closed.getLocalPort());
+	}
+
+	/** Drops what an earlier test left in the download queues, as a new process would. */
+	private static void stopDownloads() {
+		for (RequestQueue queue : new RequestQueue[] { PSDMVolleyBoss.mFeedQueue, PSDMVolleyBoss.mBackgroundQueue }) {
+			if (queue != null) {
+				queue.cancelAll(request -> true);
+			}
+		}
+		PSDMVolleyBoss.uninitalize();
 	}
 
 	private static void proxyTo(int port) {
@@ -116,6 +144,17 @@ public final class AppHost {
 		idleUntil(login::isFinishing, 5000);
 		returnResult(splash, login);
 		return next(20000);
+	}
+
+	/** Answers the activity's last permission request as the user would. */
+	public static void answerPermissions(Activity activity, boolean grant) {
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (grant) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		}
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
 	public static void logIn(Activity login, String user, String password) {
