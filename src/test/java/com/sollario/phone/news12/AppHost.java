@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,9 @@ import standin.FeedServer;
 
 /** What the Android host and the network do for the tests: feed stand-in, launcher, main looper. */
 public final class AppHost {
+
+	/** Told of each screen the host starts (the start command prints and draws them). */
+	public static Consumer<Activity> onScreen = activity -> { };
 
 	private AppHost() {
 	}
@@ -101,7 +105,7 @@ public final class AppHost {
 	public static <T extends Activity> T launch(Class<T> activity) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), activity.getName());
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		return shown(Robolectric.buildActivity(activity, intent).setup().get());
 	}
 
 	/** Waits for the app to start its next activity, then starts it as the host would. */
@@ -112,7 +116,12 @@ public final class AppHost {
 			return null;
 		}
 		Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(activity, started[0]).setup().get();
+		return shown(Robolectric.buildActivity(activity, started[0]).setup().get());
+	}
+
+	private static <T extends Activity> T shown(T activity) {
+		onScreen.accept(activity);
+		return activity;
 	}
 
 	/** Hands a finished activity's result back to the activity that started it for one. */
