@@ -150,7 +150,7 @@ public class Feeds implements Handler {
 				region = host.substring(0, host.length() - domain.length());
 			}
 		}
-		if (region == null) {
+		if (region == null || !new File(dataDir(), region + "/navigation.json").isFile()) {
 			JsonObject aliases = json(new File(dataDir(), "hosts.json"), null);
 			if (aliases != null && aliases.has(host)) {
 				region = aliases.get(host).getAsString();
