@@ -937,7 +937,8 @@ public class Feeds implements Handler {
 		String[] titles = { "Yesterday", "Today", "Tomorrow" };
 		JsonArray content = new JsonArray();
 		boolean known = false;
-		for (int offset = -1; offset <= 1; offset++) {
+		// In the order of the app's tabs: today, yesterday, then the schedule.
+		for (int offset : new int[] { 0, -1, 1 }) {
 			Calendar c = Calendar.getInstance();
 			c.add(Calendar.DAY_OF_MONTH, offset);
 			JsonArray sports = new JsonArray();
@@ -951,7 +952,7 @@ public class Feeds implements Handler {
 				for (JsonElement g : sport.getAsJsonArray("games")) {
 					JsonObject game = g.getAsJsonObject();
 					if (game.get("day").getAsInt() == offset) {
-						game.addProperty("date", date.format(c.getTime()) + " " + str(game, "time", ""));
+						game.addProperty("date", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).format(c.getTime()));
 						games.add(game);
 					}
 				}

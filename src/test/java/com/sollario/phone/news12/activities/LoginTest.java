@@ -34,7 +34,7 @@ import standin.FeedServer;
 public class LoginTest {
 
 	/** Its own stand-in on a free port (AppHost's fixed port is shared by other runs on this machine). */
-	static void useOwnFeedServer() {
+	public static void useOwnFeedServer() {
 		String port = System.getProperty("standin.ownport");
 		if (port == null) {
 			port = Integer.toString(FeedServer.start(0).port());
@@ -46,7 +46,7 @@ public class LoginTest {
 		}
 	}
 
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
