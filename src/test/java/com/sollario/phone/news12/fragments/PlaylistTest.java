@@ -1,0 +1,75 @@
+package com.sollario.phone.news12.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
+import com.example.news12volleydownloader.playlistcomponents.PlaylistListeners;
+import com.example.news12volleydownloader.playlistcomponents.PlaylistSaveItems;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.News12Application;
+import com.sollario.phone.news12.activities.LoginTest;
+import com.sollario.phone.news12.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+	private static ListView openPlaylist(Activity main) {
+		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 17, 0);
+		AppHost.idleUntil(() -> main.findViewById(R.id.search_stories_listview) != null, 10000);
+		ListView stories = (ListView) main.findViewById(R.id.search_stories_listview);
+		AppHost.idleUntil(() -> stories.getChildCount() > 0, 5000);
+		return stories;
+	}
+
+	private static void save(Activity main, CO_HeadlinesItem story) {
+		final boolean[] saved = new boolean[1];
+		PlaylistSaveItems saver = new PlaylistSaveItems(main, new PlaylistListeners.SavedItemsChecker() {
+			public void onItemSaveButtonClick() {
+				saved[0] = true;
+			}
+
+			public void onFailed(PlaylistSaveItems.SAVEDFAILED_REASON result) {
+			}
+		});
+		saver.setArticleItemToBeSaved(story);
+		saver.execute();
+		assertTrue(AppHost.idleUntil(() -> saved[0], 10000));
+	}
+
+	@Test
+	public void savedStoriesAreListedAndADeleteOutlivesARestart() throws Exception {
+		LoginTest.useOwnFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		News12Application app = (News12Application) main.getApplication();
+		CO_HeadlinesItem first = app._sectionFronts.get(0).headlines.get(0);
+		CO_HeadlinesItem second = app._sectionFronts.get(0).headlines.get(1);
+		save(main, first);
+		save(main, second);
+
+		ListView stories = openPlaylist(main);
+		assertEquals(2, stories.getAdapter().getCount());
+		assertEquals(first.title, ((TextView) stories.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_title)).getText().toString());
+
+		stories.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_deletebtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.idleUntil(() -> stories.getAdapter().getCount() == 1, 10000));
+
+		AppHost.launch(SplashActivity.class);
+		ListView restarted = openPlaylist(AppHost.next(20000));
+		assertEquals(1, restarted.getAdapter().getCount());
+		assertEquals(second.title, ((TextView) restarted.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_title)).getText().toString());
+	}
+}
