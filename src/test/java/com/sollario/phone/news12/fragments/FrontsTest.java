@@ -1,0 +1,168 @@
+package com.sollario.phone.news12.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.activities.MainActivity;
+import com.sollario.phone.news12.activities.SplashActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrontsTest {
+
+	private File mData;
+
+	@Before
+	public void copyData() throws Exception {
+		mData = Files.createTempDirectory("fronts").toFile();
+		copy(new File("stubs/standin/data"), mData);
+		System.setProperty("standin.data", mData.getPath());
+		useOwnFeedServer();
+	}
+
+	@Test
+	public void frontsAreListedAndSwiped() throws Exception {
+		MainActivity main = start();
+		ViewPager pager = pager(main);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("Water main break closes Main Street in Huntington", titles(main).get(0));
+		pager.setCurrentItem(1);
+		AppHost.idleUntil(() -> titles(main).contains("Library expands weekend hours"), 3000);
+		assertEquals(Arrays.asList("Town board approves new beach parking rules", "Library expands weekend hours", "Volunteer firefighters hold open house",
+				"Ferry test run ahead of weekend service", "Farmers market returns to the village green"), titles(main));
+
+		// News > Health: a single section
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		click(drawer, 1);
+		click((ListView) main.findViewById(R.id.navi_right_side), 2);
+		assertTrue(AppHost.idleUntil(() -> titles(main).contains("Flu clinics open across the county"), 5000));
+		// Storm Watch: a special project
+		click(drawer, 5);
+		assertTrue(AppHost.idleUntil(() -> titles(main).contains("Special Report"), 5000));
+		// Sponsored: the advertiser page
+		click(drawer, 3);
+		assertTrue(AppHost.idleUntil(() -> titles(main).contains("Sponsored"), 5000));
+	}
+
+	@Test
+	public void pullToRefreshPicksUpAChangedFront() throws Exception {
+		MainActivity main = start();
+		File front = new File(mData, "longisland/sections/top-stories.json");
+		Files.write(front.toPath(), new String(Files.readAllBytes(front.toPath()), "UTF-8").replace("\"a1\",", "\"a12\",").getBytes("UTF-8"));
+		pull(page(main));
+		assertTrue(AppHost.idleUntil(() -> !page(main).isRefreshing(), 10000));
+		assertEquals("Flu clinics open across the county", titles(main).get(0));
+		assertEquals(8, titles(main).size());
+	}
+
+	@Test
+	public void aFailedFrontShowsAnEmptyPlaceholder() throws Exception {
+		new File(mData, "longisland/sections/local.json").delete();
+		MainActivity main = start();
+		ViewPager pager = pager(main);
+		assertEquals(5, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		AppHost.idleUntil(() -> false, 1500);
+		assertEquals(0, titles(main).size());
+		pager.setCurrentItem(2);
+		AppHost.idleUntil(() -> false, 1500);
+		assertEquals("County legislature debates budget plan", titles(main).get(0));
+	}
+
+	private static MainActivity start() throws Exception {
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		AppHost.idleUntil(() -> pager(main) != null && pager(main).getAdapter() != null && !titles(main).isEmpty(), 10000);
+		return main;
+	}
+
+	/** AppHost's fixed port may be held by another run on this machine, so the stand-in takes a free one. */
+	private static void useOwnFeedServer() {
+		if (System.getProperty("j2.port") == null) {
+			System.setProperty("j2.port", Integer.toString(FeedServer.start(0).port()));
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", System.getProperty("j2.port"));
+		}
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		for (File f : from.listFiles()) {
+			File t = new File(to, f.getName());
+			if (f.isDirectory()) {
+				t.mkdirs();
+				copy(f, t);
+			} else {
+				Files.copy(f.toPath(), t.toPath());
+			}
+		}
+	}
+
+	/** What the list does when a finger pulls it past its header and lets go: calls its refresh listener. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView list) throws Exception {
+		java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		list.setRefreshing(false);
+		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>) f.get(list)).onRefresh(list);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	private static ViewPager pager(MainActivity main) {
+		return (ViewPager) main.findViewById(R.id.section_front_viewpager);
+	}
+
+	/** The pull-to-refresh list of the page on screen. */
+	private static PullToRefreshListView page(MainActivity main) {
+		Fragment pagerFragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
+		for (Fragment f : pagerFragment.getChildFragmentManager().getFragments()) {
+			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
+				return (PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view);
+			}
+		}
+		return null;
+	}
+
+	/** Row titles of the page on screen. */
+	private static List<String> titles(MainActivity main) {
+		List<String> out = new ArrayList<String>();
+		PullToRefreshListView page = page(main);
+		ListView list = page == null ? null : page.getRefreshableView();
+		ListAdapter a = list == null ? null : list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			for (int id : new int[] { R.id.section_front_item_title, R.id.special_minortitle, R.id.feature_description, R.id.specialadvertheader_title, R.id.specialadvert_description }) {
+				TextView t = (TextView) row.findViewById(id);
+				if (t != null && t.getText().length() > 0) {
+					out.add(t.getText().toString());
+				}
+			}
+		}
+		return out;
+	}
+}
