@@ -2179,6 +2179,10 @@ public class MainActivity extends BaseActivity implements
 		if (requestCode == 33) {
 			notifyAudioAdapters();
 		}
+		// The weather screen starts the location list from this activity; its result is passed on.
+		if (mCurrentFragment instanceof Fragment_Weather) {
+			mCurrentFragment.onActivityResult(requestCode, resultCode, data);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	

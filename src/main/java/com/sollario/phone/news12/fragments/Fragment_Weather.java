@@ -172,6 +172,7 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 			// This is the fragment's own argument bundle, extended and handed to the map fragment,
 			// so both share the same object.
 			Bundle args = getArguments();
+			args.putSerializable("weatherItem", _weatherFeed);
 			args.putSerializable("omniData", _omniData);
 			args.putString("sevenDays", _weatherFeed.forecast_detail_url);
 			mapFrag.setArguments(args);
