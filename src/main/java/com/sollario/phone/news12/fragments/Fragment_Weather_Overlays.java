@@ -78,8 +78,9 @@ public class Fragment_Weather_Overlays extends BaseFragment implements News12Act
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						uncheckOthers(boxes, buttonView);
+						// Chosen first, so the box unchecked below does not check itself again
 						mApplication._mapLayerChecked = layer.getName();
+						uncheckOthers(boxes, buttonView);
 						// A layer without a forecast can only be shown in the past
 						if (!layer.supportsTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE)) {
 							mApplication.isWeatherInPast = true;
@@ -130,8 +131,8 @@ public class Fragment_Weather_Overlays extends BaseFragment implements News12Act
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked) {
-							uncheckOthers(boxes, buttonView);
 							mApplication._mapAlertLayerChecked = name;
+							uncheckOthers(boxes, buttonView);
 							saveToBodge(KEY_MAP_SELECTEDALERT, name);
 						} else if (name.equals(mApplication._mapAlertLayerChecked)) {
 							buttonView.setChecked(true);
