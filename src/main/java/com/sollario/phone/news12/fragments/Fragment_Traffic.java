@@ -1145,8 +1145,8 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 							_map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 						}
 						_lastIndidentPoint = location;
-						// The local cache and clusters are rebuilt from each download, so
-						// incidents reported from this device are replaced by the server's list.
+						// The local cache and clusters are rebuilt from each download; an
+						// incident reported from this device keeps its flag on the server's copy.
 						_localCache.clearCache();
 						_incidentClusterManager.clearItems();
 						int count = 0;

@@ -3,6 +3,7 @@ package com.sollario.phone.news12.traffic;
 import com.inrix.sdk.model.Incident;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -13,9 +14,17 @@ public class SessionIncidentCache {
 
     private HashMap<Long, IncidentViewModel> cache = new HashMap<Long, IncidentViewModel>();
 
+    /**
+     * Own reports stay, so that put(Incident) carries their userReported flag over to the
+     * server's copy; deleting or reviewing one removes it.
+     */
     public void clearCache()
     {
-        cache.clear();
+        Iterator<IncidentViewModel> models = cache.values().iterator();
+        while (models.hasNext())
+        {
+            if (!models.next().isUserReported()) models.remove();
+        }
     }
 
     public void remove(long id)
