@@ -1,0 +1,132 @@
+package com.sollario.phone.news12.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.activities.Activity_AddPlace;
+import com.sollario.phone.news12.activities.MainActivity;
+import com.sollario.phone.news12.activities.SplashActivity;
+import com.sollario.phone.news12.dialogs.Dialog_Address_DidYouMean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+
+	@Test
+	public void homeAndWorkByAddressShowTheirRoutes() throws Exception {
+		MainActivity main = openRoutes();
+		ExpandableListView places = (ExpandableListView) main.findViewById(R.id.routeslist);
+		assertEquals(2, places.getExpandableListAdapter().getGroupCount());
+
+		setPlaceAddress(main, places, 0, "Hicksville Station");
+		setPlaceAddress(main, places, 1, "Penn Station");
+
+		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_route_duration) != null && ((TextView) main.findViewById(R.id.traffic_route_duration)).length() > 0, 10000);
+		TextView duration = (TextView) main.findViewById(R.id.traffic_route_duration);
+		assertNotNull(duration);
+		assertTrue(duration.getText().toString().matches("\\d\\d:\\d\\d"));
+		assertTrue(((TextView) main.findViewById(R.id.traffic_route_route)).getText().toString().startsWith("Main route"));
+	}
+
+	@Test
+	public void addressWithNoMatchFindsNothingToSave() throws Exception {
+		MainActivity main = openRoutes();
+		main.findViewById(R.id.traffic_addplacebtn).performClick();
+		Activity_AddPlace add = (Activity_AddPlace) AppHost.next(5000);
+		add.findViewById(R.id.traffic_addroute_address).performClick();
+		((EditText) add.findViewById(R.id.traffic_addroute_input)).setText("Atlantis Boulevard");
+		add.findViewById(R.id.rightbutton).performClick();
+		AppHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof Dialog_Address_DidYouMean);
+
+		add.findViewById(R.id.leftbutton).performClick();
+		add.findViewById(R.id.rightbutton).performClick();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.traffic_address_nothinginputted), shadowOf(alert).getMessage().toString());
+		assertFalse(add.isFinishing());
+	}
+
+	/** Logs in at a known position with location allowed, then opens traffic from the drawer and its routes. */
+	private static MainActivity openRoutes() throws Exception {
+		useFeedServer();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.7146);
+		here.setLongitude(-73.6004);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).simulateLocation(here);
+
+		final MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if ("traffic".equals(((CO_NavigationItem) drawer.getAdapter().getItem(i))._type)) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		main.onRequestPermissionsResult(34, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 10000);
+		main.findViewById(R.id.traffic_routes_button).performClick();
+		AppHost.idleUntil(() -> main.findViewById(R.id.routeslist) != null && ((ExpandableListView) main.findViewById(R.id.routeslist)).getChildCount() > 1, 10000);
+		return main;
+	}
+
+	private static Activity_AddPlace tapPlace(MainActivity main, ExpandableListView places, int place) throws Exception {
+		int flat = places.getFlatListPosition(ExpandableListView.getPackedPositionForChild(place, 0));
+		places.performItemClick(places.getChildAt(flat - places.getFirstVisiblePosition()), flat, 0);
+		return (Activity_AddPlace) AppHost.next(5000);
+	}
+
+	/** Taps the place, enters the address, takes the first answer and saves. */
+	private static void setPlaceAddress(MainActivity main, ExpandableListView places, int place, String address) throws Exception {
+		Activity_AddPlace add = tapPlace(main, places, place);
+		add.findViewById(R.id.traffic_addroute_address).performClick();
+		((EditText) add.findViewById(R.id.traffic_addroute_input)).setText(address);
+		add.findViewById(R.id.rightbutton).performClick();
+		AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Address_DidYouMean, 5000);
+		Dialog choices = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) ((ViewGroup) choices.findViewById(android.R.id.content)).getChildAt(0);
+		assertNotNull(list);
+		list.performItemClick(null, 0, 0);
+		add.findViewById(R.id.rightbutton).performClick();
+		assertTrue(add.isFinishing());
+		AppHost.returnResult(main, add);
+		AppHost.idleUntil(() -> false, 500);
+	}
+
+	/** AppHost.useFeedServer binds a fixed port that other runs on this machine may hold: a free one is used instead. */
+	private static void useFeedServer() {
+		if (System.getProperty("routes.standin") == null) {
+			System.setProperty("routes.standin", Integer.toString(standin.FeedServer.start(0).port()));
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", System.getProperty("routes.standin"));
+		}
+	}
+}
