@@ -1,0 +1,84 @@
+package com.sollario.phone.news12.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+import com.urbanairship.UAirship;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+	@Test
+	public void breakingNewsShowsAndAlertTypeChangesPushTags() throws Exception {
+		AppHost.useFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		final View screen = main.getWindow().getDecorView();
+		assertTrue(AppHost.idleUntil(() -> find(screen, "Water main break closes Main Street in Huntington") != null, 20000));
+
+		AlertsActivity alerts = (AlertsActivity) openDrawerItem(main, "alerts");
+		final View page = alerts.getWindow().getDecorView();
+		AppHost.idleUntil(() -> tagSwitch(page, "breakingnews_longisland") != null, 5000);
+		Switch breaking = tagSwitch(page, "breakingnews_longisland");
+		breaking.performClick();
+		assertFalse(UAirship.shared().getPushManager().getTags().contains("breakingnews_longisland"));
+		breaking.performClick();
+		assertTrue(UAirship.shared().getPushManager().getTags().contains("breakingnews_longisland"));
+	}
+
+	static Activity openDrawerItem(Activity main, String type) throws Exception {
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (type.equals(((CO_NavigationItem) drawer.getItemAtPosition(i))._type)) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		Activity next = AppHost.next(5000);
+		assertNotNull(next);
+		return next;
+	}
+
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Switch tagSwitch(View view, String tag) {
+		if (view instanceof Switch && tag.equals(view.getTag(R.id.alertsua_tagalert))) {
+			return (Switch) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Switch found = tagSwitch(((ViewGroup) view).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
