@@ -2025,6 +2025,7 @@ public class MainActivity extends BaseActivity implements
 					Bundle bundy = new Bundle();
 					bundy.putInt("com.urbanairship.LANDING_PAGE_BACKGROUND_COLOR", mApplication.mWebViewBackgroundColor);
 					bundy.putInt("com.urbanairship.action.LANDING_PAGE_VIEW", mApplication.mCustomView);
+					actionIntent1.putExtras(bundy);
 					startActivity(actionIntent1);
 					// Resetting these after the start keeps the landing page from opening again on
 					// the next resume.
