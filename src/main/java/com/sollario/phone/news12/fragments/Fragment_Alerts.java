@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.AlertsActivity;
 import com.sollario.phone.news12.adapters.Adapter_AlertsFollowing;
 import com.sollario.phone.news12.adapters.Adapter_AlertsManage;
+import com.sollario.phone.news12.components.Listeners;
 import com.sollario.phone.news12.components.News12ActionBar;
 import com.sentinelbd.news12.R;
 import com.urbanairship.UAirship;
@@ -69,6 +71,9 @@ public class Fragment_Alerts extends BaseFragment implements News12ActionBar.Act
         View view = inflater.inflate(R.layout.fragment_alerts, container, false);
         mAlertsManageLV = (ExpandableListView) view.findViewById(R.id.alerts_frag_expandablelistview);
         mUASwitcher = (Switch) view.findViewById(R.id.alerts_frag_globalcheck);//pushActivated
+        mAlertsFlipper = (ViewFlipper) view.findViewById(R.id.alerts_frag_flipper);
+        mAlertsRadioGroup = (RadioGroup) view.findViewById(R.id.alerts_frag_radiogroup);
+        mAlertsFollowingLV = (RecyclerView) view.findViewById(R.id.alerts_frag_following_list);
         return view;
     }
 
@@ -111,6 +116,7 @@ public class Fragment_Alerts extends BaseFragment implements News12ActionBar.Act
             // This must run after mUserTags and mAlertsEnabled are filled, because the adapter is
             // given both.
             setupAlertsManage();
+            setupAlertsFollowing();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,8 +135,23 @@ public class Fragment_Alerts extends BaseFragment implements News12ActionBar.Act
                 ((AlertsActivity) getActivity()).changeLogo((ImageView) actionBar.findViewById(R.id.actionbar_image));
             }
 
-            actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.NONE);
-            actionBar.setActionBarContextButtonListener(null);
+            // The followed articles page has an Edit/Done button that shows the unfollow controls.
+            if (isFollowing) {
+                actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.RIGHTTEXT);
+                actionBar.setRightButtonText(mIsEditMode ? "Done" : "Edit");
+                actionBar.setActionBarContextButtonListener(new News12ActionBar.ActionBarContextButtonListener() {
+                    @Override
+                    public void contextButton(View v) {
+                        mIsEditMode = !mIsEditMode;
+                        mAlertsFollowingAdapter.mIsEditMode = mIsEditMode;
+                        mAlertsFollowingAdapter.notifyDataSetChanged();
+                        setupActionBar(false, true);
+                    }
+                });
+            } else {
+                actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.NONE);
+                actionBar.setActionBarContextButtonListener(null);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,6 +319,36 @@ public class Fragment_Alerts extends BaseFragment implements News12ActionBar.Act
         }
 
 
+    }
+
+    /**
+     * The second page lists the followed articles; unfollowing one drops it from the saved list.
+     */
+    private void setupAlertsFollowing() {
+        try {
+            mAlertsFollowingAdapter = new Adapter_AlertsFollowing(getActivity(), mApplication.mFollowedItems);
+            mAlertsFollowingAdapter.mSimpleInterfaceListener = new Listeners.SimpleInterfaceListener() {
+                @Override
+                public void SimpleListenerComplet(Object data) {
+                    mApplication.mFollowedItems.remove(data);
+                    mApplication.saveFollowedArticles();
+                    mAlertsFollowingAdapter.notifyDataSetChanged();
+                }
+            };
+            mAlertsFollowingLV.setLayoutManager(new LinearLayoutManager(getActivity()));
+            mAlertsFollowingLV.setAdapter(mAlertsFollowingAdapter);
+
+            mAlertsRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    boolean isFollowing = checkedId == R.id.alerts_frag_following_radio;
+                    mAlertsFlipper.setDisplayedChild(isFollowing ? 1 : 0);
+                    setupActionBar(false, isFollowing);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void updateRecords() {
