@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -39,6 +41,10 @@ public class AlertsTest {
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		final View screen = main.getWindow().getDecorView();
 		assertTrue(AppHost.idleUntil(() -> find(screen, "Water main break closes Main Street in Huntington") != null, 20000));
+		find(screen, "School closings").performClick();
+		Activity closings = AppHost.next(5000);
+		assertEquals("http://longisland.newsfeed.example/pages/closings.html",
+				shadowOf((WebView) closings.findViewById(R.id.alert_view)).getLastLoadedUrl());
 
 		AlertsActivity alerts = (AlertsActivity) openDrawerItem(main, "alerts");
 		final View page = alerts.getWindow().getDecorView();
