@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.example.news12volleydownloader.PSDMVolleyBoss;
+import com.sollario.phone.news12.StaticUtils;
 import com.sollario.phone.news12.components.Listeners;
 import com.sentinelbd.news12.R;
 
@@ -31,6 +33,10 @@ public class DeepLinkParser extends BaseActivity
                 mApplication.mDeepActivated = true;
                 mApplication.mDeepAlive = true;
                 Uri data = i.getData();
+                // On a cold start the splash has not set up the downloader yet, and the link's
+                // content is downloaded before the app is opened.
+                if (PSDMVolleyBoss.mFeedQueue == null)
+                    PSDMVolleyBoss.initalize(getApplicationContext(), StaticUtils.getUserAgentString(this), PSDMVolleyBoss.mRegion, false);
                 // Also passes whether this activity is its task's root. The listener finishes the
                 // activity; onDestroy then clears mDeepAlive, but mDeepActivated stays set.
                 mApplication.openDeepLinkSegment(this, data, isTaskRoot(), new Listeners.DeepLinkListener()
@@ -52,6 +58,10 @@ public class DeepLinkParser extends BaseActivity
     {
         try
         {
+            // On a cold start no screen of the app lies under this one, so the app is opened and
+            // its main screen takes the link.
+            if (isTaskRoot())
+                startActivity(new Intent(this, mApplication.getSplashClass()));
             finish();
         } catch(Exception e)
         {
