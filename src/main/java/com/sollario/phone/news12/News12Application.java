@@ -668,7 +668,7 @@ public class News12Application extends Application
 					else if(segment.equals("sectionfront"))
 					{
 						mDeepSection = segments.get(1);
-						mDeepSubSection = segments.get(2);
+						mDeepSubSection = segments.size() > 2 ? segments.get(2) : null;
 						endDeepDownload(mDeepSection, deepLinkListener, null);
 					}
 				}

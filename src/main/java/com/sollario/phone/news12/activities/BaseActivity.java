@@ -802,9 +802,9 @@ public class BaseActivity extends FragmentActivity {
                         Intent intent = new Intent(BaseActivity.this, WebViewActivity.class);
                         intent.putExtra(getString(R.string.URL_KEY), mApplication.mDeepMedia.link);
                         if (mApplication.mDeepMedia.content_type.equals("poll"))
-                            intent.putExtra("isQuiz", true);
-                        else if (mApplication.mDeepMedia.content_type.equals("quiz"))
                             intent.putExtra("isPoll", true);
+                        else if (mApplication.mDeepMedia.content_type.equals("quiz"))
+                            intent.putExtra("isQuiz", true);
                         intent.putExtra("upDownSlide", true);
                         intent.putExtra("isDeepLink", true);
                         startActivityForResult(intent, REFRESH_KILL);
