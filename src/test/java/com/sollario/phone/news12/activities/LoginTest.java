@@ -33,13 +33,12 @@ import standin.FeedServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	/** Its own stand-in on a free port (AppHost's fixed port is shared by other runs on this machine). */
+	/**
+	 * A new stand-in on a free port for each test, so accounts changed by one test start afresh in
+	 * the next (AppHost's fixed port is also shared by other runs on this machine).
+	 */
 	public static void useOwnFeedServer() {
-		String port = System.getProperty("standin.ownport");
-		if (port == null) {
-			port = Integer.toString(FeedServer.start(0).port());
-			System.setProperty("standin.ownport", port);
-		}
+		String port = Integer.toString(FeedServer.start(0).port());
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", port);

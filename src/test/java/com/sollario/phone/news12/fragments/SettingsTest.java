@@ -29,14 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
 	/** Opens a row of the settings list and gives the rows of the page it adds. */
-	static ViewGroup open(Activity main, int row) {
+	public static ViewGroup open(Activity main, int row) {
 		ListView list = (ListView) main.findViewById(R.id.settings_list);
 		list.performItemClick(null, row, 0);
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.settings_flipper);
 		return (ViewGroup) ((ViewGroup) flipper.getChildAt(1)).getChildAt(0);
 	}
 
-	static Activity openSettings() throws Exception {
+	public static Activity openSettings() throws Exception {
 		LoginTest.useOwnFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 24, 0);
