@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -31,7 +32,9 @@ public class ListenTest {
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 19, 0);
 
+		assertEquals("This action will begin a live phone call. Continue?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(78, shadowOf(main).getLastRequestedPermission().requestCode);
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		main.onRequestPermissionsResult(78, new String[] { Manifest.permission.CALL_PHONE }, new int[] { PackageManager.PERMISSION_GRANTED });

@@ -40,7 +40,7 @@ public class InfoTest {
 				assertEquals(Intent.ACTION_CHOOSER, started.getAction());
 				Intent mail = started.getParcelableExtra(Intent.EXTRA_INTENT);
 				assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-				assertEquals("mailto:" + main.getString(R.string.feedback_email), mail.getData().toString());
+				assertEquals(main.getString(R.string.feedback_email), mail.getData().getSchemeSpecificPart());
 				assertEquals(main.getString(R.string.feedback_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			} else {
 				assertEquals(screens[row].getName(), started.getComponent().getClassName());
