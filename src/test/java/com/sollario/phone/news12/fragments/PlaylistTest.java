@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
+import com.example.news12volleydownloader.customobjects.CO_MediaItem;
 import com.example.news12volleydownloader.playlistcomponents.PlaylistListeners;
 import com.example.news12volleydownloader.playlistcomponents.PlaylistSaveItems;
 import com.sentinelbd.news12.R;
@@ -17,6 +18,8 @@ import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.LoginTest;
 import com.sollario.phone.news12.activities.SplashActivity;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +37,7 @@ public class PlaylistTest {
 		return stories;
 	}
 
-	private static void save(Activity main, CO_HeadlinesItem story) {
+	private static void save(Activity main, Consumer<PlaylistSaveItems> item) {
 		final boolean[] saved = new boolean[1];
 		PlaylistSaveItems saver = new PlaylistSaveItems(main, new PlaylistListeners.SavedItemsChecker() {
 			public void onItemSaveButtonClick() {
@@ -44,25 +47,35 @@ public class PlaylistTest {
 			public void onFailed(PlaylistSaveItems.SAVEDFAILED_REASON result) {
 			}
 		});
-		saver.setArticleItemToBeSaved(story);
+		item.accept(saver);
 		saver.execute();
 		assertTrue(AppHost.idleUntil(() -> saved[0], 10000));
 	}
 
 	@Test
-	public void savedStoriesAreListedAndADeleteOutlivesARestart() throws Exception {
+	public void savedStoriesAndVideosAreListedAndADeleteOutlivesARestart() throws Exception {
 		LoginTest.useOwnFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		News12Application app = (News12Application) main.getApplication();
 		CO_HeadlinesItem first = app._sectionFronts.get(0).headlines.get(0);
 		CO_HeadlinesItem second = app._sectionFronts.get(0).headlines.get(1);
-		save(main, first);
-		save(main, second);
+		CO_MediaItem video = app._sectionFronts.get(0).headlines.stream().filter(h -> h.video != null).findFirst().get().video;
+		save(main, saver -> saver.setArticleItemToBeSaved(first));
+		save(main, saver -> saver.setArticleItemToBeSaved(second));
+		save(main, saver -> saver.setMediaItemToBeSaved(video));
 
 		ListView stories = openPlaylist(main);
 		assertEquals(2, stories.getAdapter().getCount());
 		assertEquals(first.title, ((TextView) stories.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_title)).getText().toString());
 
+		main.findViewById(R.id.videos_search).performClick();
+		ListView videos = (ListView) main.findViewById(R.id.search_videos_listview);
+		assertEquals(1, videos.getAdapter().getCount());
+		AppHost.idleUntil(() -> videos.getChildCount() > 0, 5000);
+		assertEquals(video.headline, ((TextView) videos.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_title)).getText().toString());
+
+		main.findViewById(R.id.stories_search).performClick();
+		AppHost.idleUntil(() -> stories.getChildCount() > 0, 5000);
 		stories.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_deletebtn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.idleUntil(() -> stories.getAdapter().getCount() == 1, 10000));
