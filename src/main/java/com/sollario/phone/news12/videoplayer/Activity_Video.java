@@ -91,7 +91,7 @@ public class Activity_Video extends BaseActivity {
 			//Set up an arguements bundle
 			Bundle videoArgs = new Bundle();
 
-			if (videoArgs.containsKey("isDeepLink")) {
+			if (myIntent.hasExtra("isDeepLink")) {
 				isDeepLink = true;
 			}
 		

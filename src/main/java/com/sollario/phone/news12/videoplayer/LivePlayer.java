@@ -1008,13 +1008,13 @@ public class LivePlayer extends Fragment implements SurfaceHolder.Callback, voOS
         takeControls();
         // Playback starts only when the surface exists and the player has been initialised.
         // Otherwise clearing mHasAdverts lets createNewPlayer or makeHomeToPlayer start it later.
+        synchronized (mHasAdverts) {
+            // Clearing mAdvertsPlaying re-enables tracking in pauseVideo and stopVideo.
+            mAdvertsPlaying = false;
+            mHasAdverts = false;
+            mIsPlaying = true;
+        }
         if (mSurfaceReady) {
-            synchronized (mHasAdverts) {
-                // Clearing mAdvertsPlaying re-enables tracking in pauseVideo and stopVideo.
-                mAdvertsPlaying = false;
-                mHasAdverts = false;
-                mIsPlaying = true;
-            }
             synchronized (mPlayerReady) {
                 if (mPlayerReady) {
                     beginVideo(true);
