@@ -1,4 +1,4 @@
-// Stand-in for the app's feed hosts ({region}.feeds/newsfeed/feedhub.example, traffic.newsfeed.example, the zip search, the scores feed, the iSend upload): answers built from the JSON files under the data directory.
+// Stand-in for the app's feed hosts ({region}.feeds/newsfeed/feedhub.example, traffic.newsfeed.example, the zip search, reverse geocoding, the scores feed, the iSend upload): answers built from the JSON files under the data directory.
 package standin;
 
 import com.google.gson.Gson;
@@ -42,6 +42,7 @@ public class Feeds implements Handler {
 	private static final String PLACES_HOST = "maps.googleapis.com";
 	private static final double EARTH_RADIUS_MILES = 3958.8;
 	private static final double EARTH_RADIUS_METRES = 6371000;
+	private static final double GEOCODE_RANGE_METRES = 25000;
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private static final AtomicInteger UPLOADS = new AtomicInteger();
@@ -79,6 +80,9 @@ public class Feeds implements Handler {
 			return path.equals("/apps/scores_3days.php") ? scores(query.get("league")) : null;
 		}
 		if (host.equals(PLACES_HOST)) {
+			if (path.equals("/maps/api/geocode/json")) {
+				return geocode(query.get("latlng"));
+			}
 			return path.equals("/maps/api/place/textsearch/json") ? places(query) : null;
 		}
 		String region = regionOf(host);
@@ -905,6 +909,40 @@ public class Feeds implements Handler {
 				results.add(r);
 			}
 		}
+		out.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+		out.add("results", results);
+		return json(out);
+	}
+
+	/** Reverse geocoding: the postal code of the nearest place in places.json, within GEOCODE_RANGE_METRES. */
+	private Reply geocode(String latlng) {
+		String[] at = latlng == null ? new String[0] : latlng.split(",");
+		JsonArray results = new JsonArray();
+		JsonObject nearest = null;
+		double best = GEOCODE_RANGE_METRES;
+		for (JsonElement e : json(new File(dataDir(), "places.json"), null).getAsJsonArray("places")) {
+			JsonObject p = e.getAsJsonObject();
+			double d = at.length == 2 ? distance(parse(at[0]), parse(at[1]), p.get("lat").getAsDouble(), p.get("lng").getAsDouble(), EARTH_RADIUS_METRES) : Double.NaN;
+			if (d <= best) {
+				best = d;
+				nearest = p;
+			}
+		}
+		if (nearest != null) {
+			String[] words = str(nearest, "formatted_address", "").split(" ");
+			JsonArray types = new JsonArray();
+			types.add("postal_code");
+			JsonObject component = new JsonObject();
+			component.addProperty("long_name", words[words.length - 1]);
+			component.add("types", types);
+			JsonArray components = new JsonArray();
+			components.add(component);
+			JsonObject r = new JsonObject();
+			r.add("address_components", components);
+			r.add("types", types);
+			results.add(r);
+		}
+		JsonObject out = new JsonObject();
 		out.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
 		out.add("results", results);
 		return json(out);

@@ -3,7 +3,12 @@ package com.sollario.phone.news12.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.FeedServer;
 
@@ -72,6 +78,23 @@ public class WeatherTest {
 	public void locationAddedByZipShowsItsWeather() throws Exception {
 		main.findViewById(R.id.weather_locations_button).performClick();
 		LocationManagerActivity locations = (LocationManagerActivity) AppHost.next(5000);
+		// The current position's zip (Huntington, 11743) has no weather location: the code's retry message
+		LocationManager position = (LocationManager) locations.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(position).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(position).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		final ListView saved = (ListView) locations.findViewById(R.id.location_draglistview);
+		AppHost.idleUntil(() -> saved.getChildCount() == 1, 5000);
+		saved.getChildAt(0).findViewById(R.id.list_item_weatherloc_locationtext).performClick();
+		Location huntington = new Location(LocationManager.NETWORK_PROVIDER);
+		huntington.setLatitude(40.8715);
+		huntington.setLongitude(-73.4257);
+		huntington.setTime(System.currentTimeMillis());
+		shadowOf(position).simulateLocation(huntington);
+		AppHost.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
+		assertEquals("We could not find your location using the location service.  Retry?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		locations.findViewById(R.id.locations_addlocation).performClick();
 		final ListView results = (ListView) locations.findViewById(R.id.locations_search_results);
 		EditText search = (EditText) locations.findViewById(R.id.locations_search_edit);
@@ -87,7 +110,6 @@ public class WeatherTest {
 		results.performItemClick(results.getChildAt(0), 0, 0);
 
 		// The list's first row is "Use Current Location"; the added location follows the home one
-		final ListView saved = (ListView) locations.findViewById(R.id.location_draglistview);
 		AppHost.idleUntil(() -> saved.getChildCount() == 2, 5000);
 		TextView added = (TextView) saved.getChildAt(1).findViewById(R.id.list_item_weatherloc_locationtext);
 		assertEquals("Riverhead, NY", added.getText().toString());
