@@ -26,6 +26,7 @@ import com.sollario.phone.news12.activities.Activity_AddPlace;
 import com.sollario.phone.news12.activities.MainActivity;
 import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.dialogs.Dialog_Address_DidYouMean;
+import com.sollario.phone.news12.traffic.RouteAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class RoutesTest {
 		assertNotNull(duration);
 		assertTrue(duration.getText().toString().matches("\\d\\d:\\d\\d"));
 		assertTrue(((TextView) main.findViewById(R.id.traffic_route_route)).getText().toString().startsWith("Main route"));
+
+		// A new traffic screen reads the saved places back.
+		openTrafficRoutes(main);
+		ExpandableListView kept = (ExpandableListView) main.findViewById(R.id.routeslist);
+		assertEquals("Hicksville Station", ((RouteAddress) kept.getExpandableListAdapter().getGroup(0)).address.getFeatureName());
+		assertEquals("Penn Station", ((RouteAddress) kept.getExpandableListAdapter().getGroup(1)).address.getFeatureName());
 	}
 
 	@Test
@@ -82,7 +89,12 @@ public class RoutesTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).simulateLocation(here);
 
-		final MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		openTrafficRoutes(main);
+		return main;
+	}
+
+	private static void openTrafficRoutes(final MainActivity main) {
 		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
 			if ("traffic".equals(((CO_NavigationItem) drawer.getAdapter().getItem(i))._type)) {
@@ -93,10 +105,9 @@ public class RoutesTest {
 		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 10000);
 		main.findViewById(R.id.traffic_routes_button).performClick();
 		AppHost.idleUntil(() -> main.findViewById(R.id.routeslist) != null && ((ExpandableListView) main.findViewById(R.id.routeslist)).getChildCount() > 1, 10000);
-		return main;
 	}
 
-	private static Activity_AddPlace tapPlace(MainActivity main, ExpandableListView places, int place) throws Exception {
+	private static Activity_AddPlace tapPlace(ExpandableListView places, int place) throws Exception {
 		int flat = places.getFlatListPosition(ExpandableListView.getPackedPositionForChild(place, 0));
 		places.performItemClick(places.getChildAt(flat - places.getFirstVisiblePosition()), flat, 0);
 		return (Activity_AddPlace) AppHost.next(5000);
@@ -104,7 +115,7 @@ public class RoutesTest {
 
 	/** Taps the place, enters the address, takes the first answer and saves. */
 	private static void setPlaceAddress(MainActivity main, ExpandableListView places, int place, String address) throws Exception {
-		Activity_AddPlace add = tapPlace(main, places, place);
+		Activity_AddPlace add = tapPlace(places, place);
 		add.findViewById(R.id.traffic_addroute_address).performClick();
 		((EditText) add.findViewById(R.id.traffic_addroute_input)).setText(address);
 		add.findViewById(R.id.rightbutton).performClick();
