@@ -1,0 +1,89 @@
+package com.sollario.phone.news12.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.News12Application;
+import com.sollario.phone.news12.activities.SplashActivity;
+import com.sollario.phone.news12.twitter.TwitterFeed;
+
+import java.io.UncheckedIOException;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.FeedServer;
+import twitter4j.Twitter;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+	@Test
+	public void twitterTabListsItsTimeline() throws Exception {
+		final ListView timeline = (ListView) startTwitter().findViewById(R.id.twitter_feed_main);
+		assertTrue(AppHost.idleUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 0, 20000));
+		assertEquals(3, timeline.getAdapter().getCount());
+		TwitterFeed first = (TwitterFeed) timeline.getAdapter().getItem(0);
+		assertEquals("@News12LI", first.getScreenName());
+		assertTrue(first.getText(), first.getText().startsWith("The LIRR reports 10-minute delays"));
+	}
+
+	@Test
+	public void tweetAfterLogInIsInTheTimeline() throws Exception {
+		Activity main = startTwitter();
+		final ListView timeline = (ListView) main.findViewById(R.id.twitter_feed_main);
+		assertTrue(AppHost.idleUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 0, 20000));
+		final EditText status = (EditText) main.findViewById(R.id.twitter_status);
+		status.setText("@News12LI Trolley vote tonight");
+		main.findViewById(R.id.tweet_button).performClick();
+		assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && status.isEnabled(), 10000));
+		assertEquals(main.getString(R.string.twitter_tweet_successful), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", status.getText().toString());
+		Twitter account = ((News12Application) main.getApplication())._twit;
+		assertEquals("@News12LI Trolley vote tonight", account.getUserTimeline("news12viewer").get(0).getText());
+	}
+
+	private static Activity startTwitter() throws Exception {
+		useFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		List<CO_NavigationItem> items = ((News12Application) main.getApplication())._navigationItems;
+		int position = 0;
+		while (!items.get(position)._type.equals("twitter")) {
+			position++;
+		}
+		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, position, position);
+		AppHost.idleUntil(() -> main.findViewById(R.id.twitter_feed_main) != null, 5000);
+		return main;
+	}
+
+	/**
+	 * AppHost's stand-in, whose port the app's follow-status URL names; when another build on this
+	 * machine holds that port, a stand-in on a free port (the follow status then comes from theirs).
+	 */
+	private static void useFeedServer() {
+		try {
+			AppHost.useFeedServer();
+			return;
+		} catch (UncheckedIOException e) {
+			// port taken
+		}
+		if (System.getProperty("standin.ownPort") == null) {
+			System.setProperty("standin.ownPort", Integer.toString(FeedServer.start(0).port()));
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", System.getProperty("standin.ownPort"));
+		}
+	}
+}
