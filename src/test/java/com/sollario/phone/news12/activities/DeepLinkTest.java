@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.example.news12volleydownloader.PSDMVolleyBoss;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 
@@ -29,6 +30,8 @@ public class DeepLinkTest {
 	@Test
 	public void articleLinkOpensTheArticleOnAColdStart() throws Exception {
 		useOwnFeedServer();
+		// a new process: no downloader left from an earlier test in this JVM
+		PSDMVolleyBoss.mFeedQueue = null;
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("news12://open/article/" + Uri.encode("http://longisland.newsfeed.example/iosfeeds/article/a1")))
 				.setClassName(RuntimeEnvironment.getApplication(), DeepLinkParser.class.getName());
 		final Activity parser = Robolectric.buildActivity(DeepLinkParser.class, view).setup().get();
