@@ -1,0 +1,185 @@
+package com.sollario.phone.news12.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.news12volleydownloader.PSDMVolleyBoss;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sentinelbd.news12.R;
+import com.sollario.phone.news12.AppHost;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.FeedServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+	private static final String POLITICS_STORY = "http://longisland.newsfeed.example/iosfeeds/article/a6";
+
+	private File mData;
+
+	@Before
+	public void copyData() throws Exception {
+		mData = Files.createTempDirectory("background").toFile();
+		copy(new File("stubs/standin/data"), mData);
+		System.setProperty("standin.data", mData.getPath());
+		useOwnFeedServer();
+	}
+
+	@Test
+	public void backgroundRunOnWifiLetsAStoryOpenOffline() throws Exception {
+		// the system's connectivity broadcast, sticky as the platform sends it, reports wifi
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MainActivity main = start();
+		assertTrue(AppHost.idleUntil(() -> PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY) != null, 20000));
+
+		// the network goes: the proxy leads nowhere and the system reports no connection
+		useNoFeedServer();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppHost.idleUntil(() -> false, 500);
+		System.out.println("DBG receivers " + shadowOf(app).getRegisteredReceivers().size() + " " + shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
+		{com.android.volley.Cache.Entry e = PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY);
+		System.out.println("DBG before " + e.serverDate + " expired " + e.isExpired() + " data " + new String(e.data).substring(0, 80) + " online " + PSDMVolleyBoss.isOnline + " wifi " + PSDMVolleyBoss.isWifi);}
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		((ViewPager) main.findViewById(R.id.section_front_viewpager)).setCurrentItem(2);
+		AppHost.idleUntil(() -> false, 1000);
+		ListView list = front(main);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+		ArticleActivity article = (ArticleActivity) AppHost.next(20000);
+		AppHost.idleUntil(() -> title(article) != null && title(article).length() > 0, 15000);
+		com.android.volley.Cache.Entry e = PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY);
+		System.out.println("DBG entry " + e.serverDate + " expired " + e.isExpired() + " data " + new String(e.data).substring(0, 80) + " online " + PSDMVolleyBoss.isOnline);
+		System.out.println("DBG title '" + title(article) + "'");
+		assertEquals("County legislature debates budget plan", title(article));
+	}
+
+	@Test
+	public void returnAfterThirtyMinutesRefreshesTheFront() throws Exception {
+		MainActivity main = start();
+		File front = new File(mData, "longisland/sections/top-stories.json");
+		Files.write(front.toPath(), new String(Files.readAllBytes(front.toPath()), "UTF-8").replace("\"a1\",", "\"a12\",").getBytes("UTF-8"));
+
+		// home: the window loses focus, then the screen pauses and stops
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		main.onWindowFocusChanged(false);
+		host.callActivityOnPause(main);
+		host.callActivityOnStop(main);
+		// thirty-one minutes later
+		main.getSharedPreferences(main.getString(R.string.shared_pref_name), 0).edit()
+				.putLong("reloaddownloadtime", System.currentTimeMillis() - 31 * 60 * 1000).commit();
+		com.android.volley.Cache cache = PSDMVolleyBoss.mFeedQueue.getCache();
+		for (String url : new String[] { "http://longisland.newsfeed.example/iosfeeds/section/top-stories" }) {
+			com.android.volley.Cache.Entry old = cache.get(url);
+			old.softTtl -= 31 * 60 * 1000;
+			old.ttl -= 31 * 60 * 1000;
+			cache.put(url, old);
+		}
+		host.callActivityOnRestart(main);
+		host.callActivityOnStart(main);
+		host.callActivityOnResume(main);
+		main.onWindowFocusChanged(true);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000);
+		System.out.println("DBG first " + firstTitle(main));
+		assertTrue(AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000));
+	}
+
+	private static MainActivity start() throws Exception {
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		AppHost.idleUntil(() -> firstTitle(main) != null, 10000);
+		return main;
+	}
+
+	private static String firstTitle(MainActivity main) {
+		ListView list = front(main);
+		if (list == null || list.getAdapter() == null || list.getAdapter().getCount() < 4) {
+			return null;
+		}
+		return ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.section_front_item_title)).getText().toString();
+	}
+
+	private static ListView front(MainActivity main) {
+		Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
+		for (Fragment f : pager == null ? new java.util.ArrayList<Fragment>() : pager.getChildFragmentManager().getFragments()) {
+			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view)).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	private static String title(ArticleActivity article) {
+		Fragment gallery = article.getSupportFragmentManager().findFragmentByTag("articles_fragment");
+		for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
+			if (f != null && f.getUserVisibleHint() && f.getView() != null && f.getView().findViewById(R.id.article_title) != null) {
+				return ((TextView) f.getView().findViewById(R.id.article_title)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	/** AppHost's fixed port may be held by another run on this machine, so the stand-in takes a free one. */
+	private static void useOwnFeedServer() {
+		if (System.getProperty("j2.port") == null) {
+			System.setProperty("j2.port", Integer.toString(FeedServer.start(0).port()));
+		}
+		proxyTo(System.getProperty("j2.port"));
+	}
+
+	private static void useNoFeedServer() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		proxyTo(Integer.toString(closed.getLocalPort()));
+	}
+
+	private static void proxyTo(String port) {
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", port);
+		}
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		for (File f : from.listFiles()) {
+			File t = new File(to, f.getName());
+			if (f.isDirectory()) {
+				t.mkdirs();
+				copy(f, t);
+			} else {
+				Files.copy(f.toPath(), t.toPath());
+			}
+		}
+	}
+}
