@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.example.news12volleydownloader.PSDMVolleyBoss;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sentinelbd.news12.R;
@@ -65,23 +66,13 @@ public class BackgroundTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-		shadowOf(cm).setActiveNetworkInfo(null);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		AppHost.idleUntil(() -> false, 500);
-		System.out.println("DBG receivers " + shadowOf(app).getRegisteredReceivers().size() + " " + shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
-		{com.android.volley.Cache.Entry e = PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY);
-		System.out.println("DBG before " + e.serverDate + " expired " + e.isExpired() + " data " + new String(e.data).substring(0, 80) + " online " + PSDMVolleyBoss.isOnline + " wifi " + PSDMVolleyBoss.isWifi);}
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		((ViewPager) main.findViewById(R.id.section_front_viewpager)).setCurrentItem(2);
 		AppHost.idleUntil(() -> false, 1000);
 		ListView list = front(main);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
 		ArticleActivity article = (ArticleActivity) AppHost.next(20000);
 		AppHost.idleUntil(() -> title(article) != null && title(article).length() > 0, 15000);
-		com.android.volley.Cache.Entry e = PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY);
-		System.out.println("DBG entry " + e.serverDate + " expired " + e.isExpired() + " data " + new String(e.data).substring(0, 80) + " online " + PSDMVolleyBoss.isOnline);
-		System.out.println("DBG title '" + title(article) + "'");
 		assertEquals("County legislature debates budget plan", title(article));
 	}
 
@@ -99,20 +90,16 @@ public class BackgroundTest {
 		// thirty-one minutes later
 		main.getSharedPreferences(main.getString(R.string.shared_pref_name), 0).edit()
 				.putLong("reloaddownloadtime", System.currentTimeMillis() - 31 * 60 * 1000).commit();
-		com.android.volley.Cache cache = PSDMVolleyBoss.mFeedQueue.getCache();
-		for (String url : new String[] { "http://longisland.newsfeed.example/iosfeeds/section/top-stories" }) {
-			com.android.volley.Cache.Entry old = cache.get(url);
-			old.softTtl -= 31 * 60 * 1000;
-			old.ttl -= 31 * 60 * 1000;
-			cache.put(url, old);
-		}
+		// the front's cache entry ages as much
+		Cache cache = PSDMVolleyBoss.mFeedQueue.getCache();
+		Cache.Entry old = cache.get("http://longisland.newsfeed.example/iosfeeds/section/top-stories");
+		old.softTtl -= 31 * 60 * 1000;
+		old.ttl -= 31 * 60 * 1000;
+		cache.put("http://longisland.newsfeed.example/iosfeeds/section/top-stories", old);
 		host.callActivityOnRestart(main);
 		host.callActivityOnStart(main);
 		host.callActivityOnResume(main);
 		main.onWindowFocusChanged(true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000);
-		System.out.println("DBG first " + firstTitle(main));
 		assertTrue(AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000));
 	}
 
