@@ -352,9 +352,9 @@ public class PSDMBackgroundRunnable implements Runnable {
 
 				Cache.Entry entry = mCache.get(sub._link);
 				// 30 * 60 * 1000 = 1,800,000 ms. The page is requested when it is not cached or
-				// its server date is under 30 minutes old. Otherwise it is parsed from the cache
+				// its server date is over 30 minutes old. Otherwise it is parsed from the cache
 				// here.
-				if (entry == null || entry.serverDate + 30 * 60 * 1000 > System
+				if (entry == null || entry.serverDate + 30 * 60 * 1000 < System
 						.currentTimeMillis()) {
 					SubSectionRequest newRequest = new SubSectionRequest(
 							Method.GET, sub._link, mCache, mSubFinishedListener,

@@ -51,11 +51,7 @@ public class BackgroundTest {
 
 	@Test
 	public void backgroundRunOnWifiLetsAStoryOpenOffline() throws Exception {
-		// the system's connectivity broadcast, sticky as the platform sends it, reports wifi
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Application app = reportWifi();
 		MainActivity main = start();
 		assertTrue(AppHost.idleUntil(() -> PSDMVolleyBoss.mBackgroundQueue.getCache().get(POLITICS_STORY) != null, 20000));
 
@@ -74,6 +70,24 @@ public class BackgroundTest {
 		ArticleActivity article = (ArticleActivity) AppHost.next(20000);
 		AppHost.idleUntil(() -> title(article) != null && title(article).length() > 0, 15000);
 		assertEquals("County legislature debates budget plan", title(article));
+	}
+
+	@Test
+	public void aSubsectionOlderThanThirtyMinutesIsFetchedAgain() throws Exception {
+		Application app = reportWifi();
+		start();
+		Cache cache = PSDMVolleyBoss.mBackgroundQueue.getCache();
+		String community = "http://longisland.newsfeed.example/iosfeeds/section/community";
+		assertTrue(AppHost.idleUntil(() -> cache.get(community) != null, 20000));
+		// thirty-one minutes on, the subsection has a new story
+		Cache.Entry old = cache.get(community);
+		old.serverDate -= 31 * 60 * 1000;
+		cache.put(community, old);
+		File front = new File(mData, "longisland/sections/community.json");
+		Files.write(front.toPath(), new String(Files.readAllBytes(front.toPath()), "UTF-8").replace("\"a13\",", "\"a12\", \"a13\",").getBytes("UTF-8"));
+		com.sollario.phone.news12.News12Application news = (com.sollario.phone.news12.News12Application) app;
+		PSDMVolleyBoss.startBackgroundDownloader(news._navigationItems, news._sectionFronts, news._alertItems);
+		assertTrue(AppHost.idleUntil(() -> cache.get("http://longisland.newsfeed.example/iosfeeds/article/a12") != null, 15000));
 	}
 
 	@Test
@@ -101,6 +115,15 @@ public class BackgroundTest {
 		host.callActivityOnResume(main);
 		main.onWindowFocusChanged(true);
 		assertTrue(AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000));
+	}
+
+	/** The system's connectivity broadcast, sticky as the platform sends it, reports wifi. */
+	private static Application reportWifi() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return app;
 	}
 
 	private static MainActivity start() throws Exception {
