@@ -48,6 +48,12 @@ public class FrontsTest {
 		ViewPager pager = pager(main);
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Water main break closes Main Street in Huntington", titles(main).get(0));
+		// with no ad fill the banner slot after the fifth headline takes no room
+		ListView list = page(main).getRefreshableView();
+		View adRow = list.getAdapter().getView(8, null, list);
+		AppHost.idleUntil(() -> false, 1000);
+		adRow.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertTrue(adRow.findViewById(R.id.cube_adview_container) != null && adRow.getMeasuredHeight() < 5);
 		pager.setCurrentItem(1);
 		AppHost.idleUntil(() -> titles(main).contains("Library expands weekend hours"), 3000);
 		assertEquals(Arrays.asList("Town board approves new beach parking rules", "Library expands weekend hours", "Volunteer firefighters hold open house",
