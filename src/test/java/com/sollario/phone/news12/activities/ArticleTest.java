@@ -47,6 +47,12 @@ public class ArticleTest {
 		assertEquals("Water main break closes Main Street in Huntington", text(page, R.id.article_title));
 		assertEquals("Staff Reporter", text(page, R.id.article_byline));
 		assertTrue(text(page, R.id.article_content).startsWith("A water main break flooded Main Street in Huntington early Monday"));
+		ViewGroup related = (ViewGroup) page.findViewById(R.id.article_relatedmedia_list);
+		assertTrue(AppHost.idleUntil(() -> related.getChildCount() == 3, 5000));
+		// the comment count's https request is refused, so the count stays hidden
+		assertEquals(View.GONE, page.findViewById(R.id.comments).getVisibility());
+		related.getChildAt(0).performClick();
+		assertEquals(com.sollario.phone.news12.videoplayer.Activity_Video.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
 		((ViewPager) article.findViewById(R.id.article_view)).setCurrentItem(1);
 		assertTrue(AppHost.idleUntil(() -> text(shown(article), R.id.article_title).equals("Crews work overnight on the Main Street water main"), 5000));
 		TextView body = (TextView) shown(article).findViewById(R.id.article_content);
