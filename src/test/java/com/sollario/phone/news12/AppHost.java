@@ -38,25 +38,26 @@ public final class AppHost {
 	/** Told of each screen the host starts (the start command prints and draws them). */
 	public static Consumer<Activity> onScreen = activity -> { };
 
+	private static FeedServer sServer;
+
 	private AppHost() {
 	}
 
 	/**
-	 * Points every feed host at the stand-in, started once per JVM on its port (on a free one
-	 * where another program holds it).
+	 * Points every feed host at a fresh stand-in, as a new process meets it: on its own port, or on
+	 * a free one where another program holds that.
 	 */
 	public static void useFeedServer() {
 		stopDownloads();
-		if (System.getProperty("standin.port") == null) {
-			FeedServer server;
-			try {
-				server = FeedServer.start(FeedServer.PORT);
-			} catch (UncheckedIOException portTaken) {
-				server = FeedServer.start(0);
-			}
-			System.setProperty("standin.port", Integer.toString(server.port()));
+		if (sServer != null) {
+			sServer.stop();
 		}
-		proxyTo(Integer.parseInt(System.getProperty("standin.port")));
+		try {
+			sServer = FeedServer.start(FeedServer.PORT);
+		} catch (UncheckedIOException portTaken) {
+			sServer = FeedServer.start(0);
+		}
+		proxyTo(sServer.port());
 	}
 
 	/** Points every feed host at a port where nothing listens. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
@@ -37,7 +36,7 @@ public class ArticleTest {
 		mData = Files.createTempDirectory("article").toFile();
 		copy(new File("stubs/standin/data"), mData);
 		System.setProperty("standin.data", mData.getPath());
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 	}
 
 	@Test
@@ -140,17 +139,6 @@ public class ArticleTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** AppHost's fixed port may be held by another run on this machine, so the stand-in takes a free one. */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("j2.port") == null) {
-			System.setProperty("j2.port", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("j2.port"));
-		}
 	}
 
 	private static void copy(File from, File to) throws Exception {

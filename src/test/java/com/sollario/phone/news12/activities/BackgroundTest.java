@@ -46,7 +46,7 @@ public class BackgroundTest {
 		mData = Files.createTempDirectory("background").toFile();
 		copy(new File("stubs/standin/data"), mData);
 		System.setProperty("standin.data", mData.getPath());
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 	}
 
 	@Test
@@ -158,14 +158,6 @@ public class BackgroundTest {
 			}
 		}
 		return null;
-	}
-
-	/** AppHost's fixed port may be held by another run on this machine, so the stand-in takes a free one. */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("j2.port") == null) {
-			System.setProperty("j2.port", Integer.toString(FeedServer.start(0).port()));
-		}
-		proxyTo(System.getProperty("j2.port"));
 	}
 
 	private static void useNoFeedServer() throws Exception {

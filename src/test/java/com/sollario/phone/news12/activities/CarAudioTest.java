@@ -25,7 +25,7 @@ public class CarAudioTest {
 
 	@Test
 	public void carAudioShowsInstructionsFirstThenStreamsPausesAndResumes() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
 

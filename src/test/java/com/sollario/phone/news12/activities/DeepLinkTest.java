@@ -22,14 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
 	@Test
 	public void articleLinkOpensTheArticleOnAColdStart() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		// a new process: no downloader left from an earlier test in this JVM
 		PSDMVolleyBoss.mFeedQueue = null;
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("news12://open/article/" + Uri.encode("http://longisland.newsfeed.example/iosfeeds/article/a1")))
@@ -73,16 +72,5 @@ public class DeepLinkTest {
 			}
 		}
 		return false;
-	}
-
-	/** AppHost's fixed port is taken when other builds on this machine run their tests: a free port instead. */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("standin.ownPort") == null) {
-			System.setProperty("standin.ownPort", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("standin.ownPort"));
-		}
 	}
 }

@@ -27,7 +27,7 @@ public class ListenTest {
 
 	@Test
 	public void listenLineConfirmsThenAsksToCallThenDials() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 19, 0);

@@ -28,22 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-	/**
-	 * A new stand-in on a free port for each test, so accounts changed by one test start afresh in
-	 * the next (AppHost's fixed port is also shared by other runs on this machine).
-	 */
-	public static void useOwnFeedServer() {
-		String port = Integer.toString(FeedServer.start(0).port());
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", port);
-		}
-	}
 
 	public static String dialogMessage() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -57,7 +44,7 @@ public class LoginTest {
 
 	@Test
 	public void firstRunLogsInTakesRegionAndAlertsThenNextStartSkipsLogin() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity splash = AppHost.launch(SplashActivity.class);
 		LoginActivity login = (LoginActivity) AppHost.next(20000);
 		ViewFlipper flipper = (ViewFlipper) login.findViewById(R.id.login_flipper);

@@ -28,7 +28,7 @@ public class RegisterTest {
 
 	@Test
 	public void registerChecksAddressAndPasswordThenTheServiceAnswers() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		AppHost.launch(SplashActivity.class);
 		login = (LoginActivity) AppHost.next(20000);
 		login.findViewById(R.id.login_dialog_access_xfinity).performClick();

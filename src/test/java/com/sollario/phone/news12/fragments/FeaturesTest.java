@@ -26,7 +26,7 @@ public class FeaturesTest {
 
 	@Test
 	public void featurePageListsItsLatestItemItemsAndSegments() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 4, 0);
 		((ListView) main.findViewById(R.id.navi_right_side)).performItemClick(null, 0, 0);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrontsTest {
@@ -39,7 +38,7 @@ public class FrontsTest {
 		mData = Files.createTempDirectory("fronts").toFile();
 		copy(new File("stubs/standin/data"), mData);
 		System.setProperty("standin.data", mData.getPath());
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 	}
 
 	@Test
@@ -101,17 +100,6 @@ public class FrontsTest {
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		AppHost.idleUntil(() -> pager(main) != null && pager(main).getAdapter() != null && !titles(main).isEmpty(), 10000);
 		return main;
-	}
-
-	/** AppHost's fixed port may be held by another run on this machine, so the stand-in takes a free one. */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("j2.port") == null) {
-			System.setProperty("j2.port", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("j2.port"));
-		}
 	}
 
 	private static void copy(File from, File to) throws Exception {

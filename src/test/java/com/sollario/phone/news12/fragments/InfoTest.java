@@ -24,7 +24,7 @@ public class InfoTest {
 
 	@Test
 	public void infoRowsOpenTheirPagesAndFeedbackAMail() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 25, 0);
 		assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.info_nav_list) != null, 10000));

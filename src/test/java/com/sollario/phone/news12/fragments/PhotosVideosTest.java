@@ -29,14 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosVideosTest {
 
 	@Test
 	public void mediaFrontOpensAnAlbumInTheGallery() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		clickDrawerItem(main, "Photos & Video");
 		assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.photo_video_grid) != null, 20000));
@@ -90,16 +89,5 @@ public class PhotosVideosTest {
 			}
 		}
 		throw new AssertionError("No drawer item " + title);
-	}
-
-	/** The stand-in on a free port of this JVM (AppHost's fixed port may be held by another run on the machine). */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("j3.standin") == null) {
-			System.setProperty("j3.standin", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("j3.standin"));
-		}
 	}
 }

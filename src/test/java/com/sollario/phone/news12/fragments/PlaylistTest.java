@@ -54,7 +54,7 @@ public class PlaylistTest {
 
 	@Test
 	public void savedStoriesAndVideosAreListedAndADeleteOutlivesARestart() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		News12Application app = (News12Application) main.getApplication();
 		CO_HeadlinesItem first = app._sectionFronts.get(0).headlines.get(0);

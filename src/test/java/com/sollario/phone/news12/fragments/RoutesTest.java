@@ -79,7 +79,7 @@ public class RoutesTest {
 
 	/** Logs in at a known position with location allowed, then opens traffic from the drawer and its routes. */
 	private static MainActivity openRoutes() throws Exception {
-		useFeedServer();
+		AppHost.useFeedServer();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(40.7146);
@@ -128,16 +128,5 @@ public class RoutesTest {
 		assertTrue(add.isFinishing());
 		AppHost.returnResult(main, add);
 		AppHost.idleUntil(() -> false, 500);
-	}
-
-	/** AppHost.useFeedServer binds a fixed port that other runs on this machine may hold: a free one is used instead. */
-	private static void useFeedServer() {
-		if (System.getProperty("routes.standin") == null) {
-			System.setProperty("routes.standin", Integer.toString(standin.FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("routes.standin"));
-		}
 	}
 }

@@ -28,7 +28,7 @@ public class ScoresTest {
 
 	@Test
 	public void scoresListGamesBySportAndTabsSwitchDays() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 2, 0);
 		((ListView) main.findViewById(R.id.navi_right_side)).performItemClick(null, 1, 0);

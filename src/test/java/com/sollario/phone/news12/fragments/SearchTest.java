@@ -73,7 +73,7 @@ public class SearchTest {
 	}
 
 	private static MainActivity openSearch() throws Exception {
-		useFeedServer();
+		AppHost.useFeedServer();
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -89,16 +89,5 @@ public class SearchTest {
 	private static void search(MainActivity main, String query) {
 		((EditText) main.findViewById(R.id.search_text_box)).setText(query);
 		main.findViewById(R.id.search_button_image).performClick();
-	}
-
-	/** AppHost.useFeedServer binds a fixed port that other runs on this machine may hold: a free one is used instead. */
-	private static void useFeedServer() {
-		if (System.getProperty("search.standin") == null) {
-			System.setProperty("search.standin", Integer.toString(standin.FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("search.standin"));
-		}
 	}
 }

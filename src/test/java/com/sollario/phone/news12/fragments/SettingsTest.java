@@ -37,7 +37,7 @@ public class SettingsTest {
 	}
 
 	public static Activity openSettings() throws Exception {
-		LoginTest.useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, 24, 0);
 		assertTrue(AppHost.idleUntil(() -> {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.FeedServer;
 import twitter4j.Twitter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class SocialTest {
 	}
 
 	private static Activity startTwitter() throws Exception {
-		useFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		List<CO_NavigationItem> items = ((News12Application) main.getApplication())._navigationItems;
 		int position = 0;
@@ -65,25 +64,5 @@ public class SocialTest {
 		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, position, position);
 		AppHost.idleUntil(() -> main.findViewById(R.id.twitter_feed_main) != null, 5000);
 		return main;
-	}
-
-	/**
-	 * AppHost's stand-in, whose port the app's follow-status URL names; when another build on this
-	 * machine holds that port, a stand-in on a free port (the follow status then comes from theirs).
-	 */
-	private static void useFeedServer() {
-		try {
-			AppHost.useFeedServer();
-			return;
-		} catch (UncheckedIOException e) {
-			// port taken
-		}
-		if (System.getProperty("standin.ownPort") == null) {
-			System.setProperty("standin.ownPort", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("standin.ownPort"));
-		}
 	}
 }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -45,7 +44,7 @@ public class WeatherTest {
 	/** The user logs in and opens Weather from the drawer: the region's city (Long Island: ny-hauppauge). */
 	@Before
 	public void openWeather() throws Exception {
-		useFeedServer();
+		AppHost.useFeedServer();
 		main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -155,19 +154,5 @@ public class WeatherTest {
 	private String text(int id) {
 		View v = main.findViewById(id);
 		return v == null ? "" : ((TextView) v).getText().toString();
-	}
-
-	/**
-	 * AppHost.useFeedServer binds the fixed port, which other test runs on this machine may hold at
-	 * the same time: the stand-in is started here on a free port instead, once per JVM.
-	 */
-	private static void useFeedServer() {
-		if (System.getProperty("weather.standin") == null) {
-			System.setProperty("weather.standin", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("weather.standin"));
-		}
 	}
 }

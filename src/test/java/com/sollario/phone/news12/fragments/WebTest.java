@@ -33,7 +33,7 @@ public class WebTest {
 
 	@Test
 	public void webPageOpensThenOpensOfflineFromCache() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		final News12Application app = (News12Application) main.getApplication();
 		final String url = "http://longisland.newsfeed.example/pages/calendar.html";
@@ -75,16 +75,5 @@ public class WebTest {
 			last = f;
 		}
 		return last;
-	}
-
-	/** AppHost's fixed port is taken when other builds on this machine run their tests: a free port instead. */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("standin.ownPort") == null) {
-			System.setProperty("standin.ownPort", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("standin.ownPort"));
-		}
 	}
 }

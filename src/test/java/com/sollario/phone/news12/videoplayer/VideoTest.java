@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -88,7 +87,7 @@ public class VideoTest {
 
 	/** Starts the app, logs in and opens the drawer's video front. */
 	private static MainActivity openVideoFront() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -120,16 +119,5 @@ public class VideoTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The stand-in on a free port of this JVM (AppHost's fixed port may be held by another run on the machine). */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("j3.standin") == null) {
-			System.setProperty("j3.standin", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("j3.standin"));
-		}
 	}
 }
