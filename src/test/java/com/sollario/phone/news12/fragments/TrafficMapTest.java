@@ -102,8 +102,13 @@ public class TrafficMapTest {
 				+ text(prices.getChildAt(0), R.id.gas_price) + " " + text(prices.getChildAt(0), R.id.gas_updated));
 	}
 
-	/** The traffic program from its launcher through login to its map, the device near Route 110 in Melville. */
 	private void openMap() throws Exception {
+		main = openTrafficMap();
+		map = mapFragment(main).getMap();
+	}
+
+	/** The traffic program from its launcher through login to its map, the device near Route 110 in Melville. */
+	public static MainActivity openTrafficMap() throws Exception {
 		useOwnFeedServer();
 		Application app = RuntimeEnvironment.getApplication();
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -113,17 +118,18 @@ public class TrafficMapTest {
 		here.setLongitude(LNG);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(here);
-		main = (MainActivity) AppHost.startAndLogIn(Traffic_SplashActivity.class, "user@example.com", "secret1");
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(Traffic_SplashActivity.class, "user@example.com", "secret1");
 		// The start screen waits for the answer to the location permission request.
 		assertTrue(AppHost.idleUntil(() -> shadowOf(main).getLastRequestedPermission() != null, 20000));
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		main.onRequestPermissionsResult(34, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
-		assertTrue(AppHost.idleUntil(() -> mapFragment() != null && mapFragment().getMap() != null, 10000));
-		map = mapFragment().getMap();
-		assertTrue(AppHost.idleUntil(() -> incidentMarkers() > 0, 20000));
+		assertTrue(AppHost.idleUntil(() -> mapFragment(main) != null && mapFragment(main).getMap() != null, 10000));
+		GoogleMap map = mapFragment(main).getMap();
+		assertTrue(AppHost.idleUntil(() -> map.getMarkers().size() > 0, 20000));
+		return main;
 	}
 
-	private TouchableMapFragment mapFragment() {
+	private static TouchableMapFragment mapFragment(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof Fragment_Traffic) {
 				return (TouchableMapFragment) f.getChildFragmentManager().findFragmentByTag("mapFrag");
