@@ -39,6 +39,9 @@ public class TrafficCamerasTest {
 		assertTrue(AppHost.idleUntil(() -> cams.findViewById(R.id.traffic_camview_name) != null, 5000));
 		assertEquals("lie_exit57", text(cams, R.id.traffic_camview_name));
 		CustomGalleryView image = (CustomGalleryView) cams.findViewById(R.id.traffic_camview_camview);
+		// Robolectric leaves the window's visibility GONE; the window manager would tell it that it is shown.
+		ReflectionHelpers.callInstanceMethod(cams.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		assertTrue(AppHost.idleUntil(() -> image.getDisplayedChild() == 1, 10000));
 		assertNotNull(((ImageView) image.getChildAt(1)).getDrawable());
 	}
@@ -72,9 +75,6 @@ public class TrafficCamerasTest {
 	private static Activity openCameras(MainActivity main) throws Exception {
 		main.findViewById(R.id.traffic_cameras_button).performClick();
 		Activity cams = AppHost.next(5000);
-		// Robolectric leaves the window's visibility GONE; the window manager would tell it that it is shown.
-		ReflectionHelpers.callInstanceMethod(cams.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
-				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		assertTrue(cams instanceof TrafficCameraListActivity);
 		return cams;
 	}
