@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = News12TrafficApplication.class)
@@ -109,7 +108,7 @@ public class TrafficMapTest {
 
 	/** The traffic program from its launcher through login to its map, the device near Route 110 in Melville. */
 	public static MainActivity openTrafficMap() throws Exception {
-		useOwnFeedServer();
+		AppHost.useFeedServer();
 		Application app = RuntimeEnvironment.getApplication();
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -158,16 +157,5 @@ public class TrafficMapTest {
 		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id)
 				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((View) parent).findViewById(id);
 		return ((TextView) view).getText().toString();
-	}
-
-	/** The feed stand-in on a port of its own: another run on this machine may hold its usual port (AppHost's 8012). */
-	private static void useOwnFeedServer() {
-		if (System.getProperty("standin.own") == null) {
-			System.setProperty("standin.own", Integer.toString(FeedServer.start(0).port()));
-		}
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", System.getProperty("standin.own"));
-		}
 	}
 }
