@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,6 +45,15 @@ public class TrafficCamerasTest {
 				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		assertTrue(AppHost.idleUntil(() -> image.getDisplayedChild() == 1, 10000));
 		assertNotNull(((ImageView) image.getChildAt(1)).getDrawable());
+	}
+
+	@Test
+	public void aRegionWithNoCamerasListsNoRoads() throws Exception {
+		Activity cams = openCameras(TrafficMapTest.openTrafficMap());
+		tap(cams, "Select a Location");
+		tap(cams, "Brooklyn");
+		assertTrue(AppHost.idleUntil(() -> "Brooklyn".equals(text(cams, R.id.traffic_cam_list_title)), 10000));
+		assertEquals(0, ((HeaderViewListAdapter) rows(cams).getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test
