@@ -19,7 +19,10 @@ import android.content.pm.PackageManager;
 import com.android.volley.RequestQueue;
 import com.example.news12volleydownloader.PSDMVolleyBoss;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.time.Duration;
@@ -48,6 +51,32 @@ public final class AppHost {
 	 * a free one where another program holds that.
 	 */
 	public static void useFeedServer() {
+		System.clearProperty("standin.data");
+		startFeedServer();
+	}
+
+	/** The same, on a copy of the stand-in's data that the test may change; returns the copy. */
+	public static File useFeedServerOnDataCopy() throws IOException {
+		File data = Files.createTempDirectory("standin").toFile();
+		copy(new File("stubs/standin/data"), data);
+		System.setProperty("standin.data", data.getPath());
+		startFeedServer();
+		return data;
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		for (File f : from.listFiles()) {
+			File t = new File(to, f.getName());
+			if (f.isDirectory()) {
+				t.mkdirs();
+				copy(f, t);
+			} else {
+				Files.copy(f.toPath(), t.toPath());
+			}
+		}
+	}
+
+	private static void startFeedServer() {
 		stopDownloads();
 		if (sServer != null) {
 			sServer.stop();

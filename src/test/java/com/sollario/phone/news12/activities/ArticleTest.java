@@ -18,7 +18,6 @@ import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.fragments.Fragment_Article;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,7 @@ public class ArticleTest {
 
 	@Before
 	public void copyData() throws Exception {
-		mData = Files.createTempDirectory("article").toFile();
-		copy(new File("stubs/standin/data"), mData);
-		System.setProperty("standin.data", mData.getPath());
-		AppHost.useFeedServer();
+		mData = AppHost.useFeedServerOnDataCopy();
 	}
 
 	@Test
@@ -141,15 +137,4 @@ public class ArticleTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void copy(File from, File to) throws Exception {
-		for (File f : from.listFiles()) {
-			File t = new File(to, f.getName());
-			if (f.isDirectory()) {
-				t.mkdirs();
-				copy(f, t);
-			} else {
-				Files.copy(f.toPath(), t.toPath());
-			}
-		}
-	}
 }

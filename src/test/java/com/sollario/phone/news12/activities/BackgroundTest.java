@@ -43,10 +43,7 @@ public class BackgroundTest {
 
 	@Before
 	public void copyData() throws Exception {
-		mData = Files.createTempDirectory("background").toFile();
-		copy(new File("stubs/standin/data"), mData);
-		System.setProperty("standin.data", mData.getPath());
-		AppHost.useFeedServer();
+		mData = AppHost.useFeedServerOnDataCopy();
 	}
 
 	@Test
@@ -173,15 +170,4 @@ public class BackgroundTest {
 		}
 	}
 
-	private static void copy(File from, File to) throws Exception {
-		for (File f : from.listFiles()) {
-			File t = new File(to, f.getName());
-			if (f.isDirectory()) {
-				t.mkdirs();
-				copy(f, t);
-			} else {
-				Files.copy(f.toPath(), t.toPath());
-			}
-		}
-	}
 }

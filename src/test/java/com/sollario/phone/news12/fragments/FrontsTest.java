@@ -35,10 +35,7 @@ public class FrontsTest {
 
 	@Before
 	public void copyData() throws Exception {
-		mData = Files.createTempDirectory("fronts").toFile();
-		copy(new File("stubs/standin/data"), mData);
-		System.setProperty("standin.data", mData.getPath());
-		AppHost.useFeedServer();
+		mData = AppHost.useFeedServerOnDataCopy();
 	}
 
 	@Test
@@ -102,17 +99,6 @@ public class FrontsTest {
 		return main;
 	}
 
-	private static void copy(File from, File to) throws Exception {
-		for (File f : from.listFiles()) {
-			File t = new File(to, f.getName());
-			if (f.isDirectory()) {
-				t.mkdirs();
-				copy(f, t);
-			} else {
-				Files.copy(f.toPath(), t.toPath());
-			}
-		}
-	}
 
 	/** What the list does when a finger pulls it past its header and lets go: calls its refresh listener. */
 	@SuppressWarnings("unchecked")
