@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.example.news12volleydownloader.customobjects.CO_LoginObject;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -30,8 +31,6 @@ public class PSDMLogin {
 	}
 
 	public void requestLogin(Context context, final String email, final String password, final PSDMLoginListener listener) {
-		String url = "http://{region}.newsfeed.example/device/login".replace("{region}", PSDMVolleyBoss.mRegion);
-
 		Response.Listener<String> successListener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -67,6 +66,16 @@ public class PSDMLogin {
 			}
 		};
 
+		postAccountForm("login", email, password, successListener, errorListener);
+	}
+
+	/**
+	 * Posts the account form of one service ("login" or "register") to the region's device
+	 * service, with the headers every feed request sends.
+	 */
+	static void postAccountForm(final String serviceType, final String email, final String password,
+			Response.Listener<String> successListener, Response.ErrorListener errorListener) {
+		String url = ("http://{region}.newsfeed.example/device/" + serviceType).replace("{region}", PSDMVolleyBoss.mRegion);
 		StringRequest request = new StringRequest(StringRequest.Method.POST, url, successListener, errorListener) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -84,14 +93,14 @@ public class PSDMLogin {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> parameters = new HashMap<String, String>();
 				parameters.put("reg_site", "News12.d");
-				parameters.put("serviceType", "login");
+				parameters.put("serviceType", serviceType);
 				parameters.put("reg_Em", email);
 				parameters.put("reg_Pw", password);
 				return parameters;
 			}
 		};
 
-		request.setTag("LOGIN");
+		request.setTag(serviceType.toUpperCase(Locale.ENGLISH));
 		request.setShouldCache(false);
 		request.setRetryPolicy(new DefaultRetryPolicy(PSDMVolleyBoss.DEFAULT_RETRYTIMEOUT, 0, 1f));
 		PSDMVolleyBoss.mFeedQueue.add(request);

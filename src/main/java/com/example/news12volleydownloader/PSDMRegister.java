@@ -1,14 +1,8 @@
 package com.example.news12volleydownloader;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,8 +42,6 @@ public class PSDMRegister {
 			return;
 		}
 
-		String url = "http://{region}.newsfeed.example/device/register".replace("{region}", PSDMVolleyBoss.mRegion);
-
 		Response.Listener<String> successListener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -74,33 +66,6 @@ public class PSDMRegister {
 			}
 		};
 
-		StringRequest request = new StringRequest(StringRequest.Method.POST, url, successListener, errorListener) {
-			@Override
-			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("User-agent", PSDMVolleyBoss.mUserAgent);
-				if (!PSDMVolleyBoss.mDeviceType.equals("")) {
-					headers.put("feed-version", PSDMVolleyBoss.mFeedVersion);
-					headers.put("Device-Type", PSDMVolleyBoss.mDeviceType);
-				}
-				headers.put("Content-Type", "application/x-www-form-urlencoded");
-				return headers;
-			}
-
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> parameters = new HashMap<String, String>();
-				parameters.put("reg_site", "News12.d");
-				parameters.put("serviceType", "register");
-				parameters.put("reg_Em", email);
-				parameters.put("reg_Pw", pass);
-				return parameters;
-			}
-		};
-
-		request.setTag("REGISTER");
-		request.setShouldCache(false);
-		request.setRetryPolicy(new DefaultRetryPolicy(PSDMVolleyBoss.DEFAULT_RETRYTIMEOUT, 0, 1f));
-		PSDMVolleyBoss.mFeedQueue.add(request);
+		PSDMLogin.postAccountForm("register", email, pass, successListener, errorListener);
 	}
 }
