@@ -96,6 +96,12 @@ public class FeedServer {
 				// already closed
 			}
 		}
+		// The port is free only once the accept loop has left accept().
+		try {
+			mAcceptThread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -52,7 +52,7 @@ public class TrafficMapTest {
 	public void trafficProgramShowsTheIncidentsAroundTheDevice() throws Exception {
 		openMap();
 		// All 16 of the stand-in's incidents lie within the 20 miles of the map centre.
-		assertEquals(16, incidentMarkers());
+		assertTrue(AppHost.idleUntil(() -> incidentMarkers() == 16, 10000));
 		map.performMarkerClick(markerAt(40.785, -73.416));
 		TrafficIncidentDescriptionDialog dialog = (TrafficIncidentDescriptionDialog) dialog(d -> d instanceof TrafficIncidentDescriptionDialog);
 		assertEquals("Accident on I-495 eastbound at Exit 49 (Route 110)", text(dialog, R.id.incident_short_description));
@@ -70,7 +70,7 @@ public class TrafficMapTest {
 		assertTrue(AppHost.idleUntil(() -> incidentMarkers() == 17, 10000));
 
 		main.getActionBarNEWS12().findViewById(R.id.facebook_webview_reload).performClick();
-		AppHost.idleUntil(() -> false, 1500);
+		AppHost.idleUntil(() -> false, 3000);
 		assertEquals(17, incidentMarkers());
 		map.performMarkerClick(markerAt(LAT, LNG));
 		Dialog own = dialog(d -> d instanceof TrafficIncidentDescriptionDialog);
@@ -80,7 +80,7 @@ public class TrafficMapTest {
 		own.findViewById(R.id.delete_button).performClick();
 		assertTrue(AppHost.idleUntil(() -> incidentMarkers() == 16, 10000));
 		main.getActionBarNEWS12().findViewById(R.id.facebook_webview_reload).performClick();
-		AppHost.idleUntil(() -> false, 1500);
+		AppHost.idleUntil(() -> false, 3000);
 		assertEquals(16, incidentMarkers());
 	}
 
