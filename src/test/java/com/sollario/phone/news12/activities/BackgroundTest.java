@@ -20,6 +20,7 @@ import com.example.news12volleydownloader.PSDMVolleyBoss;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.News12TrafficApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -112,6 +114,25 @@ public class BackgroundTest {
 		host.callActivityOnResume(main);
 		main.onWindowFocusChanged(true);
 		assertTrue(AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000));
+	}
+
+	@Test
+	@Config(application = News12TrafficApplication.class)
+	public void returnAfterTwoHoursRestartsTheTrafficProgramAtItsSplash() throws Exception {
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(Traffic_SplashActivity.class, "user@example.com", "secret1");
+
+		// home, then two hours and a minute later, back
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		main.onWindowFocusChanged(false);
+		host.callActivityOnPause(main);
+		host.callActivityOnStop(main);
+		main.getSharedPreferences(main.getString(R.string.shared_pref_name), 0).edit()
+				.putLong("reloaddownloadtime", System.currentTimeMillis() - 121 * 60 * 1000).commit();
+		host.callActivityOnRestart(main);
+		host.callActivityOnStart(main);
+		host.callActivityOnResume(main);
+		main.onWindowFocusChanged(true);
+		assertTrue(AppHost.next(5000) instanceof Traffic_SplashActivity);
 	}
 
 	/** The system's connectivity broadcast, sticky as the platform sends it, reports wifi. */
