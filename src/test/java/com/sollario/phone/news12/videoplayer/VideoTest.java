@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.SurfaceView;
@@ -18,30 +24,40 @@ import com.example.news12volleydownloader.customobjects.CO_LiveFeedSection;
 import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sentinelbd.news12.R;
+import com.sollario.liveplayersdk.LiveVideoPlayerActivity;
 import com.sollario.phone.news12.AppHost;
+import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.MainActivity;
 import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.fragments.Fragment_TVChannels;
+import com.visualon.OSMPBasePlayer.voOSBasePlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
+	/** The engine's captions switch: 0 shows them, 1 hides them. */
+	private static final int CAPTIONS = 10496;
+
 	@Test
 	public void videoPlaysAfterTheEmptyPrerollAndAnswersTheControls() throws Exception {
 		MainActivity main = openVideoFront();
+		main.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE).edit()
+				.putBoolean(main.getString(R.string.pref_key_captions), true).commit();
 		((PullToRefreshGridView) main.findViewById(R.id.photo_video_grid)).getRefreshableView().getChildAt(0).performClick();
 		Activity video = AppHost.next(10000);
 		assertEquals("Crews work overnight on the Main Street water main", text(video, R.id.videoplayer_act_headline));
 		assertEquals("01:35", text(video, R.id.videoplayer_time_duration));
-		createSurface(video);
+		createSurface(video, R.id.surface_view);
 
 		ImageView play = (ImageView) video.findViewById(R.id.videoplayer_play_btn);
 		assertTrue(AppHost.idleUntil(() -> showing(play, R.drawable.vp_pause_button) && text(video, R.id.videoplayer_time_elapsed).equals("00:02"), 10000));
@@ -58,6 +74,24 @@ public class VideoTest {
 		seek.setProgress(30000);
 		user.onStopTrackingTouch(seek);
 		assertTrue(AppHost.idleUntil(() -> text(video, R.id.videoplayer_time_elapsed).equals("00:31"), 5000));
+
+		// Captions follow the Settings switch, then the captions button.
+		ImageView cc = (ImageView) video.findViewById(R.id.videoplayer_cc_btn);
+		assertTrue(showing(cc, R.drawable.cc_turnoff));
+		assertEquals(0, engine(video).GetParam(CAPTIONS));
+		cc.performClick();
+		assertTrue(showing(cc, R.drawable.cc_turnon));
+		assertEquals(1, engine(video).GetParam(CAPTIONS));
+
+		// Full screen: a tap on the video hides the menus and the system bars, another brings them back.
+		View top = video.findViewById(R.id.videoplayer_act_seekandinfocontainer);
+		View decor = video.getWindow().getDecorView();
+		tap(video);
+		assertEquals(View.GONE, top.getVisibility());
+		assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+		tap(video);
+		assertEquals(View.VISIBLE, top.getVisibility());
+		assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
 	}
 
 	@Test
@@ -79,10 +113,38 @@ public class VideoTest {
 		CO_LiveFeedSection live = (CO_LiveFeedSection) video.getIntent().getSerializableExtra("liveItem");
 		assertTrue(live.video_url, live.video_url.startsWith("http://longisland.newsfeed.example/live/li-news.m3u8?user_id=1001&iswifi="));
 		assertEquals(video.getString(R.string.video_islive), text(video, R.id.videoplayer_time_duration));
-		createSurface(video);
+		createSurface(video, R.id.surface_view);
 		ImageView play = (ImageView) video.findViewById(R.id.videoplayer_play_btn);
 		assertTrue(AppHost.idleUntil(() -> showing(play, R.drawable.vp_pause_button), 10000));
 		assertTrue(ShadowLog.getLogsForTag("voOSBasePlayer").stream().anyMatch(l -> l.msg.equals("Open " + live.video_url + " (live)")));
+	}
+
+	@Test
+	public void channelPlayersStartedByIntentPlayTheChannelsStream() throws Exception {
+		AppHost.useFeedServer();
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		CO_NavigationItem channel = null;
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (((CO_NavigationItem) drawer.getAdapter().getItem(i))._type.equals("liveVideo")) {
+				channel = (CO_NavigationItem) drawer.getAdapter().getItem(i);
+			}
+		}
+		String log = "Open " + channel._link + " (live)";
+
+		Activity player = Robolectric.buildActivity(Activity_VideoPlayer.class,
+				new Intent(main, Activity_VideoPlayer.class).putExtra("videolive", channel).putExtra("hasAdverts", true)).setup().get();
+		assertEquals("Live Video", text(player, R.id.videoplayer_act_headline));
+		createSurface(player, R.id.videoplayer_act_videoview);
+		assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("voOSBasePlayer").stream().anyMatch(l -> l.msg.equals(log)), 5000));
+		assertEquals(View.GONE, player.findViewById(R.id.video_view).getVisibility());
+		player.finish();
+
+		ShadowLog.clear();
+		Activity live = Robolectric.buildActivity(LiveVideoPlayerActivity.class,
+				new Intent(main, LiveVideoPlayerActivity.class).putExtra("webAdd", channel._link)).setup().get();
+		createSurface(live, R.id.surface_view);
+		assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("voOSBasePlayer").stream().anyMatch(l -> l.msg.equals(log)), 5000));
 	}
 
 	/** Starts the app, logs in and opens the drawer's video front. */
@@ -102,11 +164,24 @@ public class VideoTest {
 	}
 
 	/** What the display does once the player's view is laid out: it makes the surface. */
-	private static void createSurface(Activity video) {
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) video.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+	private static void createSurface(Activity video, int surface) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) video.findViewById(surface)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
+	}
+
+	/** The engine the player fragment drives. */
+	private static voOSBasePlayer engine(Activity video) {
+		return ReflectionHelpers.getField(((FragmentActivity) video).getSupportFragmentManager().findFragmentById(R.id.frag_con), "mPlayer");
+	}
+
+	/** A finger's tap on the full-screen video. */
+	private static void tap(Activity video) {
+		View controls = ((ViewGroup) video.findViewById(R.id.videoview_controls)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		controls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		controls.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	private static boolean showing(ImageView view, int drawable) {
