@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,12 +18,14 @@ import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.twitter.TwitterFeed;
 
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import twitter4j.Twitter;
 
@@ -40,10 +44,22 @@ public class SocialTest {
 
 	@Test
 	public void tweetAfterLogInIsInTheTimeline() throws Exception {
+		// Logged out, the log-in is the one task started: held, the compose area stays hidden and a
+		// tweet does not go out; once it has run, the compose area shows.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Activity main = startTwitter();
+		View compose = main.findViewById(R.id.twitter_edittext_container);
+		assertEquals(View.GONE, compose.getVisibility());
+		final EditText status = (EditText) main.findViewById(R.id.twitter_status);
+		status.setText("@News12LI Before log-in");
+		main.findViewById(R.id.tweet_button).performClick();
+		assertEquals(1, held.size());
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(held.get(0));
 		final ListView timeline = (ListView) main.findViewById(R.id.twitter_feed_main);
 		assertTrue(AppHost.idleUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 0, 20000));
-		final EditText status = (EditText) main.findViewById(R.id.twitter_status);
+		assertEquals(View.VISIBLE, compose.getVisibility());
 		status.setText("@News12LI Trolley vote tonight");
 		main.findViewById(R.id.tweet_button).performClick();
 		assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && status.isEnabled(), 10000));
@@ -51,6 +67,7 @@ public class SocialTest {
 		assertEquals("", status.getText().toString());
 		Twitter account = ((News12Application) main.getApplication())._twit;
 		assertEquals("@News12LI Trolley vote tonight", account.getUserTimeline("news12viewer").get(0).getText());
+		assertEquals(1, account.getUserTimeline("news12viewer").size());
 	}
 
 	private static Activity startTwitter() throws Exception {

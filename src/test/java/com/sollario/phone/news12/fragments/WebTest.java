@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -18,10 +20,13 @@ import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
+import com.sollario.phone.news12.activities.Basic_Web_View;
+import com.sollario.phone.news12.activities.SimpleWVActivity;
 import com.sollario.phone.news12.activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -54,6 +59,56 @@ public class WebTest {
 		AppHost.useNoFeedServer();
 		ShadowWebView.LoadDataWithBaseURL offline = shadowOf(openDrawerItem(main, "Community Calendar")).getLastLoadDataWithBaseURL();
 		assertTrue(offline.data, offline.data.contains("farmers market"));
+	}
+
+	/**
+	 * The forecast's 7-Day Details (Basic_Web_View) offline: the offline page before it was ever
+	 * open, its cached copy after. SimpleWVActivity (the login page's terms link, started by the
+	 * intent it reads) offline loads from the WebView's own cache only.
+	 */
+	@Test
+	public void forecastDetailsAndTermsOpenOffline() throws Exception {
+		AppHost.useFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		final News12Application app = (News12Application) main.getApplication();
+		final String url = "http://longisland.newsfeed.example/pages/forecast.html";
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		int weather = 0;
+		while (!((CO_NavigationItem) drawer.getAdapter().getItem(weather))._title.equals("Weather")) {
+			weather++;
+		}
+		drawer.performItemClick(null, weather, weather);
+		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 20000);
+		main.findViewById(R.id.traffic_routes_button).performClick();
+		AppHost.idleUntil(() -> main.findViewById(R.id.forecast_listview) != null, 5000);
+
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager network = shadowOf(manager);
+		NetworkInfo connected = manager.getActiveNetworkInfo();
+		network.setActiveNetworkInfo(null);
+		assertEquals(main.getString(R.string.offline_page), shadowOf(openDetails(main)).getLastLoadDataWithBaseURL().data);
+
+		network.setActiveNetworkInfo(connected);
+		assertEquals(url, shadowOf(openDetails(main)).getLastLoadedUrl());
+		assertTrue(AppHost.idleUntil(() -> app.pageCacheManager.pageCached(url), 10000));
+
+		network.setActiveNetworkInfo(null);
+		AppHost.useNoFeedServer();
+		String offline = shadowOf(openDetails(main)).getLastLoadDataWithBaseURL().data;
+		assertTrue(offline, offline.contains("five-day forecast"));
+
+		String tos = "http://longisland.newsfeed.example/pages/tos.html";
+		Intent terms = new Intent(main, SimpleWVActivity.class).putExtra(main.getString(R.string.URL_KEY), tos);
+		WebView termsView = (WebView) Robolectric.buildActivity(SimpleWVActivity.class, terms).setup().get().findViewById(R.id.basic_web_view);
+		assertEquals(WebSettings.LOAD_CACHE_ONLY, termsView.getSettings().getCacheMode());
+		assertEquals(tos, shadowOf(termsView).getLastLoadedUrl());
+	}
+
+	private static WebView openDetails(Activity main) throws Exception {
+		main.findViewById(R.id.action_bar).findViewById(R.id.rightbutton).performClick();
+		Activity details = AppHost.next(5000);
+		assertTrue(String.valueOf(details), details instanceof Basic_Web_View);
+		return (WebView) details.findViewById(R.id.basic_web_view);
 	}
 
 	private static WebView openDrawerItem(Activity main, String title) {
