@@ -559,8 +559,6 @@ public class Basic_Web_View extends BaseActivity implements News12ActionBar.Acti
 						String s = path + "/" + StaticUtils.makeMd5(webUrl);
 						try {
 							String htmlContent = pageCacheManager.loadHtmlPage(webUrl, false);
-							if(!new File(s).exists())
-								throw new FileNotFoundException(s);
 							webView.loadDataWithBaseURL(path, htmlContent, "text/html", "utf-8", null);
 						}
 						catch(Exception ex){

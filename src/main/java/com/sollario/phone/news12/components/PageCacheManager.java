@@ -312,7 +312,7 @@ public class PageCacheManager {
     }
 	
 	
-    public String loadHtmlPage(String key, boolean external) {
+    public String loadHtmlPage(String key, boolean external) throws FileNotFoundException {
 
         String page = "";
 
@@ -347,6 +347,8 @@ public class PageCacheManager {
 
         } catch (FileNotFoundException e) {
             Log.e("PageCacheManager", "File not found: " + e.toString());
+            // Callers show their offline page when nothing is cached.
+            throw e;
         } catch (IOException e) {
             Log.e("PageCacheManager", "Can not read file: " + e.toString());
         }

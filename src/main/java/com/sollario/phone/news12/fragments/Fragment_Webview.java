@@ -549,8 +549,6 @@ public class Fragment_Webview extends BaseFragment implements News12ActionBar.Ac
 					// A failure here is caught locally so the offline page replaces the blank
 					// view.
 					String htmlString = pageCacheManager.loadHtmlPage(webUrl, false);
-					if(!new File(cachedPath).exists())
-						throw new FileNotFoundException(cachedPath);
 					mFragWebView.loadDataWithBaseURL(filePath, htmlString, "text/html", "utf-8", null);
 				}catch(Exception e)
 				{
