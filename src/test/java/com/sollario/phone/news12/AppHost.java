@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.activities.LoginActivity;
 
@@ -18,6 +21,7 @@ import android.content.pm.PackageManager;
 
 import com.android.volley.RequestQueue;
 import com.example.news12volleydownloader.PSDMVolleyBoss;
+import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +32,7 @@ import java.util.Arrays;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +134,29 @@ public final class AppHost {
 			}
 		}
 		return true;
+	}
+
+	/** Takes the first item of the drawer that matches, as a finger would. */
+	public static void openDrawerItem(Activity main, Predicate<CO_NavigationItem> item) {
+		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (item.test((CO_NavigationItem) drawer.getItemAtPosition(i))) {
+				drawer.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("No such drawer item");
+	}
+
+	/** The pull-to-refresh list of the front page on screen, or null while there is none. */
+	public static PullToRefreshListView frontPage(FragmentActivity main) {
+		Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
+		for (Fragment f : pager == null ? Arrays.<Fragment>asList() : pager.getChildFragmentManager().getFragments()) {
+			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
+				return (PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view);
+			}
+		}
+		return null;
 	}
 
 	/** Starts an activity as the launcher does. */

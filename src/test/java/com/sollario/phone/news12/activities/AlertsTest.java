@@ -12,11 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
 import com.sollario.phone.news12.AppHost;
@@ -85,12 +83,7 @@ public class AlertsTest {
 	}
 
 	static Activity openDrawerItem(Activity main, String type) throws Exception {
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (type.equals(((CO_NavigationItem) drawer.getItemAtPosition(i))._type)) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> type.equals(item._type));
 		Activity next = AppHost.next(5000);
 		assertNotNull(next);
 		return next;

@@ -74,12 +74,7 @@ public class ArticleTest {
 		shown(article).findViewById(R.id.article_savecontainer).performClick();
 		AppHost.idleUntil(() -> false, 1000);
 		article.finish();
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		int playlist = 0;
-		while (!drawer.getAdapter().getItem(playlist).toString().contains("type: playlist")) {
-			playlist++;
-		}
-		drawer.performItemClick(drawer.getAdapter().getView(playlist, null, drawer), playlist, 0);
+		AppHost.openDrawerItem(main, item -> item._type.equals("playlist"));
 		assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.search_stories_listview) != null, 3000));
 		ListView stories = (ListView) main.findViewById(R.id.search_stories_listview);
 		assertEquals(1, stories.getAdapter().getCount());
@@ -102,13 +97,8 @@ public class ArticleTest {
 	}
 
 	private static ListView front(MainActivity main) {
-		Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
-		for (Fragment f : pager.getChildFragmentManager().getFragments()) {
-			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
-				return ((PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view)).getRefreshableView();
-			}
-		}
-		return null;
+		PullToRefreshListView page = AppHost.frontPage(main);
+		return page == null ? null : page.getRefreshableView();
 	}
 
 	/** The story page on screen. */

@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -95,24 +94,15 @@ public class BackgroundTest {
 		File front = new File(mData, "longisland/sections/top-stories.json");
 		Files.write(front.toPath(), new String(Files.readAllBytes(front.toPath()), "UTF-8").replace("\"a1\",", "\"a12\",").getBytes("UTF-8"));
 
-		// home: the window loses focus, then the screen pauses and stops
-		Instrumentation host = ShadowInstrumentation.getInstrumentation();
-		main.onWindowFocusChanged(false);
-		host.callActivityOnPause(main);
-		host.callActivityOnStop(main);
-		// thirty-one minutes later
-		main.getSharedPreferences(main.getString(R.string.shared_pref_name), 0).edit()
-				.putLong("reloaddownloadtime", System.currentTimeMillis() - 31 * 60 * 1000).commit();
+		// home, thirty-one minutes before coming back
+		leave(main, 31);
 		// the front's cache entry ages as much
 		Cache cache = PSDMVolleyBoss.mFeedQueue.getCache();
 		Cache.Entry old = cache.get("http://longisland.newsfeed.example/iosfeeds/section/top-stories");
 		old.softTtl -= 31 * 60 * 1000;
 		old.ttl -= 31 * 60 * 1000;
 		cache.put("http://longisland.newsfeed.example/iosfeeds/section/top-stories", old);
-		host.callActivityOnRestart(main);
-		host.callActivityOnStart(main);
-		host.callActivityOnResume(main);
-		main.onWindowFocusChanged(true);
+		comeBack(main);
 		assertTrue(AppHost.idleUntil(() -> "Flu clinics open across the county".equals(firstTitle(main)), 20000));
 	}
 
@@ -122,17 +112,28 @@ public class BackgroundTest {
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(Traffic_SplashActivity.class, "user@example.com", "secret1");
 
 		// home, then two hours and a minute later, back
+		leave(main, 121);
+		comeBack(main);
+		assertTrue(AppHost.next(5000) instanceof Traffic_SplashActivity);
+	}
+
+	/** Home: the window loses focus, then the screen pauses and stops; the last download is put minutes back. */
+	private static void leave(MainActivity main, int minutes) {
 		Instrumentation host = ShadowInstrumentation.getInstrumentation();
 		main.onWindowFocusChanged(false);
 		host.callActivityOnPause(main);
 		host.callActivityOnStop(main);
 		main.getSharedPreferences(main.getString(R.string.shared_pref_name), 0).edit()
-				.putLong("reloaddownloadtime", System.currentTimeMillis() - 121 * 60 * 1000).commit();
+				.putLong("reloaddownloadtime", System.currentTimeMillis() - minutes * 60 * 1000L).commit();
+	}
+
+	/** Back: the screen restarts, starts and resumes, then its window gets focus. */
+	private static void comeBack(MainActivity main) {
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
 		host.callActivityOnRestart(main);
 		host.callActivityOnStart(main);
 		host.callActivityOnResume(main);
 		main.onWindowFocusChanged(true);
-		assertTrue(AppHost.next(5000) instanceof Traffic_SplashActivity);
 	}
 
 	/** The system's connectivity broadcast, sticky as the platform sends it, reports wifi. */
@@ -159,13 +160,8 @@ public class BackgroundTest {
 	}
 
 	private static ListView front(MainActivity main) {
-		Fragment pager = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
-		for (Fragment f : pager == null ? new java.util.ArrayList<Fragment>() : pager.getChildFragmentManager().getFragments()) {
-			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
-				return ((PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view)).getRefreshableView();
-			}
-		}
-		return null;
+		PullToRefreshListView page = AppHost.frontPage(main);
+		return page == null ? null : page.getRefreshableView();
 	}
 
 	private static String title(ArticleActivity article) {

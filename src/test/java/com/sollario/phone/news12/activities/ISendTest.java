@@ -16,9 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
@@ -87,12 +85,7 @@ public class ISendTest {
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		News12Application app = (News12Application) main.getApplication();
 		assertTrue(AppHost.idleUntil(() -> app._iSend != null, 20000));
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if ("isend".equals(((CO_NavigationItem) drawer.getItemAtPosition(i))._type)) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> "isend".equals(item._type));
 		assertEquals(56, shadowOf(main).getLastRequestedPermission().requestCode);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		main.onRequestPermissionsResult(56, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },

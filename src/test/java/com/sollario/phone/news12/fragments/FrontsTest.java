@@ -3,7 +3,6 @@ package com.sollario.phone.news12.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -45,7 +44,7 @@ public class FrontsTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Water main break closes Main Street in Huntington", titles(main).get(0));
 		// with no ad fill the banner slot after the fifth headline takes no room
-		ListView list = page(main).getRefreshableView();
+		ListView list = AppHost.frontPage(main).getRefreshableView();
 		View adRow = list.getAdapter().getView(8, null, list);
 		AppHost.idleUntil(() -> false, 1000);
 		adRow.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -73,8 +72,8 @@ public class FrontsTest {
 		MainActivity main = start();
 		File front = new File(mData, "longisland/sections/top-stories.json");
 		Files.write(front.toPath(), new String(Files.readAllBytes(front.toPath()), "UTF-8").replace("\"a1\",", "\"a12\",").getBytes("UTF-8"));
-		pull(page(main));
-		assertTrue(AppHost.idleUntil(() -> !page(main).isRefreshing(), 10000));
+		pull(AppHost.frontPage(main));
+		assertTrue(AppHost.idleUntil(() -> !AppHost.frontPage(main).isRefreshing(), 10000));
 		assertEquals("Flu clinics open across the county", titles(main).get(0));
 		assertEquals(8, titles(main).size());
 	}
@@ -117,21 +116,10 @@ public class FrontsTest {
 		return (ViewPager) main.findViewById(R.id.section_front_viewpager);
 	}
 
-	/** The pull-to-refresh list of the page on screen. */
-	private static PullToRefreshListView page(MainActivity main) {
-		Fragment pagerFragment = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_view);
-		for (Fragment f : pagerFragment.getChildFragmentManager().getFragments()) {
-			if (f != null && f.isVisible() && f.getUserVisibleHint()) {
-				return (PullToRefreshListView) f.getView().findViewById(R.id.section_front_list_view);
-			}
-		}
-		return null;
-	}
-
 	/** Row titles of the page on screen. */
 	private static List<String> titles(MainActivity main) {
 		List<String> out = new ArrayList<String>();
-		PullToRefreshListView page = page(main);
+		PullToRefreshListView page = AppHost.frontPage(main);
 		ListView list = page == null ? null : page.getRefreshableView();
 		ListAdapter a = list == null ? null : list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {

@@ -12,10 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
@@ -81,13 +79,6 @@ public class PhotosVideosTest {
 	}
 
 	private static void clickDrawerItem(MainActivity main, String title) {
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((CO_NavigationItem) drawer.getAdapter().getItem(i))._title.equals(title)) {
-				drawer.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("No drawer item " + title);
+		AppHost.openDrawerItem(main, item -> item._title.equals(title));
 	}
 }

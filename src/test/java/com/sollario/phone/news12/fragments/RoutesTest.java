@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.activities.Activity_AddPlace;
@@ -95,12 +94,7 @@ public class RoutesTest {
 	}
 
 	private static void openTrafficRoutes(final MainActivity main) {
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if ("traffic".equals(((CO_NavigationItem) drawer.getAdapter().getItem(i))._type)) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> "traffic".equals(item._type));
 		main.onRequestPermissionsResult(34, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
 		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 10000);
 		main.findViewById(R.id.traffic_routes_button).performClick();

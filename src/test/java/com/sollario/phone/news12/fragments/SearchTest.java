@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
 import com.example.news12volleydownloader.customobjects.CO_MediaItem;
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.activities.ArticleActivity;
@@ -75,12 +74,7 @@ public class SearchTest {
 	private static MainActivity openSearch() throws Exception {
 		AppHost.useFeedServer();
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if ("search".equals(((CO_NavigationItem) drawer.getAdapter().getItem(i))._type)) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> "search".equals(item._type));
 		AppHost.idleUntil(() -> main.findViewById(R.id.search_text_box) != null, 5000);
 		assertNotNull(main.findViewById(R.id.search_text_box));
 		return main;

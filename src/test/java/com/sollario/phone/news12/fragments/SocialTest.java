@@ -10,14 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.twitter.TwitterFeed;
 
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,12 +71,7 @@ public class SocialTest {
 	private static Activity startTwitter() throws Exception {
 		AppHost.useFeedServer();
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
-		List<CO_NavigationItem> items = ((News12Application) main.getApplication())._navigationItems;
-		int position = 0;
-		while (!items.get(position)._type.equals("twitter")) {
-			position++;
-		}
-		((ListView) main.findViewById(R.id.navi_left_side)).performItemClick(null, position, position);
+		AppHost.openDrawerItem(main, item -> item._type.equals("twitter"));
 		AppHost.idleUntil(() -> main.findViewById(R.id.twitter_feed_main) != null, 5000);
 		return main;
 	}

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.activities.LocationManagerActivity;
@@ -46,12 +45,7 @@ public class WeatherTest {
 	public void openWeather() throws Exception {
 		AppHost.useFeedServer();
 		main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((CO_NavigationItem) drawer.getAdapter().getItem(i))._title.equals("Weather")) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> item._title.equals("Weather"));
 		AppHost.idleUntil(() -> text(R.id.weather_temp).length() > 0 && main.getMap() != null, 20000);
 	}
 

@@ -11,12 +11,10 @@ import android.net.NetworkInfo;
 import android.content.Intent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import standin.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
@@ -72,12 +69,7 @@ public class WebTest {
 		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
 		final News12Application app = (News12Application) main.getApplication();
 		final String url = "http://longisland.newsfeed.example/pages/forecast.html";
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		int weather = 0;
-		while (!((CO_NavigationItem) drawer.getAdapter().getItem(weather))._title.equals("Weather")) {
-			weather++;
-		}
-		drawer.performItemClick(null, weather, weather);
+		AppHost.openDrawerItem(main, item -> item._title.equals("Weather"));
 		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 20000);
 		main.findViewById(R.id.traffic_routes_button).performClick();
 		AppHost.idleUntil(() -> main.findViewById(R.id.forecast_listview) != null, 5000);
@@ -112,14 +104,8 @@ public class WebTest {
 	}
 
 	private static WebView openDrawerItem(Activity main, String title) {
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		java.util.List<CO_NavigationItem> items = ((News12Application) main.getApplication())._navigationItems;
-		int position = 0;
-		while (!items.get(position)._title.equals(title)) {
-			position++;
-		}
 		final Fragment before = current(main);
-		drawer.performItemClick(null, position, position);
+		AppHost.openDrawerItem(main, item -> item._title.equals(title));
 		AppHost.idleUntil(() -> current(main) != before && current(main) instanceof Fragment_Webview, 5000);
 		return (WebView) current(main).getView();
 	}

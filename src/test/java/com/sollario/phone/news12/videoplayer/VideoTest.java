@@ -151,12 +151,7 @@ public class VideoTest {
 	private static MainActivity openVideoFront() throws Exception {
 		AppHost.useFeedServer();
 		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
-		ListView drawer = (ListView) main.findViewById(R.id.navi_left_side);
-		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-			if (((CO_NavigationItem) drawer.getAdapter().getItem(i))._title.equals("Video")) {
-				drawer.performItemClick(null, i, 0);
-			}
-		}
+		AppHost.openDrawerItem(main, item -> item._title.equals("Video"));
 		assertTrue(AppHost.idleUntil(() -> main.findViewById(R.id.photo_video_grid) != null, 20000));
 		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.photo_video_grid)).getRefreshableView();
 		assertTrue(AppHost.idleUntil(() -> grid.getChildCount() > 0, 5000));
