@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -222,6 +225,35 @@ public final class AppHost {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
 		}
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+	}
+
+	/** Whether the view is shown, with a size, and its middle lies on its window. */
+	public static boolean visibleOnScreen(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && x >= 0 && y >= 0
+				&& x < view.getRootView().getWidth() && y < view.getRootView().getHeight();
+	}
+
+	/** A finger's tap on the middle of the view on screen; it goes to whatever the window has there. */
+	public static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f);
+	}
+
+	/** The same at a point of the view, x and y from its top left. */
+	public static void tapAt(View view, float x, float y) {
+		if (!visibleOnScreen(view)) {
+			throw new AssertionError("Not on screen: " + view);
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void logIn(Activity login, String user, String password) {

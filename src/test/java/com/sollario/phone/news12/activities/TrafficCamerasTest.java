@@ -83,7 +83,7 @@ public class TrafficCamerasTest {
 
 	/** The traffic map's cameras button opens the camera list. */
 	private static Activity openCameras(MainActivity main) throws Exception {
-		main.findViewById(R.id.traffic_cameras_button).performClick();
+		AppHost.tap(main.findViewById(R.id.traffic_cameras_button));
 		Activity cams = AppHost.next(5000);
 		assertTrue(cams instanceof TrafficCameraListActivity);
 		return cams;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,10 +36,10 @@ public class FeaturesTest {
 		assertEquals("Ferry test run ahead of weekend service", ((CO_MediaItem) list.getAdapter().getItem(1)).headline);
 		assertEquals("Ferry service to add weekend runs this summer", ((CO_MediaItem) list.getAdapter().getItem(2)).headline);
 		AppHost.idleUntil(() -> list.getChildCount() > 1, 5000);
-		assertEquals("The East End", ((TextView) list.getChildAt(0).findViewById(R.id.features_section_name)).getText().toString());
-		TextView numbersAndLinks = (TextView) list.getChildAt(0).findViewById(R.id.features_numbers_links);
-		assertEquals(View.VISIBLE, numbersAndLinks.getVisibility());
-		numbersAndLinks.performClick();
+		TextView name = (TextView) list.getChildAt(0).findViewById(R.id.features_section_name);
+		assertEquals("The East End", name.getText().toString());
+		assertTrue(AppHost.visibleOnScreen(name));
+		AppHost.tap(list.getChildAt(0).findViewById(R.id.features_numbers_links));
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(News12WebView.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("DATA").length() > 0);

@@ -68,7 +68,7 @@ public class PlaylistTest {
 		assertEquals(2, stories.getAdapter().getCount());
 		assertEquals(first.title, ((TextView) stories.getChildAt(0).findViewById(R.id.playlistitem_mediaitem_title)).getText().toString());
 
-		main.findViewById(R.id.videos_search).performClick();
+		AppHost.tap(main.findViewById(R.id.videos_search));
 		ListView videos = (ListView) main.findViewById(R.id.search_videos_listview);
 		assertEquals(1, videos.getAdapter().getCount());
 		AppHost.idleUntil(() -> videos.getChildCount() > 0, 5000);

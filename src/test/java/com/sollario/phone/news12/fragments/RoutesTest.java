@@ -56,6 +56,11 @@ public class RoutesTest {
 		ExpandableListView kept = (ExpandableListView) main.findViewById(R.id.routeslist);
 		assertEquals("Hicksville Station", ((RouteAddress) kept.getExpandableListAdapter().getGroup(0)).address.getFeatureName());
 		assertEquals("Penn Station", ((RouteAddress) kept.getExpandableListAdapter().getGroup(1)).address.getFeatureName());
+
+		// Edit keeps Home and Work on screen, each opening its place.
+		AppHost.tap(main.getActionBarNEWS12().findViewById(R.id.rightbutton));
+		AppHost.tap(main.findViewById(R.id.traffic_editroute_work).findViewById(R.id.address_box));
+		assertEquals("Penn Station", ((RouteAddress) AppHost.next(5000).getIntent().getParcelableExtra("existingAddress")).address.getFeatureName());
 	}
 
 	@Test
@@ -96,8 +101,8 @@ public class RoutesTest {
 	private static void openTrafficRoutes(final MainActivity main) {
 		AppHost.openDrawerItem(main, item -> "traffic".equals(item._type));
 		main.onRequestPermissionsResult(34, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
-		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null, 10000);
-		main.findViewById(R.id.traffic_routes_button).performClick();
+		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_routes_button) != null && AppHost.visibleOnScreen(main.findViewById(R.id.traffic_routes_button)), 10000);
+		AppHost.tap(main.findViewById(R.id.traffic_routes_button));
 		AppHost.idleUntil(() -> main.findViewById(R.id.routeslist) != null && ((ExpandableListView) main.findViewById(R.id.routeslist)).getChildCount() > 1, 10000);
 	}
 

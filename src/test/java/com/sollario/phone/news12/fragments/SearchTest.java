@@ -39,7 +39,7 @@ public class SearchTest {
 		assertEquals(2, stories.getAdapter().getCount());
 		assertEquals("Summer concert series returns to the park", ((CO_HeadlinesItem) stories.getAdapter().getItem(0)).title);
 
-		main.findViewById(R.id.photos_search).performClick();
+		AppHost.tap(main.findViewById(R.id.photos_search));
 		final ListView photos = (ListView) main.findViewById(R.id.search_photos_listview);
 		AppHost.idleUntil(() -> photos.getAdapter() != null, 20000);
 		assertEquals(1, photos.getAdapter().getCount());

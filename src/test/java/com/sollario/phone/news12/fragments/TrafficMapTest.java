@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.sollario.phone.news12.activities.Traffic_SplashActivity;
 import com.sollario.phone.news12.dialogs.TrafficIncidentDescriptionDialog;
 import com.sollario.phone.news12.dialogs.TrafficWarningDialog;
 import com.sollario.phone.news12.traffic.TouchableMapFragment;
+import com.sollario.phone.news12.widget.ScrollViewStopped;
 
 import java.util.function.Predicate;
 
@@ -57,6 +59,18 @@ public class TrafficMapTest {
 		TrafficIncidentDescriptionDialog dialog = (TrafficIncidentDescriptionDialog) dialog(d -> d instanceof TrafficIncidentDescriptionDialog);
 		assertEquals("Accident on I-495 eastbound at Exit 49 (Route 110)", text(dialog, R.id.incident_short_description));
 		assertEquals(View.GONE, dialog.findViewById(R.id.delete_button).getVisibility());
+		dialog.dismiss();
+
+		// The time line: a later time, then Now again, each scrolled under the selector.
+		AppHost.tap(((ViewGroup) main.findViewById(R.id.traffic_icons_group)).getChildAt(1));
+		Fragment_Traffic traffic = (Fragment_Traffic) mapFragment(main).getParentFragment();
+		for (int slot : new int[] { 3, 0 }) {
+			ScrollViewStopped times = (ScrollViewStopped) main.findViewById(R.id.traffic_time_selector);
+			times.scrollTo((int) (slot * 75 * main.getResources().getDisplayMetrics().density), 0);
+			AppHost.tap(times);
+			AppHost.idleUntil(() -> false, 500);
+			assertEquals(slot, traffic._currentlySelectedTimeIndex);
+		}
 	}
 
 	@Test

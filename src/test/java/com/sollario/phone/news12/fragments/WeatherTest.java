@@ -54,6 +54,11 @@ public class WeatherTest {
 		assertEquals("Hauppauge, NY", text(R.id.weather_locations_button));
 		assertEquals("76", text(R.id.weather_temp));
 		assertEquals("Sunny", text(R.id.weather_desc));
+		// Taps down the radar map are the map's own.
+		View map = main.findViewById(R.id.weather_holder);
+		for (int y = 10; y < map.getHeight(); y += 20) {
+			AppHost.tapAt(map, 10, y);
+		}
 
 		main.findViewById(R.id.traffic_routes_button).performClick();
 		AppHost.idleUntil(() -> main.findViewById(R.id.forecast_listview) != null
@@ -77,7 +82,7 @@ public class WeatherTest {
 		shadowOf(position).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		final ListView saved = (ListView) locations.findViewById(R.id.location_draglistview);
 		AppHost.idleUntil(() -> saved.getChildCount() == 1, 5000);
-		saved.getChildAt(0).findViewById(R.id.list_item_weatherloc_locationtext).performClick();
+		AppHost.tap(saved.getChildAt(0).findViewById(R.id.list_item_weatherloc_locationtext));
 		Location huntington = new Location(LocationManager.NETWORK_PROVIDER);
 		huntington.setLatitude(40.8715);
 		huntington.setLongitude(-73.4257);
@@ -106,7 +111,7 @@ public class WeatherTest {
 		AppHost.idleUntil(() -> saved.getChildCount() == 2, 5000);
 		TextView added = (TextView) saved.getChildAt(1).findViewById(R.id.list_item_weatherloc_locationtext);
 		assertEquals("Riverhead, NY", added.getText().toString());
-		added.performClick();
+		AppHost.tap(added);
 		assertTrue(locations.isFinishing());
 
 		AppHost.returnResult(main, locations);
@@ -127,7 +132,7 @@ public class WeatherTest {
 		assertEquals(first.getAvailableRasterLayers().size(), layers.getChildCount());
 		View temperature = layers.getChildAt(3);
 		assertEquals("Temperature", ((TextView) temperature.findViewById(R.id.settings_region_listitem_name)).getText().toString());
-		temperature.performClick();
+		AppHost.tap(temperature.findViewById(R.id.settings_region_listitem_name));
 		assertTrue(((CheckBox) temperature.findViewById(R.id.settings_region_listitem_checkbox)).isChecked());
 		assertTrue(!((CheckBox) layers.getChildAt(0).findViewById(R.id.settings_region_listitem_checkbox)).isChecked());
 

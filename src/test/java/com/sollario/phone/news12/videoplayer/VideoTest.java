@@ -53,6 +53,8 @@ public class VideoTest {
 		MainActivity main = openVideoFront();
 		main.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE).edit()
 				.putBoolean(main.getString(R.string.pref_key_captions), true).commit();
+		// A tap on the front's heading, which takes no touch, leaves the app as it is.
+		AppHost.tap(main.findViewById(R.id.photo_video_subtitle));
 		((PullToRefreshGridView) main.findViewById(R.id.photo_video_grid)).getRefreshableView().getChildAt(0).performClick();
 		Activity video = AppHost.next(10000);
 		assertEquals("Crews work overnight on the Main Street water main", text(video, R.id.videoplayer_act_headline));
@@ -97,7 +99,7 @@ public class VideoTest {
 	@Test
 	public void liveChannelPlaysItsStreamOrShowsWhyNot() throws Exception {
 		MainActivity main = openVideoFront();
-		main.findViewById(R.id.tv_channels_button).performClick();
+		AppHost.tap(main.findViewById(R.id.tv_channels_button));
 		assertTrue(AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("myFragment") instanceof Fragment_TVChannels, 5000));
 		GridView channels = ((PullToRefreshGridView) main.getSupportFragmentManager().findFragmentByTag("myFragment").getView().findViewById(R.id.photo_video_grid)).getRefreshableView();
 		assertTrue(AppHost.idleUntil(() -> channels.getChildCount() > 0, 5000));
@@ -108,7 +110,7 @@ public class VideoTest {
 		offAir.performClick();
 		assertTrue(AppHost.idleUntil(() -> "There is no special event on the air right now.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
-		channels.getChildAt(0).performClick();
+		AppHost.tap(channels.getChildAt(0));
 		Activity video = AppHost.next(10000);
 		CO_LiveFeedSection live = (CO_LiveFeedSection) video.getIntent().getSerializableExtra("liveItem");
 		assertTrue(live.video_url, live.video_url.startsWith("http://longisland.newsfeed.example/live/li-news.m3u8?user_id=1001&iswifi="));
