@@ -28,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Requests arrive in absolute form through the proxy settings ("GET http://host/path HTTP/1.1")
- * or in origin form when a client connects directly (Apache's DefaultHttpClient ignores the JVM
- * proxy). CONNECT is refused with 403, so no https request leaves the machine.
+ * or in origin form when a client connects directly to this machine's address. CONNECT is
+ * refused with 403, so no https request leaves the machine.
  */
 public class FeedServer {
 

@@ -19,9 +19,8 @@ import com.google.gson.JsonParser;
  * configured user to allow the app; its "authorize" link is redirect_uri#access_token=TOKEN, the
  * implicit flow's hand-back. A token names its user by its prefix ("1574083.<hex>"). With it,
  * /v1/users/self/media/recent/ and /v1/media/popular answer the stored media. Images are served
- * from the feed stand-in's own address (localhost, port http.proxyPort), which clients without
- * the JVM proxy (Apache DefaultHttpClient) can reach too. Media come from instagram.json in the
- * data folder.
+ * from the feed stand-in's own address (localhost, port http.proxyPort). Media come from
+ * instagram.json in the data folder.
  */
 public class InstagramApi implements Handler {
 

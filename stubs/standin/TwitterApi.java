@@ -34,14 +34,15 @@ import com.google.gson.JsonParser;
  * (PIN) flow. There is no real OAuth: the authorization page approves the configured account at
  * once, signatures are not checked, and a token names its user by its numeric prefix
  * ("2001-..."), as Twitter's tokens do. Also answers the follow-status service that
- * GetFollowingUser posts to (FOLLOW_STATUS_PATH on localhost). Stored users, follows and tweets
+ * GetFollowingUser posts to (FOLLOW_STATUS_PATH on FOLLOW_STATUS_HOST). Stored users, follows and tweets
  * come from twitter.json in the data folder; posts, retweets and follows are kept in memory for
  * the life of this object.
  */
 public class TwitterApi implements Handler {
 
 	public static final String HOST = "api.twitter.example";
-	/** Path of the follow-status service on the feed stand-in's own address. */
+	/** Host and path of the follow-status service. */
+	public static final String FOLLOW_STATUS_HOST = "twitter.newsfeed.example";
 	public static final String FOLLOW_STATUS_PATH = "/twitter/following";
 
 	private static final Pattern HASHTAG = Pattern.compile("#(\\w+)");
@@ -115,7 +116,7 @@ public class TwitterApi implements Handler {
 	public synchronized Reply handle(String method, String host, String path, Map<String, String> query,
 			Map<String, String> headers, byte[] body) throws IOException {
 		String hostName = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.US);
-		if ((hostName.equals("localhost") || hostName.equals("127.0.0.1")) && path.equals(FOLLOW_STATUS_PATH)) {
+		if (hostName.equals(FOLLOW_STATUS_HOST) && path.equals(FOLLOW_STATUS_PATH)) {
 			return followStatus(form(body));
 		}
 		if (!hostName.equals(HOST)) {

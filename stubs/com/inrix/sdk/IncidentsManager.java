@@ -161,6 +161,10 @@ public class IncidentsManager {
 			return new IncidentReportOptions(1, "Construction");
 		}
 
+		public static IncidentReportOptions getReportCongestionOptions() {
+			return new IncidentReportOptions(3, "Congestion");
+		}
+
 		public static IncidentReportOptions getReportAccidentOptions() {
 			return new IncidentReportOptions(4, "Accident");
 		}

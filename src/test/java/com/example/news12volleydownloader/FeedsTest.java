@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The data layer against the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,13 @@ public class FeedsTest {
 		list.performItemClick(null, twitter, 0);
 		AppHost.idleUntil(() -> !status.getText().toString().equals("Thinking..."), 10000);
 		assertEquals("Successfully Downloaded!", status.getText().toString());
+
+		// Startup, then the stories of the region's third front.
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(1);
+		AppHost.tap(buttons.getChildAt(0));
+		assertTrue(AppHost.idleUntil(() -> status.getText().toString().equals("Pick a feed"), 20000));
+		AppHost.tap(buttons.getChildAt(1));
+		assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("News12Downloader").stream().anyMatch(l -> l.msg.equals("Stories!! 2")), 10000));
 	}
 
 	@Test

@@ -56,7 +56,8 @@ public class Adapter_SpecialAdverts extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return adverts.size();
+		// With more than one advert, the header takes a row of its own.
+		return adverts.size() > 1 ? adverts.size() + 1 : adverts.size();
 	}
 	
 	@Override
@@ -79,7 +80,7 @@ public class Adapter_SpecialAdverts extends BaseAdapter {
 		
 		// With more than one advert, position 0 is the header. A single advert is shown as an
 		// ordinary row with no header.
-		if(getCount() > 1) {
+		if(adverts.size() > 1) {
 			return position == 0 ? 1 : 0;
 		} else {
 			return 0;

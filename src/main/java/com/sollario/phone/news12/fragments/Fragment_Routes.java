@@ -1116,6 +1116,15 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 
 				routes.add(to, routeFrom);
 			}
+
+			if(routesInfo != null && routesInfo.size() > 0)
+			{
+				List<RouteInfo> routeInfoFrom =  routesInfo.get(from);
+
+				routesInfo.remove(from);
+
+				routesInfo.add(to, routeInfoFrom);
+			}
 		}
 		catch(Exception e)
 		{

@@ -1192,14 +1192,17 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 				final int incidentType = type;
 				IncidentsManager.IncidentReportOptions options;
 				
-				// The type codes match getDrawable and loadUserPreferences: 1 construction, 4
-				// accident, 6 police, 8 hazard.
+				// The type codes match getDrawable and loadUserPreferences: 1 construction, 3
+				// congestion (a wrong traffic colour), 4 accident, 6 police, 8 hazard.
 				switch (incidentType)
 				{
 					case 1:
 						omnitureIncidentType = "construction";
 						options = IncidentsManager.IncidentReportOptions.getReportConstructionOptions();
 						break;
+					case 3:
+						wrongTrafficColour(location);
+						return;
 					case 4:
 						omnitureIncidentType = "accident";
 						options = IncidentsManager.IncidentReportOptions.getReportAccidentOptions();
@@ -3358,8 +3361,26 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 		});
 	}
 
-	private void wrongTrafficColour(@SuppressWarnings("unused") Location inrixLocation)
+	private void wrongTrafficColour(final Location inrixLocation)
 	{
+		_incidentsManager.reportIncident(IncidentsManager.IncidentReportOptions.getReportCongestionOptions(), new IncidentsManager.IIncidentReportListener()
+		{
+			@SuppressLint("SimpleDateFormat")
+			@Override
+			public void onResult(Incident data)
+			{
+				News12_TrackingHelper.TrafficIncidentReportTracking(getActivity(), "congestion");
+				SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+				zulu.setTimeZone(TimeZone.getTimeZone("UTC"));
+				_localCache.put(data.getId(), data.getVersion(), 3, inrixLocation.getLatitude(), inrixLocation.getLongitude(), zulu.format(new Date()));
+				updateIncidentClusterItems();
+			}
+
+			@Override
+			public void onError(com.inrix.sdk.Error arg0)
+			{
+			}
+		});
 	}
 
 	// Before the first incident fetch _lastIndidentPoint is null; the exception is caught inside

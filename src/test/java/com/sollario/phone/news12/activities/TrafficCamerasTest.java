@@ -48,8 +48,15 @@ public class TrafficCamerasTest {
 	}
 
 	@Test
-	public void aRegionWithNoCamerasListsNoRoads() throws Exception {
-		Activity cams = openCameras(TrafficMapTest.openTrafficMap());
+	public void eachRegionListsItsRoadsAndOneWithNoCamerasNone() throws Exception {
+		MainActivity main = TrafficMapTest.openTrafficMap();
+		Activity connecticut = openCameras(main);
+		tap(connecticut, "Select a Location");
+		tap(connecticut, "Connecticut");
+		tap(connecticut, "I-95");
+		assertEquals("i95_newhaven", names(connecticut));
+		connecticut.finish();
+		Activity cams = openCameras(main);
 		tap(cams, "Select a Location");
 		tap(cams, "Brooklyn");
 		assertTrue(AppHost.idleUntil(() -> "Brooklyn".equals(text(cams, R.id.traffic_cam_list_title)), 10000));

@@ -62,9 +62,10 @@ public class FrontsTest {
 		// Storm Watch: a special project
 		click(drawer, 5);
 		assertTrue(AppHost.idleUntil(() -> titles(main).contains("Special Report"), 5000));
-		// Sponsored: the advertiser page
+		// Sponsored: the advertiser page, its header over every advert
 		click(drawer, 3);
 		assertTrue(AppHost.idleUntil(() -> titles(main).contains("Sponsored"), 5000));
+		assertEquals(Arrays.asList("Sponsored", "Summer concert series returns to the park", "Plan your visit to the summer concerts"), titles(main));
 	}
 
 	@Test

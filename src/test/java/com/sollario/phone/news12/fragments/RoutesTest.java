@@ -2,6 +2,7 @@ package com.sollario.phone.news12.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.activities.Activity_AddPlace;
@@ -42,14 +45,30 @@ public class RoutesTest {
 		ExpandableListView places = (ExpandableListView) main.findViewById(R.id.routeslist);
 		assertEquals(2, places.getExpandableListAdapter().getGroupCount());
 
-		setPlaceAddress(main, places, 0, "Hicksville Station");
-		setPlaceAddress(main, places, 1, "Penn Station");
+		setPlaceAddress(main, tapPlace(places, 0), "Hicksville Station");
+		setPlaceAddress(main, tapPlace(places, 1), "Penn Station");
 
 		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_route_duration) != null && ((TextView) main.findViewById(R.id.traffic_route_duration)).length() > 0, 10000);
 		TextView duration = (TextView) main.findViewById(R.id.traffic_route_duration);
 		assertNotNull(duration);
 		assertTrue(duration.getText().toString().matches("\\d\\d:\\d\\d"));
 		assertTrue(((TextView) main.findViewById(R.id.traffic_route_route)).getText().toString().startsWith("Main route"));
+
+		// Two places of the user's own: a drag in Edit swaps them, each keeping its travel time.
+		for (String address : new String[] { "JFK International Airport", "Mineola Station" }) {
+			main.findViewById(R.id.traffic_addplacebtn).performClick();
+			setPlaceAddress(main, (Activity_AddPlace) AppHost.next(5000), address);
+		}
+		AppHost.idleUntil(() -> duration(places, 2).length() > 0 && duration(places, 3).length() > 0, 10000);
+		String airport = duration(places, 2), station = duration(places, 3);
+		assertNotEquals(airport, station);
+		AppHost.tap(main.getActionBarNEWS12().findViewById(R.id.rightbutton));
+		AppHost.idleUntil(() -> main.findViewById(R.id.traffic_editroute_draglist) != null, 5000);
+		((DragSortListView) main.findViewById(R.id.traffic_editroute_draglist)).moveItem(0, 1);
+		AppHost.tap(main.getActionBarNEWS12().findViewById(R.id.rightbutton));
+		assertEquals("Mineola Station", ((RouteAddress) places.getExpandableListAdapter().getGroup(2)).address.getFeatureName());
+		assertEquals(station, duration(places, 2));
+		assertEquals(airport, duration(places, 3));
 
 		// A new traffic screen reads the saved places back.
 		openTrafficRoutes(main);
@@ -112,9 +131,15 @@ public class RoutesTest {
 		return (Activity_AddPlace) AppHost.next(5000);
 	}
 
-	/** Taps the place, enters the address, takes the first answer and saves. */
-	private static void setPlaceAddress(MainActivity main, ExpandableListView places, int place, String address) throws Exception {
-		Activity_AddPlace add = tapPlace(places, place);
+	/** The travel time shown under the place's first route. */
+	private static String duration(ExpandableListView places, int place) {
+		View route = places.getExpandableListAdapter().getChildView(place, 0, false, null, places);
+		TextView time = (TextView) route.findViewById(R.id.traffic_route_duration);
+		return time == null ? "" : time.getText().toString();
+	}
+
+	/** On the place's screen, enters the address, takes the first answer and saves. */
+	private static void setPlaceAddress(MainActivity main, Activity_AddPlace add, String address) throws Exception {
 		add.findViewById(R.id.traffic_addroute_address).performClick();
 		((EditText) add.findViewById(R.id.traffic_addroute_input)).setText(address);
 		add.findViewById(R.id.rightbutton).performClick();

@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
@@ -32,12 +34,20 @@ public class SocialTest {
 
 	@Test
 	public void twitterTabListsItsTimeline() throws Exception {
-		final ListView timeline = (ListView) startTwitter().findViewById(R.id.twitter_feed_main);
+		Activity main = startTwitter();
+		final ListView timeline = (ListView) main.findViewById(R.id.twitter_feed_main);
 		assertTrue(AppHost.idleUntil(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 0, 20000));
 		assertEquals(3, timeline.getAdapter().getCount());
 		TwitterFeed first = (TwitterFeed) timeline.getAdapter().getItem(0);
 		assertEquals("@News12LI", first.getScreenName());
 		assertTrue(first.getText(), first.getText().startsWith("The LIRR reports 10-minute delays"));
+
+		// The follow list, from the follow-status service, marks the account the user follows.
+		final ListView follow = (ListView) main.findViewById(R.id.twitter_feed_left);
+		assertTrue(AppHost.idleUntil(() -> follow.getAdapter() != null, 10000));
+		View account = follow.getAdapter().getView(0, null, follow);
+		assertEquals("@News12LI", ((TextView) account.findViewById(R.id.twitter_username)).getText().toString());
+		assertFalse(account.findViewById(R.id.twitter_follow_button).isEnabled());
 	}
 
 	@Test

@@ -96,6 +96,20 @@ public class TrafficMapTest {
 		main.getActionBarNEWS12().findViewById(R.id.facebook_webview_reload).performClick();
 		AppHost.idleUntil(() -> false, 3000);
 		assertEquals(16, incidentMarkers());
+
+		// A wrong traffic colour is reported as congestion, which the service keeps until it is deleted.
+		main.findViewById(R.id.traffic_report_incident).performClick();
+		Dialog colour = dialog(d -> d instanceof TrafficWarningDialog && d != report);
+		colour.findViewById(R.id.report_wrong_color).performClick();
+		colour.findViewById(R.id.OK_button).performClick();
+		assertTrue(AppHost.idleUntil(() -> incidentMarkers() == 17, 10000));
+		main.getActionBarNEWS12().findViewById(R.id.facebook_webview_reload).performClick();
+		AppHost.idleUntil(() -> false, 3000);
+		map.performMarkerClick(markerAt(LAT, LNG));
+		Dialog congestion = dialog(d -> d instanceof TrafficIncidentDescriptionDialog && d != own);
+		assertEquals("Congestion reported", text(congestion, R.id.incident_short_description));
+		congestion.findViewById(R.id.delete_button).performClick();
+		assertTrue(AppHost.idleUntil(() -> incidentMarkers() == 16, 10000));
 	}
 
 	@Test
