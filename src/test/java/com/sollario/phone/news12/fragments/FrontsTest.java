@@ -45,6 +45,10 @@ public class FrontsTest {
 		assertEquals("Water main break closes Main Street in Huntington", titles(main).get(0));
 		// with no ad fill the banner slot after the fifth headline takes no room
 		ListView list = AppHost.frontPage(main).getRefreshableView();
+		// a video's row shows its title beside the thumbnail that carries its length
+		ArrayList<View> video = new ArrayList<View>();
+		list.findViewsWithText(video, "Crews work overnight on the Main Street water main", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(AppHost.visibleOnScreen(video.get(0)));
 		View adRow = list.getAdapter().getView(8, null, list);
 		AppHost.idleUntil(() -> false, 1000);
 		adRow.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
