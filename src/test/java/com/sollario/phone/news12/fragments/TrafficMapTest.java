@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -50,7 +51,9 @@ public class TrafficMapTest {
 	private MainActivity main;
 	private GoogleMap map;
 
+	/** Drawn as on a device, so that the map controls take their texts' real widths. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void trafficProgramShowsTheIncidentsAroundTheDevice() throws Exception {
 		openMap();
 		// All 16 of the stand-in's incidents lie within the 20 miles of the map centre.
@@ -61,8 +64,13 @@ public class TrafficMapTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.delete_button).getVisibility());
 		dialog.dismiss();
 
-		// The time line: a later time, then Now again, each scrolled under the selector.
-		AppHost.tap(((ViewGroup) main.findViewById(R.id.traffic_icons_group)).getChildAt(1));
+		// Every map control is on screen; the time line: a later time, then Now again, each
+		// scrolled under the selector.
+		ViewGroup icons = (ViewGroup) main.findViewById(R.id.traffic_icons_group);
+		for (int i = 0; i < icons.getChildCount(); i++) {
+			assertTrue(AppHost.visibleOnScreen(icons.getChildAt(i)));
+		}
+		AppHost.tap(icons.getChildAt(1));
 		Fragment_Traffic traffic = (Fragment_Traffic) mapFragment(main).getParentFragment();
 		for (int slot : new int[] { 3, 0 }) {
 			ScrollViewStopped times = (ScrollViewStopped) main.findViewById(R.id.traffic_time_selector);
