@@ -213,7 +213,10 @@ public final class AppHost {
 		}
 		idleUntil(login::isFinishing, 5000);
 		returnResult(splash, login);
-		return next(20000);
+		Activity main = next(20000);
+		// The main screen's first alert check rebuilds its pager when it answers; a user sees the screen settle first.
+		idleUntil(() -> main == null || ((News12Application) main.getApplication())._alertItems != null, 5000);
+		return main;
 	}
 
 	/** Answers the activity's last permission request as the user would. */
