@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,9 @@ public class VideoTest {
 		createSurface(player, R.id.videoplayer_act_videoview);
 		assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("voOSBasePlayer").stream().anyMatch(l -> l.msg.equals(log)), 5000));
 		assertEquals(View.GONE, player.findViewById(R.id.video_view).getVisibility());
+		// A tap on the headline leaves the player open; only Done closes it.
+		AppHost.tap(player.findViewById(R.id.videoplayer_act_headline));
+		assertFalse(player.isFinishing());
 		player.finish();
 
 		ShadowLog.clear();
