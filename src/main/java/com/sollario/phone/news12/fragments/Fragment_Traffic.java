@@ -1222,7 +1222,19 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 				}
 
 				options.setSideOfRoad(roadside);
-				_incidentsManager.reportIncident(options, new IncidentsManager.IIncidentReportListener()
+				_incidentsManager.reportIncident(options, incidentReported(location, incidentType, omnitureIncidentType));
+			}
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+
+	/** Tracks an accepted report and shows it from the local cache until the next download. */
+	private IncidentsManager.IIncidentReportListener incidentReported(final Location location, final int incidentType, final String omnitureIncidentType)
+	{
+		return new IncidentsManager.IIncidentReportListener()
 				{
 					@SuppressLint("SimpleDateFormat")
 					@Override
@@ -1244,13 +1256,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 					public void onError(com.inrix.sdk.Error arg0)
 					{
 					}
-				});
-			}
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
+				};
 	}
 
 	@Override
@@ -3363,24 +3369,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 
 	private void wrongTrafficColour(final Location inrixLocation)
 	{
-		_incidentsManager.reportIncident(IncidentsManager.IncidentReportOptions.getReportCongestionOptions(), new IncidentsManager.IIncidentReportListener()
-		{
-			@SuppressLint("SimpleDateFormat")
-			@Override
-			public void onResult(Incident data)
-			{
-				News12_TrackingHelper.TrafficIncidentReportTracking(getActivity(), "congestion");
-				SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
-				zulu.setTimeZone(TimeZone.getTimeZone("UTC"));
-				_localCache.put(data.getId(), data.getVersion(), 3, inrixLocation.getLatitude(), inrixLocation.getLongitude(), zulu.format(new Date()));
-				updateIncidentClusterItems();
-			}
-
-			@Override
-			public void onError(com.inrix.sdk.Error arg0)
-			{
-			}
-		});
+		_incidentsManager.reportIncident(IncidentsManager.IncidentReportOptions.getReportCongestionOptions(), incidentReported(inrixLocation, 3, "congestion"));
 	}
 
 	// Before the first incident fetch _lastIndidentPoint is null; the exception is caught inside
