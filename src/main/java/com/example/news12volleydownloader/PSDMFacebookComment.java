@@ -1,5 +1,6 @@
 package com.example.news12volleydownloader;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Cache;
@@ -73,7 +74,7 @@ public class PSDMFacebookComment {
 				public void onErrorResponse(VolleyError volleyError) {}
 			};
 			
-			String url = COMMENT_URL + facebookCommentingId;
+			String url = COMMENT_URL + Uri.encode(facebookCommentingId);
 			nRequest = new CacheEntryRequest(url, true, success, failure);
 			
 			nRequest.setShouldCache(true);
