@@ -520,6 +520,7 @@ public class PSDMFeedManager {
                     }catch (Exception e)
                     {
                         e.printStackTrace();
+                        listener.onFailure(PSDMErrorHandler.convertVolleyErrorToDownloadException(new ParseError(e)));
                     }
                 }
             };
@@ -788,7 +789,7 @@ public class PSDMFeedManager {
                         if (forRefresh) {
                             Cache.Entry entry = mCache.get(url);
                             if (entry != null) {
-                                PSDMFeedManager.parseResult(new String(entry.data), url, what, expirySeconds, true, wasCache);
+                                PSDMFeedManager.parseResult(new String(entry.data), url, what, expirySeconds, false, wasCache);
                             } else {
                                 mCache.remove(url);
                                 PSDMVolleyBoss.mFeedQueue.cancelAll("startup");

@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
 import com.example.news12volleydownloader.customobjects.CO_LoginObject;
 import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
 import com.example.news12volleydownloader.customobjects.CO_SectionFront;
 import com.sollario.phone.news12.AppHost;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,36 @@ public class FeedsTest {
 		logIn("wrong");
 		assertNull(mLogin);
 		assertNotNull(mLoginRefused);
+	}
+
+	@Test
+	public void aStaleCachedFeedThatCannotBeReadFailsOnceOffline() throws Exception {
+		AppHost.useNoFeedServer();
+		PSDMVolleyBoss.initalize(RuntimeEnvironment.getApplication(), "", "longisland", false);
+		PSDMVolleyBoss.isOnline = true;
+		String url = "http://longisland.newsfeed.example/features.json";
+		Cache.Entry entry = new Cache.Entry();
+		entry.data = "<html></html>".getBytes();
+		entry.ttl = Long.MAX_VALUE;
+		entry.responseHeaders = new HashMap<String, String>();
+		PSDMVolleyBoss.mFeedQueue.getCache().put(url, entry);
+		mFailure = null;
+		PSDMFeedManager.getFeatureFeed(url, new PSDMFeedManager.PSDMFeedListener() {
+			@Override
+			public void onSuccess(Object data) {
+			}
+
+			@Override
+			public void onFailure(DownloaderException ex) {
+				mFailure = ex;
+			}
+
+			@Override
+			public void onCancelled() {
+			}
+		});
+		assertTrue(AppHost.idleUntil(() -> mFailure != null, 10000));
+		assertEquals(DownloaderException.ERROR.PARSERERROR, mFailure.mError);
 	}
 
 	private void startup() {
