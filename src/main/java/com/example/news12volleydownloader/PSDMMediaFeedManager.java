@@ -92,6 +92,7 @@ public class PSDMMediaFeedManager
 		CacheEntryRequest.CacheEntrySuccessListener success = new CacheEntryRequest.CacheEntrySuccessListener() {
 			
 			public void onSuccess(String url, Cache.Entry entry) {
+				mRequest = null;
 				
 				try {
 					
@@ -103,6 +104,7 @@ public class PSDMMediaFeedManager
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handleVolleyError(new ParseError(e));
 				}
 			}
 		};
@@ -110,6 +112,7 @@ public class PSDMMediaFeedManager
 		CacheEntryRequest.CacheEntryFailureListener failure = new CacheEntryRequest.CacheEntryFailureListener() {
 			
 			public void onErrorSFResponse(String failingURL, CacheEntryRequest request, VolleyError error) {
+				mRequest = null;
 				
 				// On network failure the cached body for that URL is parsed instead. If that parse
 				// throws, a ParseError is reported; if there is no cache entry, the original error
