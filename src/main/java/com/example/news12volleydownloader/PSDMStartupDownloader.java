@@ -241,6 +241,7 @@ public class PSDMStartupDownloader {
 					parseNavigationFeed(result, false);
 				} catch (Exception e) {
 					e.printStackTrace();
+					navigationFeedFailure(new ParseError(e), forRefresh, false);
 				}
 
 			}
@@ -488,6 +489,10 @@ public class PSDMStartupDownloader {
 
 		mSectionFrontParser = new PSDMSortSectionFront();
 		mSectionFrontAttempts = new SparseIntArray();
+		_sectionFrontUrls = new ArrayList<String>();
+		_sectionFrontCats = new ArrayList<String>();
+		_sectionFrontType = new ArrayList<String>();
+		_sectionFrontSubs = new ArrayList<String>();
 
 		for (CO_NavigationItem navi : _naviObject) {
 
@@ -570,6 +575,8 @@ public class PSDMStartupDownloader {
 				
 			}
 		};
+
+		_sectionFronts = new ArrayList<CO_SectionFront>();
 
 		int sectionFrontCount = _sectionFrontUrls.size();
 
