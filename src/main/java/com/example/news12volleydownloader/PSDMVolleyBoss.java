@@ -47,6 +47,7 @@ public class PSDMVolleyBoss {
 	 * notify on it once the old region's folder has been removed.
 	 */
 	private static Object waiter = new Object();
+	private static boolean mCacheDeleted = false;
 	private static BackgroundManager mBackgroundManager;
 
 	/***
@@ -82,6 +83,7 @@ public class PSDMVolleyBoss {
 		mFeedQueue.start();
 
 		// Start listening for network connection changes
+		unregisterReceiver();
 		mNetworkListener = null;
 		// A new listener is created and registered on every call, including the calls made by
 		// changeRegion.
@@ -134,6 +136,8 @@ public class PSDMVolleyBoss {
 				/***
 				 * Correct the values then callback
 				 */
+				mFeedQueue.stop();
+				mBackgroundQueue.stop();
 				PSDMVolleyBoss.initalize(mContext, mUserAgent, currentRegion, mAreYouTablet);
 				// initalize has already run at this point, so the listener sees the previous
 				// region active again.
@@ -145,6 +149,8 @@ public class PSDMVolleyBoss {
 				/***
 				 * Correct the values then callback
 				 */
+				mFeedQueue.stop();
+				mBackgroundQueue.stop();
 				PSDMVolleyBoss.initalize(mContext, mUserAgent, currentRegion, mAreYouTablet);
 				yourListener.downloadCancelled();
 			}
@@ -157,12 +163,15 @@ public class PSDMVolleyBoss {
 				// thread while this thread waits on waiter until that thread notifies.
 				yourListener.completelyFinished(myNavigationArrayList,
 						mySecitonFronts);
+				mCacheDeleted = false;
 				deleteFilesForRegion(currentRegion);
 				synchronized (waiter) {
 					try {
 						// Put the PSDM to sleep till the background cache is deleted
 						Log.w("News12Downloader", "Waiting for cache to be deleted");
-						waiter.wait();
+						while (!mCacheDeleted) {
+							waiter.wait();
+						}
 						Log.i("News12Downloader", "No longer waiting for cache to be deleted");
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -211,6 +220,7 @@ public class PSDMVolleyBoss {
 	public static void uninitalize() {
 		try {
 			Log.i("News12Downloader", "PSDataManager Shutting Down");
+			unregisterReceiver();
 			if (mBackgroundManager != null){
 				mBackgroundManager.trashBackground();
 				mBackgroundManager = null;
@@ -383,6 +393,7 @@ public class PSDMVolleyBoss {
 					synchronized (waiter) {
 						// This runs whether or not the folder existed, so the waiting thread is
 						// woken either way.
+						mCacheDeleted = true;
 						waiter.notify();
 					}
 				}
@@ -408,7 +419,11 @@ public class PSDMVolleyBoss {
 		if (mContext != null) {
 			if (mNetworkListener != null) {
 				Log.w("News12Downloader", "Unregistered Reciever");
-				mContext.unregisterReceiver(mNetworkListener);
+				try {
+					mContext.unregisterReceiver(mNetworkListener);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		isOnline = false;
