@@ -36,7 +36,7 @@ public class PSDMVolleyDownloader {
 		mContext = context;
 
 		// Start up Queues
-		File location = new File(context.getFilesDir().getAbsolutePath() + "\\"
+		File location = new File(context.getFilesDir().getAbsolutePath() + File.separator
 				+ region);
 		Cache cache = new DiskBasedCache(location, 1024 * 1024 * 10);
 		mBackgroundQueue = new RequestQueue(cache, new BasicNetwork(
