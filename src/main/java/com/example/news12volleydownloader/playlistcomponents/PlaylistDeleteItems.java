@@ -101,12 +101,16 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                // The file must hold a serialized ArrayList of this element type. A file of
-                // another type, or stored classes that no longer match, throws inside the try and
-                // is recorded as PROCESSERROR.
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
-                is.close();
+                try {
+                    // The file must hold a serialized ArrayList of this element type. A file of
+                    // another type, or stored classes that no longer match, throws inside the try and
+                    // is recorded as PROCESSERROR.
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if (_savedArticles != null) {
                     int listL1 = _savedArticles.size();
@@ -139,7 +143,9 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             } else {
                 //item was not found in the archive.
                 isRemoved = false;
-                _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                if (_currentFailure == null) {
+                    _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                }
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
@@ -149,6 +155,7 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
 
         }catch(Exception e){
             e.printStackTrace();
+            isRemoved = false;
             _currentFailure = FAILED_REASON.PROCESSERROR;
         }
     }
@@ -165,9 +172,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             if(mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName+".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedNumLinks = (ArrayList<CO_NumbersAndLinks>)is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedNumLinks = (ArrayList<CO_NumbersAndLinks>)is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if(_savedNumLinks != null) {
                     int listL1 = _savedNumLinks.size();
@@ -198,7 +209,9 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }else{
                 //item was not found in the archive.
                 isRemoved = false;
-                _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                if (_currentFailure == null) {
+                    _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                }
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
@@ -208,6 +221,7 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
 
         }catch(Exception e){
             e.printStackTrace();
+            isRemoved = false;
             _currentFailure = FAILED_REASON.PROCESSERROR;
         }
     }
@@ -225,9 +239,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             if(mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName+".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedMedia = (ArrayList<CO_MediaItem>)is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedMedia = (ArrayList<CO_MediaItem>)is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if(_savedMedia != null) {
                     int listL1 = _savedMedia.size();
@@ -258,7 +276,9 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }else{
                 //item was not found in the archive.
                 isRemoved = false;
-                _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                if (_currentFailure == null) {
+                    _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                }
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
@@ -268,6 +288,7 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
 
         }catch(Exception e){
             e.printStackTrace();
+            isRemoved = false;
             _currentFailure = FAILED_REASON.PROCESSERROR;
         }
     }
@@ -284,9 +305,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             if(mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName+".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedTrafficCams = (ArrayList<CO_TrafficCam>)is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedTrafficCams = (ArrayList<CO_TrafficCam>)is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if(_savedTrafficCams != null) {
                     int listL1 = _savedTrafficCams.size();
@@ -317,7 +342,9 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }else{
                 //item was not found in the archive.
                 isRemoved = false;
-                _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                if (_currentFailure == null) {
+                    _currentFailure = FAILED_REASON.DATANOTPRESENT;
+                }
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
@@ -327,6 +354,7 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
 
         }catch(Exception e){
             e.printStackTrace();
+            isRemoved = false;
             _currentFailure = FAILED_REASON.PROCESSERROR;
         }
     }
