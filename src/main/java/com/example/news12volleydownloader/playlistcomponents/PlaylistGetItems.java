@@ -43,9 +43,13 @@ public class PlaylistGetItems {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 if (savedArticles != null) {
                     //old archive has data so return it.
                     return savedArticles;
@@ -101,9 +105,13 @@ public class PlaylistGetItems {
         if (mediaArchive.exists()) {
             //old archive exist so process it if it has data.
             FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-            ObjectInputStream is = new ObjectInputStream(fis);
-            savedMedia = (ArrayList<CO_MediaItem>) is.readObject();
-            is.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                savedMedia = (ArrayList<CO_MediaItem>) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             if(savedMedia != null) {
                 return savedMedia;
             }
