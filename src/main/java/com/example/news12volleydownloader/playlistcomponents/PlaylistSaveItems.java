@@ -103,11 +103,15 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                // The file must hold a serialized ArrayList of this element type. Anything else
-                // throws inside the try and is recorded as PROCESSERROR.
-                _savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    // The file must hold a serialized ArrayList of this element type. Anything else
+                    // throws inside the try and is recorded as PROCESSERROR.
+                    _savedArticles = (ArrayList<CO_HeadlinesItem>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if (_savedArticles != null) {
                     int listL1 = _savedArticles.size();
@@ -142,12 +146,17 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedArticles);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedArticles);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
             _currentFailure = SAVEDFAILED_REASON.PROCESSERROR;
         }
     }
@@ -164,9 +173,13 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedNumLinks = (ArrayList<CO_NumbersAndLinks>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedNumLinks = (ArrayList<CO_NumbersAndLinks>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if (_savedNumLinks != null) {
                     int listL1 = _savedNumLinks.size();
@@ -198,12 +211,17 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedNumLinks);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedNumLinks);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
             _currentFailure = SAVEDFAILED_REASON.PROCESSERROR;
         }
     }
@@ -222,9 +240,13 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedMedia = (ArrayList<CO_MediaItem>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedMedia = (ArrayList<CO_MediaItem>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if (_savedMedia != null) {
                     int listL1 = _savedMedia.size();
@@ -255,12 +277,17 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedMedia);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedMedia);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
             _currentFailure = SAVEDFAILED_REASON.PROCESSERROR;
         }
     }
@@ -277,9 +304,13 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             if (mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName + ".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedTrafficCams = (ArrayList<CO_TrafficCam>) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedTrafficCams = (ArrayList<CO_TrafficCam>) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 //if old archive has data then loop it looking for the conflict.
                 if (_savedTrafficCams != null) {
                     int listL1 = _savedTrafficCams.size();
@@ -312,6 +343,7 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
             simpleSaveTrafficCamItem(fileName, _savedTrafficCams);
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
             _currentFailure = SAVEDFAILED_REASON.PROCESSERROR;
         }
     }
@@ -323,11 +355,16 @@ public class PlaylistSaveItems extends AsyncTask<Object, Integer, Object> {
     public void simpleSaveTrafficCamItem(String fileName,ArrayList<CO_TrafficCam> savedTrafficCams) {
         try {
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(savedTrafficCams);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(savedTrafficCams);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            isSaved = false;
             _currentFailure = SAVEDFAILED_REASON.PROCESSERROR;
         }
     }
