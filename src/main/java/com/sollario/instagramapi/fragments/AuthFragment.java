@@ -36,7 +36,11 @@ public class AuthFragment extends Fragment{
 	    webV.getSettings().setAppCacheEnabled(true);
 	    webV.getSettings().setBuiltInZoomControls(false);
 	    webV.getSettings().setLoadsImagesAutomatically(true);
-	    webV.getSettings().setAppCachePath(container.getContext().getExternalCacheDir().toString());
+	    java.io.File cacheDir = container.getContext().getExternalCacheDir();
+	    if (cacheDir == null) {
+	        cacheDir = container.getContext().getCacheDir();
+	    }
+	    webV.getSettings().setAppCachePath(cacheDir.toString());
 	    webV.setWebChromeClient(new WebChromeClient());
 	    webV.setWebViewClient(new WebViewClient(){
 			@Override
@@ -52,7 +56,7 @@ public class AuthFragment extends Fragment{
 		            String accessToken = url.replace(replacement, "");
 		            // An empty remainder stores nothing and does not notify, yet the load is still
 		            // consumed.
-		            if(!accessToken.equals("")){
+		            if(url.startsWith(replacement) && !accessToken.equals("")){
 		            	saveAccessToken(accessToken);
 		            	
 		            	// The listener is optional and must be set before the redirect arrives to
