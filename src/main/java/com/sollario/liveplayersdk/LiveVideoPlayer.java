@@ -199,7 +199,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 				@Override
 				public void onClick(View v) {
 					onLiveClosed();
-					finish();
+					PlayStop();
 				}
 			  });
 			  
@@ -366,6 +366,11 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	    	if(nRet == 0){
 	    		voLog.v("LivePlayer", "MediaPlayer is Opened.");
 	    	}
+	    	else
+	    	{
+	    		onError(mPlayer,nRet,0);
+	    		return;
+	    	}
 	    	if(mPlayer.Run()==0)
 	    	{
 	    		voLog.v("LivePlayer", "MediaPlayer is running.");
@@ -499,6 +504,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	  {
 		  super.onResume();
 		  showMenus();
+		  isVisible = true;
 	  }
 	  
 	// Override onStop
@@ -516,12 +522,16 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	    	try
 	    	{
 	    	    InputStream inputStream = context.getAssets().open(filename);
+	    		try
+	    		{
 	    		File desFile = new File("/data/data/" + context.getPackageName() + "/" + desName);
 	    		desFile.createNewFile();
 
 	    		// Overwrites any existing copy on every launch. createNewFile does nothing if the
 	    		// file already exists. IO errors are only logged.
 	    		FileOutputStream fos = new FileOutputStream(desFile);
+	    		try
+	    		{
 	    		byte[] buf = new byte[4096];
 	    		int length = -1;
 	    		while ((length = inputStream.read(buf)) != -1) 
@@ -529,7 +539,16 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	    			fos.write(buf, 0, length);
 	    		}
 	    		fos.flush();
-	    		fos.close();
+	    		}
+	    		finally
+	    		{
+	    			fos.close();
+	    		}
+	    		}
+	    		finally
+	    		{
+	    			inputStream.close();
+	    		}
 	    	}
 	    	catch (IOException e)
 	    	{		
@@ -704,14 +723,17 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 	  else
 	  {
 		  initVideo(getUrl);
-		  playVideo(getUrl);
+		  if(mPlayer != null)
+		  {
+			  playVideo(getUrl);
+		  }
 	  }
   }
   //Override the default back key press behaviour
 @Override
 public void onBackPressed() {
 	onLiveClosed();
-	finish();
+	PlayStop();
 }
   
   // Override surfaceDestroyed
