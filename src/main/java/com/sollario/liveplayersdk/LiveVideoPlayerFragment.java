@@ -194,6 +194,8 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 	public void changeLiveStreamURL(String liveStreamURL) {
 		if (mPlayer != null) {
 			mPlayer.Stop();
+			mPlayer.Close();
+			mPlayer.Uninit();
 			getUrl = liveStreamURL;
 			initVideo(getUrl);
 			playVideo(getUrl);
@@ -392,6 +394,8 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 	}
 
 	protected void playVideo(String strPath) {
+		if (mPlayer == null)
+			return;
 		int nSourceFlag = 1;
 		int nRet = mPlayer.Open(strPath, nSourceFlag, 0, 0, 0);
 		if (nRet == 0) {
@@ -520,6 +524,7 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 	public void onResume() {
 
 		super.onResume();
+		isVisible = true;
 		showMenus();
 	}
 
@@ -531,8 +536,8 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 
 	private static void copyfile(Context context, String filename, String desName) {
 
-		InputStream inputStream;
-		FileOutputStream fos;
+		InputStream inputStream = null;
+		FileOutputStream fos = null;
 		File desFile;
 
 		try {
@@ -557,6 +562,17 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 			e.printStackTrace();
 			Log.d("Joss", "Could not copy files");
 
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -646,6 +662,7 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 
 				@Override
 				public void run() {
+					isVisible = false;
 					hideMenus();
 
 				}
@@ -745,7 +762,9 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 
 	@Override
 	public void onDestroy() {
-		timerHandler.removeCallbacksAndMessages(null);
+		if (timerHandler != null)
+			timerHandler.removeCallbacksAndMessages(null);
+		PlayStop();
 		super.onDestroy();
 	}
 
