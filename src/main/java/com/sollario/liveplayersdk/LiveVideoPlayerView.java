@@ -329,12 +329,14 @@ public class LiveVideoPlayerView extends SurfaceView  implements SurfaceHolder.C
 		 */
 		private static void copyfile(Context context, String filename, String desName)
 		{
+			InputStream in = null;
+			FileOutputStream fos = null;
 			try {
 				AssetManager assets = context.getAssets();		
-			   InputStream in = assets.open(filename);                    
-			   File desFile = new File("data/data/" + context.getPackageName() + "/" + desName);
+			   in = assets.open(filename);                    
+			   File desFile = new File(getUserPath(context) + "/" + desName);
 			   desFile.createNewFile();
-			   FileOutputStream fos = new FileOutputStream(desFile);
+			   fos = new FileOutputStream(desFile);
 	   
 			   byte[] buf = new byte[4096];
 			   int ret = -1;
@@ -346,6 +348,9 @@ public class LiveVideoPlayerView extends SurfaceView  implements SurfaceHolder.C
 			}catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Joss", "Could not copy files");
+			} finally {
+				try { if (in != null) in.close(); } catch (IOException e) { }
+				try { if (fos != null) fos.close(); } catch (IOException e) { }
 			}
 		} 
 
