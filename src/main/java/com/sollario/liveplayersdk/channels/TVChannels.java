@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -187,7 +188,7 @@ public class TVChannels extends FrameLayout {
 		
 		// The extra parameters start with "&", so link is expected to already carry a query
 		// string.
-		String url = link + "&user_id=" + user + "&deviceId=" + deviceId + "&version=" + appVersion + "&deviceType=Android&os=" + versionNumber;
+		String url = link + "&user_id=" + Uri.encode(user) + "&deviceId=" + deviceId + "&version=" + appVersion + "&deviceType=Android&os=" + versionNumber;
 
 		Log.d("Rowan", "url + " + url);
 
