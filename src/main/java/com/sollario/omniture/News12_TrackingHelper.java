@@ -188,7 +188,7 @@ public class News12_TrackingHelper
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress())
 					{
-						ipAddress = Formatter.formatIpAddress(inetAddress.hashCode());
+						ipAddress = inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -328,7 +328,7 @@ public class News12_TrackingHelper
 
 			// The ANDROID_ID hash forms the high 64 bits; the device ID hash is shifted into the
 			// upper half of the low 64 bits and combined with the serial hash.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			uid = deviceUuid.toString();
 
 		}
@@ -1068,7 +1068,7 @@ public class News12_TrackingHelper
 			_measurement.setProp(1, "D=v1");
 			_measurement.setProp(18, shareTitle);
 			_measurement.setEvar(15, shareType);
-			_measurement.setLinkTrackVars("events,pageName,eVar1,eVar15,sProp1,sProp18");
+			_measurement.setLinkTrackVars("events,pageName,eVar1,eVar15,prop1,prop18");
 			_measurement.setLinkTrackEvents("event34");
 			_measurement.setEvents("event34");
 			setLinkTracking(null, "o", "Social Media Interface");
@@ -1167,7 +1167,7 @@ public class News12_TrackingHelper
 			_measurement.setLinkTrackVars("events,pageName,eVar1,eVar42,prop1,prop18");
 			_measurement.setLinkTrackEvents("event41");
 			_measurement.setEvents("event41");
-			setLinkTracking(null, "o", "Share");
+			setLinkTracking(null, "o", "Playlist");
 		}
 		catch (Exception e)
 		{
