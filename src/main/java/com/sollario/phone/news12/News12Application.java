@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.util.Log;
@@ -296,9 +297,10 @@ public class News12Application extends Application
 	
 	public void saveFollowedArticles()
 	{
+		FileOutputStream fos = null;
 		try
 		{
-			FileOutputStream fos = this.getApplicationContext().openFileOutput(StaticUtils.FOLLOWEDARTICLES + "_" + mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
+			fos = this.getApplicationContext().openFileOutput(StaticUtils.FOLLOWEDARTICLES + "_" + mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(mFollowedItems);
 			os.close();
@@ -306,6 +308,20 @@ public class News12Application extends Application
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				}
+				catch(IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -440,9 +456,7 @@ public class News12Application extends Application
 				if(_mainActivity != null)
 				{
 					// The real address is URL-encoded after the "=" of the webview link
-					url = url.replace("%3A", ":");
-					url = url.replace("%2F", "/");
-					url = url.split("=")[1];
+					url = Uri.decode(url.substring(url.indexOf("=") + 1));
 					
 					Bundle bun = new Bundle();
 					
@@ -677,6 +691,10 @@ public class News12Application extends Application
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			DownloaderException error = new DownloaderException();
+			error.mError = DownloaderException.ERROR.OTHER;
+			error.mException = e;
+			endDeepDownload(null, deepLinkListener, error);
 		}
 	}
 	
@@ -979,6 +997,7 @@ public class News12Application extends Application
 		        public void onErrorResponse(VolleyError error) 
 		        {
 		            Log.e("News12Image", "Error: " + error.getMessage());
+		            imageUrls.remove(listen);
 		        }
 		    }); 
 			
@@ -1055,6 +1074,7 @@ public class News12Application extends Application
 		        public void onErrorResponse(VolleyError error) 
 		        {
 		            Log.e("News12Image", "Error: " + error.getMessage());
+		            imageUrls2.remove(listen);
 		        }
 		    }); 
 			
@@ -1099,7 +1119,15 @@ public class News12Application extends Application
 							startService(serviceIntent);
 						}catch(Exception e){
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(), e.getClass().getName() + " " +e.getMessage(), Toast.LENGTH_LONG).show();
+							final String msg = e.getClass().getName() + " " +e.getMessage();
+							new Handler(Looper.getMainLooper()).post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				});
