@@ -52,6 +52,7 @@ import com.sollario.phone.news12.traffic.RouteAddress;
 import com.sollario.phone.news12.traffic.View_AddInrixContact;
 import com.sentinelbd.news12.R;
 
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 
@@ -360,25 +361,25 @@ public class Activity_AddPlace extends BaseActivity implements News12ActionBar.A
 		// chooser in the same mode.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-			if (ContextCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				{
 
-					// The permission checked and requested here is ACCESS_FINE_LOCATION, even
-					// though it gates the contact chooser.
+					// The permission checked and requested here is READ_CONTACTS, which gates
+					// the contact chooser.
 					mIsSubWindow = isSubWindow;
 
 					//Check if we did already prompt the user with a dialog
-					if (ActivityCompat.shouldShowRequestPermissionRationale(getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) && !mPermissionsAlertDisplayed) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(getCurrentActivity(), Manifest.permission.READ_CONTACTS) && !mPermissionsAlertDisplayed) {
 
 						{
 							//Display a dialog
-							displayReasoning("Contacts", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+							displayReasoning("Contacts", new String[]{Manifest.permission.READ_CONTACTS}, 34);
 						}
 					}
 					else
 					{
 						//Ask for permission
-						ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+						ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.READ_CONTACTS}, 34);
 					}
 
 				}
@@ -709,7 +710,17 @@ public class Activity_AddPlace extends BaseActivity implements News12ActionBar.A
 			break;
 		case 2:
 			//inrix back
-			goBackToPlaceOptions();
+			if(!_straightToInrix)
+			{
+				goBackToPlaceOptions();
+				_viewFlipper.removeViewAt(2);
+				_inrixContactView = null;
+			}
+			else
+			{
+				setResult(RESULT_CANCELED);
+				finish();
+			}
 			break;
 		default:
 			setResult(RESULT_CANCELED);
@@ -838,9 +849,9 @@ public class Activity_AddPlace extends BaseActivity implements News12ActionBar.A
 			hideKeyboard();
 			String queryURL = getString(R.string.google_placesurl);
 			queryURL = queryURL.replace("{key}", getString(R.string.google_places_apikey));
-			queryURL = queryURL.replace("{query}", input);
+			queryURL = queryURL.replace("{query}", URLEncoder.encode(input, "UTF-8"));
 			// {lat} and {lon} take the device position when it is known, otherwise the default
-			// coordinates from resources. The search text goes into {query} exactly as typed.
+			// coordinates from resources. The search text goes into {query} URL-encoded.
 			if(_yourLocation != null)
 			{
 				queryURL = queryURL.replace("{lat}", ""+_yourLocation.getLatitude());
@@ -898,7 +909,7 @@ public class Activity_AddPlace extends BaseActivity implements News12ActionBar.A
 							address.setLongitude(selectedAddress.lon);
 							addressSelected(address);
 							// Switches straight to the options view once a business is picked.
-							_viewFlipper.setDisplayedChild(0);
+							goBackToPlaceOptions();
 						}
 						catch(Exception ex)
 						{
