@@ -132,7 +132,7 @@ public class AlertWebActivity extends BaseActivity implements News12ActionBar.Ac
             webView.getSettings().setAppCachePath(cacheDir);
 
             if(Build.VERSION.SDK_INT>=16)
-                webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
             if (PS_HttpUtils.isNetworkAvailable(this))
             {
@@ -452,6 +452,14 @@ public class AlertWebActivity extends BaseActivity implements News12ActionBar.Ac
     protected void onResume()
     {
         super.onResume();
+        try
+        {
+            webView.onResume();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         if(Boolean.parseBoolean(getResources().getString(R.string.comscore_usecomscore)))
             comScore.onEnterForeground();
     }
