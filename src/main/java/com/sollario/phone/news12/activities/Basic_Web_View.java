@@ -222,6 +222,10 @@ public class Basic_Web_View extends BaseActivity implements News12ActionBar.Acti
 							Uri uri = Uri.parse(url);
 			    			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			    			startActivity(intent);
+						} else if(needsLocalStorage && !isValidNews12Url(url)) {
+							Uri uri = Uri.parse(url);
+							Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+							startActivity(intent);
 						} else if(openInBrowser && _numbersNLinks!= null) {
 							Uri uri = Uri.parse(url);
 		    					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
@@ -628,6 +632,9 @@ public class Basic_Web_View extends BaseActivity implements News12ActionBar.Acti
         }
 		if (_advert != null) {
 			_advert.resume();
+		}
+		if (webView != null) {
+			webView.onResume();
 		}
 
 	}
