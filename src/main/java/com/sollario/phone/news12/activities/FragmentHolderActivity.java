@@ -480,7 +480,8 @@ public class FragmentHolderActivity extends BaseActivity implements News12Action
         {
             AssetManager assMan = this.getAssets();
             InputStream istr = assMan.open("weathericons/wx_" + fileName);
-            largeIcon = BitmapFactory.decodeStream( istr );
+            try { largeIcon = BitmapFactory.decodeStream( istr ); }
+            finally { istr.close(); }
         }
         catch (Exception e)
         {
