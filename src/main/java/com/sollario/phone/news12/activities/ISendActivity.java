@@ -71,6 +71,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
     private InputMethodManager imm;
     private boolean titleActive, captionActive, selectSocial;
     private String _pathToTakenMedia;
+    private String _pendingPhotoPath = "";
     /**
      * These are request codes for startActivityForResult. onActivityResult switches on them, so
      * they must stay distinct.
@@ -245,6 +246,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
 	        // The limit is 100 * 1024 * 1024 = 104,857,600 bytes, which fits in an int. If opening
 	        // the file throws, the error is only logged and fileAllowed stays true.
 	        float f = fis.available();
+	        fis.close();
 	        
 	        if(f > 100 * 1024 * 1024) //100MB
 	        {
@@ -325,9 +327,9 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
         if (intent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
-                // createImageFile sets _pathToTakenMedia before the camera opens, so the path
-                // stays set even if the capture is cancelled. The file name is fixed, so each new
-                // photo overwrites the last.
+                // createImageFile records the photo path before the camera opens. It becomes
+                // _pathToTakenMedia only when the capture succeeds. The file name is fixed, so each
+                // new photo overwrites the last.
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -402,7 +404,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
     @SuppressWarnings("deprecation")
 	private File createImageFile() throws IOException {
     	File image = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "news12.jpg");
-        _pathToTakenMedia = image.getAbsolutePath();
+        _pendingPhotoPath = image.getAbsolutePath();
         return image;
     }
     
@@ -413,11 +415,11 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
             case PHOTONOW:
                 // PHOTO TAKEN
                 if (resultCode == RESULT_OK) {
+                    _pathToTakenMedia = _pendingPhotoPath;
                     createImageThumbnail();
+                    mimeType = "photo";
                 }
-                // The type is reset to "photo" even when the capture was cancelled. Only a
-                // successful VIDEONOW or gallery pick sets "video".
-                mimeType = "photo";
+                // A cancelled capture leaves the earlier path and type as they were.
                 break;
             case VIDEONOW:
                 // VIDEO TAKEN
@@ -433,11 +435,12 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
                 // EXISTING PHOTO / VIDEO CHOSEN
 
                 if (resultCode == RESULT_OK) {
-                    // URIs whose text contains ".mp4" or ".3gp" are used as file paths directly
-                    // through getPath(). All others are resolved through the MediaStore DATA
-                    // column.
-                    if (data.getData().toString().contains(".mp4")
-                            || data.getData().toString().contains(".3gp")) {
+                    // File URIs whose text contains ".mp4" or ".3gp" are used as file paths
+                    // directly through getPath(). All others are resolved through the MediaStore
+                    // DATA column.
+                    if ("file".equals(data.getData().getScheme())
+                            && (data.getData().toString().contains(".mp4")
+                            || data.getData().toString().contains(".3gp"))) {
                         _pathToTakenMedia = data.getData().getPath();
 
                     } else {
@@ -488,7 +491,8 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
                             // Failed to resolve a path from the URI
 
                             _pathToTakenMedia = "";
-                            // The message is shown centred, and the path was reset so submit stays
+                            textDetector();
+                            // The message is shown centred, and the path was reset so submit is
                             // disabled.
                             Toast toast = Toast
                                     .makeText(
@@ -552,7 +556,9 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
             String sel = MediaStore.Images.Media._ID + "=?";
 
             Cursor cursor = context.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel,
+                    "video".equals(wholeID.split(":")[0])
+                            ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel,
                     new String[] { id }, null);
 
             int columnIndex = cursor.getColumnIndex(column[0]);
@@ -586,6 +592,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
 
                 cursor.moveToFirst();
                 result = cursor.getString(column_index);
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -717,7 +724,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
             int photoH = bmOptions.outHeight;
     
             // Determine how much to scale down the image
-            int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
+            int scaleFactor = (targetW > 0 && targetH > 0) ? Math.min(photoW / targetW, photoH / targetH) : 1;
     
             // Decode the image file into a Bitmap sized to fill the view
             bmOptions.inJustDecodeBounds = false;
@@ -737,6 +744,7 @@ public class ISendActivity extends BaseActivity implements News12ActionBar.Actio
         catch(Exception ex)
         {
         	ex.printStackTrace();
+        	return isJPEG;
         }
 
         return true;
