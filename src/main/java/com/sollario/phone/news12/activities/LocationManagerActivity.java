@@ -209,10 +209,14 @@ public class LocationManagerActivity extends BaseActivity {
 			File weatherLocFiles = this.getFileStreamPath(KEY_WEATHERLOCATIONS+"_"+News12Application.mSharedPreferencesName+".bodge");
 			if (weatherLocFiles.exists()) {
 				FileInputStream fis = openFileInput(KEY_WEATHERLOCATIONS+"_"+News12Application.mSharedPreferencesName+".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				// The cast is unchecked. The element type must match what saveData wrote.
-				_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					// The cast is unchecked. The element type must match what saveData wrote.
+					_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -480,6 +484,7 @@ public class LocationManagerActivity extends BaseActivity {
 	private void getLocationFromProvider(final boolean setToHome) {
 		try {
 			final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			stopLocationUpdates();
 
 			locationListener = new LocationListener(){
 
@@ -552,6 +557,15 @@ public class LocationManagerActivity extends BaseActivity {
 
 	}
 
+	private void stopLocationUpdates() {
+		if (locationHandler != null) {
+			locationHandler.removeCallbacksAndMessages(null);
+		}
+		if (locationListener != null) {
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		}
+	}
+
 	private void locationChanged(LocationManager locationManager, Location location, final boolean setToHome) {
 		try {
 			// Updates are stopped first so that later fixes don't start more lookups.
@@ -580,6 +594,10 @@ public class LocationManagerActivity extends BaseActivity {
 
 				@Override
 				public void failed(DownloaderException2 ex, boolean cacheAvailable) {
+					if (_updateDialog != null) {
+						_updateDialog.dismiss();
+					}
+					failedResponse(new AlertDialog.Builder(LocationManagerActivity.this), setToHome);
 				}
 
 				@Override
@@ -824,6 +842,7 @@ public class LocationManagerActivity extends BaseActivity {
 	
 	protected void showLocationError(String message, final boolean setToHome) {
 		try {
+			stopLocationUpdates();
 			if (_updateDialog != null) {
 				_updateDialog.dismiss();
 			}
@@ -938,6 +957,12 @@ public class LocationManagerActivity extends BaseActivity {
 		if (Boolean.parseBoolean(getResources().getString(R.string.comscore_usecomscore))) {
 			comScore.onExitForeground();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLocationUpdates();
+		super.onDestroy();
 	}
 
 	@Override
