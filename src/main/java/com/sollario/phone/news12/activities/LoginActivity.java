@@ -527,9 +527,13 @@ public class LoginActivity extends FragmentActivity {
 
 			if (homeWeatherFile.exists()) {
 				FileInputStream fis = this.openFileInput(KEY_REGIONLOCATION + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				homeLocation = (CO_LocationItem) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					homeLocation = (CO_LocationItem) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			// Get weather list
@@ -538,9 +542,13 @@ public class LoginActivity extends FragmentActivity {
 
 			if (weatherLocFiles.exists()) {
 				FileInputStream fis = this.openFileInput(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			cnt = -1;
@@ -586,9 +594,13 @@ public class LoginActivity extends FragmentActivity {
 			}
 
 			FileOutputStream fos = openFileOutput(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(savedLocations);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(savedLocations);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -602,9 +614,13 @@ public class LoginActivity extends FragmentActivity {
 
 				if (currentZip.isCore) {
 					FileOutputStream fos = openFileOutput(KEY_REGIONLOCATION + "_" + News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
-					ObjectOutputStream os = new ObjectOutputStream(fos);
-					os.writeObject(currentZip);
-					os.close();
+					try {
+						ObjectOutputStream os = new ObjectOutputStream(fos);
+						os.writeObject(currentZip);
+						os.close();
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -641,6 +657,8 @@ public class LoginActivity extends FragmentActivity {
 	
 				@Override
 				public void onFailure(DownloaderException exception) {
+					if (spinnerDialog != null) spinnerDialog.dismiss();
+					volleyErrorHandler(exception, null);
 				}
 	
 				@Override
@@ -1176,6 +1194,7 @@ public class LoginActivity extends FragmentActivity {
 					if (spinnerDialog != null) {
 						spinnerDialog.dismiss();
 					}
+					volleyErrorHandler(ex, null);
 				}
 	
 				@Override
