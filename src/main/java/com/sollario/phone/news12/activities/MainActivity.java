@@ -789,10 +789,14 @@ public class MainActivity extends BaseActivity implements
 				FileInputStream fis = openFileInput("weather_locations_"
 						+ News12Application.mSharedPreferencesName
 						+ ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				_savedLocations = (ArrayList<CO_LocationItem>) is
-						.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					_savedLocations = (ArrayList<CO_LocationItem>) is
+							.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			// isWeatherFT was set true just above, so the first saved location is taken. With no
@@ -1325,18 +1329,26 @@ public class MainActivity extends BaseActivity implements
 			if (homeWeatherFile.exists()) {
 				FileInputStream fis = openFileInput("region_location_"
 							+ News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				homeLocation = (CO_LocationItem) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					homeLocation = (CO_LocationItem) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 			File weatherLocFiles = getFileStreamPath("weather_locations_"
 					+ News12Application.mSharedPreferencesName + ".bodge");
 			if (weatherLocFiles.exists()) {
 				FileInputStream fis = openFileInput("weather_locations_"
 							+ News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 			int cnt = -1;
 			int listL1 = savedLocations.size();
@@ -1475,10 +1487,15 @@ public class MainActivity extends BaseActivity implements
 				@Override
 				public void downloadFailed(
 						com.example.news12volleydownloader.DownloaderException ex) {
+					dismissSpinnerDialog();
+					if ( getApplicationContext() != null ) {
+						News12ErrorHandler.handleVolleyError(getApplicationContext(), ex);
+					}
 				}
 
 				@Override
 				public void downloadCancelled() {
+					dismissSpinnerDialog();
 				}
 			});
 		} catch (Exception e) {
