@@ -141,8 +141,8 @@ public class SplashActivity extends Activity {
 		PSDMVolleyBoss.applicationBackground();
 		PSDMVolleyBoss.uninitalize();
 
+		mApplication = (News12Application)getApplicationContext();
 		if(savedInstanceState == null){
-			mApplication = (News12Application)getApplicationContext();
 			mApplication.mLandingPageActive = false;
 			LivePlayer.copyfile(this, "voVidDec.dat", "voVidDec.dat");
 			LivePlayer.copyfile(this, "cap.xml", "cap.xml");
@@ -562,9 +562,12 @@ public class SplashActivity extends Activity {
 				ed.remove(getString(R.string.pref_key_audio_pressed));
 				editor.putBoolean(getString(R.string.pref_key_auto_play), prevVideoAutoPlay);
 				ed.remove(getString(R.string.pref_key_auto_play));
+				int alertIndex = 0;
 				for (String reg : regList) {
 					String name = reg.replace(" ", "_").toUpperCase(Locale.ENGLISH);
+					editor.putBoolean(getString(R.string.pref_alert_prefix) + name, prevAlertRecords.get(alertIndex));
 					ed.remove(getString(R.string.pref_alert_prefix) + name);
+					alertIndex++;
 				}
 				if(trafficstuff.size() > 0){
 					String[] trafficSettings = getResources().getStringArray(R.array.traffic_settings);
@@ -676,7 +679,9 @@ public class SplashActivity extends Activity {
 				}
 				editor.putInt(getString(R.string.pref_login_region), prevLoginRegion);
 				ed.remove(getString(R.string.pref_login_region));
-				editor.putInt(getString(R.string.pref_default_region), prevDefaultRegion);
+				if(prevDefaultRegion != -1){
+					editor.putInt(getString(R.string.pref_default_region), prevDefaultRegion);
+				}
 				ed.remove(getString(R.string.pref_default_region));
 				editor.commit();
 				ed.commit();
@@ -868,9 +873,13 @@ public class SplashActivity extends Activity {
 			File followFiles = getFileStreamPath(StaticUtils.FOLLOWEDARTICLES + "_" + News12Application.mSharedPreferencesName + ".bodge");
 			if(followFiles.exists()){
 				FileInputStream fis = openFileInput(StaticUtils.FOLLOWEDARTICLES + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				mApplication.mFollowedItems = (ArrayList)is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					mApplication.mFollowedItems = (ArrayList)is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 			else{
 				mApplication.mFollowedItems = new ArrayList<>();
@@ -972,6 +981,12 @@ public class SplashActivity extends Activity {
 							@Override
 							public void onFailure(
 									DownloaderException exception) {
+								volleyErrorHandler(exception, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
+								});
 							}
 
 							@Override
@@ -1002,6 +1017,12 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onFailure(
 							DownloaderException exception) {
+						volleyErrorHandler(exception, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finish();
+							}
+						});
 					}
 
 					@Override

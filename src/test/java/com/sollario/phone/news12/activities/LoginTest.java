@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,23 @@ public class LoginTest {
 		assertEquals(MainActivity.class, AppHost.next(20000).getClass());
 		assertEquals("The Bronx", ((News12Application) RuntimeEnvironment.getApplication())._region);
 		assertEquals("thebronx", PSDMVolleyBoss.mRegion);
+	}
+
+	@Test
+	public void aLogInKeptByAnEarlierVersionWithoutADefaultRegionStartsInLongIsland() throws Exception {
+		AppHost.useFeedServer();
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.shared_pref_name), Context.MODE_PRIVATE).edit()
+				.putString(app.getString(R.string.pref_prev_userid), "1001")
+				.putString(app.getString(R.string.pref_prev_email), "user@example.com")
+				.putString(app.getString(R.string.pref_prev_pass), "secret1")
+				.putString(app.getString(R.string.pref_prev_username), "user@example.com")
+				.putString(app.getString(R.string.pref_prev_zipcode), "11788")
+				.putString(app.getString(R.string.pref_prev_accesslvl), "free")
+				.putString(app.getString(R.string.pref_prev_news12home), "1").commit();
+		AppHost.launch(SplashActivity.class);
+		assertEquals(MainActivity.class, AppHost.next(20000).getClass());
+		assertEquals("Long Island", ((News12Application) app)._region);
 	}
 
 	private static String logInAtStandIn(String email, String password) throws Exception {
