@@ -107,6 +107,9 @@ public class TrafficCameraListActivity extends BaseActivity implements Fragment_
                 if(bun.containsKey("isSolo")) _isSolo = bun.getBoolean("isSolo");
 
                 if(camIndex != -1){
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.replace(R.id.empty_layout, fragment, "traffic_frag");
+                    transaction.commit();
                     changeToList("around me");
                 }
                 else{
@@ -152,10 +155,14 @@ public class TrafficCameraListActivity extends BaseActivity implements Fragment_
             File weatherLocFiles = getFileStreamPath("camsaround_" + News12Application.mSharedPreferencesName + ".bodge");
             if (weatherLocFiles.exists()) {
             FileInputStream fis = openFileInput("camsaround_" + News12Application.mSharedPreferencesName + ".bodge");
+            try {
             ObjectInputStream is = new ObjectInputStream(fis);
 
             camsAround = (ArrayList<CO_TrafficCam>) is.readObject();
             is.close();
+            } finally {
+                fis.close();
+            }
             }else
             {
                 camsAround = new ArrayList<CO_TrafficCam>();
