@@ -461,6 +461,9 @@ public class WebViewActivity extends BaseActivity implements News12ActionBar.Act
         if (_advert != null)
             _advert.resume();
 
+        if (webView != null)
+            webView.onResume();
+
         // Any pending deep-link target held by the application triggers the deep-link check on
         // return to this screen.
         if (mApplication.mDeepStory != null || mApplication.mDeepImageG != null || mApplication.mDeepMedia != null || mApplication.mDeepSection != null) {
