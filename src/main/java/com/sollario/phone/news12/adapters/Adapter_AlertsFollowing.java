@@ -44,8 +44,8 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
     public boolean mIsEditMode = false;
     protected String fileName = "Saved_";
     /**
-     * Loaded once, in the constructor. A later save changes only the button, not this list, so
-     * saved state shown on rebind comes from this snapshot.
+     * Loaded once, in the constructor. A later save also adds its item here, so saved state
+     * shown on rebind includes it.
      */
     protected  ArrayList<CO_HeadlinesItem> articlesPlaylistData;
 
@@ -105,9 +105,12 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
                             @Override
                             public void onItemSaveButtonClick() {
                                 try {
-                                    vH.mFollowingSaveBtn.setTextColor(mContext.getResources().getColor(R.color.grey_setting_divider));
-                                    vH.mFollowingSaveBtn.setText("Saved");
-                                    vH.mFollowingSaveBtn.setClickable(false);
+                                    articlesPlaylistData.add(currentItem);
+                                    if (vH.mFollowingSaveBtn.getTag(R.id.following_item) == currentItem) {
+                                        vH.mFollowingSaveBtn.setTextColor(mContext.getResources().getColor(R.color.grey_setting_divider));
+                                        vH.mFollowingSaveBtn.setText("Saved");
+                                        vH.mFollowingSaveBtn.setClickable(false);
+                                    }
 
                                     // Photolist items with an empty title are tracked under their
                                     // media headline.
@@ -324,6 +327,7 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
                         vH.mFollowingUnfollowBtn.setTag(R.id.following_item, currentItem);
 
                         vH.mFollowingSaveBtn.setOnClickListener(mOnSaveClickListener);
+                        vH.mFollowingSaveBtn.setClickable(cnt == -1);
                         vH.mFollowingSaveBtn.setTag(R.id.following_viewholder, vH);
                         vH.mFollowingSaveBtn.setTag(R.id.following_item, currentItem);
 
