@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class Adapter_AlertsManage extends BaseExpandableListAdapter {
                              View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_alertgroup, parent, false);
+            TextView newGroupTxt = (TextView) convertView.findViewById(R.id.alertlistitem_group);
+            newGroupTxt.setTag(newGroupTxt.getTextColors());
         }
         CO_UAItem groupItem = (CO_UAItem) getGroup(groupPosition);
         TextView mGroupTxt = (TextView) convertView.findViewById(R.id.alertlistitem_group);
@@ -59,9 +62,11 @@ public class Adapter_AlertsManage extends BaseExpandableListAdapter {
             mGroupImg.setImageResource(R.drawable.arrow_black_down);
         }
 
-        // Only the first group gets this colour. Other groups' text colour is left as it is.
+        // Only the first group gets this colour. Other groups get the layout's original text colour.
         if(groupPosition == 0){
             mGroupTxt.setTextColor(mContext.getResources().getColor(R.color.red_remove));
+        }else{
+            mGroupTxt.setTextColor((ColorStateList) mGroupTxt.getTag());
         }
         return convertView;
     }
