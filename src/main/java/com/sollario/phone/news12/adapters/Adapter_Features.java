@@ -113,12 +113,12 @@ public class Adapter_Features extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-				// When the list holds only the header item, position 0 is reported as type 0 and
-				// bound as a feature row.
+				// When the list holds only the header item, position 0 is reported as type 1 and
+				// bound as the header row.
 				if(getCount() > 1)
 			return position == 0 ? 1 : features.get(position).content_type.equals("squareAd") ? 2 : 0;
 		else
-			return 0;
+			return 1;
 		
 	}
 	
