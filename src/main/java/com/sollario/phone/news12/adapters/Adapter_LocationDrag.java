@@ -160,6 +160,7 @@ public class Adapter_LocationDrag extends BaseAdapter {
 					setAsHome.setVisibility(View.VISIBLE);
 					
 					removeIcon.setVisibility(View.GONE);
+					delete.setVisibility(View.GONE);
 					nickName.setVisibility(View.GONE);
 					divider.setVisibility(View.GONE);
 					dragHandle.setVisibility(View.GONE);
@@ -176,6 +177,7 @@ public class Adapter_LocationDrag extends BaseAdapter {
 				}
 				
 				removeIcon.setVisibility(View.GONE);
+				delete.setVisibility(View.GONE);
 				nickName.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 				dragHandle.setVisibility(View.GONE);
