@@ -346,8 +346,11 @@ public class Adapter_PhotoList extends RecyclerView.Adapter<RecyclerView.ViewHol
                 case 3:
                     PhotoListAdvertViewHolder vH3 = (PhotoListAdvertViewHolder) viewHolder;
                     int advertNum = (int) Math.floor(( position - 1 ) / 5);
-                    // A new ad view is requested on every bind of an ad row. onViewRecycled
-                    // destroys it again unless mReSizing is set.
+                    // A new ad view is requested on each bind of an ad row whose container is
+                    // empty. onViewRecycled destroys it again unless mReSizing is set.
+                    if (vH3.mPhotolistitemadvertContainer.getChildCount() > 0) {
+                        break;
+                    }
                     String adURL = AdRequestManager.getAdTagWithRegion(mContext, mContext.getString(R.string.dfpCommonTag));
                     vH3.mPadView = AdRequestManager.getAdvert(mContext, adURL, AdSize.MEDIUM_RECTANGLE);
                     AdRequestManager.setListenerAndLoadAd(vH3.mPadView, mContext);
@@ -629,7 +632,7 @@ public class Adapter_PhotoList extends RecyclerView.Adapter<RecyclerView.ViewHol
                     vH.mCommentBtn.setVisibility(View.VISIBLE);
                     vH.mStoryBtn.setVisibility(View.VISIBLE);
                     vH.mBarStoryCom.setVisibility(View.VISIBLE);
-                    vH.mBarComFont.setVisibility(View.VISIBLE);
+                    if (vH.mBarComFont != null) vH.mBarComFont.setVisibility(View.VISIBLE);
                 }
                 vH.mCommentBtn.setEnabled(false);
             }
