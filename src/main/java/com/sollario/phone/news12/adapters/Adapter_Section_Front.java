@@ -630,7 +630,7 @@ public class Adapter_Section_Front extends BaseAdapter{
 	}
 	
 	private String makeMinutes(int duration){
-		String minutes = "0" +(duration/60);
+		String minutes = (duration/60 < 10 ? "0" : "") +(duration/60);
 		String seconds = "" +(duration%60);
 		if(seconds.length() < 2)
 			seconds = "0"+seconds;
@@ -834,7 +834,7 @@ public class Adapter_Section_Front extends BaseAdapter{
 
 	private void downloadBreakingNews(final String link, final String shareLink){
 		try{
-			if(link != ""){
+			if(!"".equals(link)){
 				PSDMFeedManager.getStory(link, shareLink, new PSDMFeedManager.PSDMFeedListener() {
 
                     @Override
@@ -859,6 +859,8 @@ public class Adapter_Section_Front extends BaseAdapter{
                         hideUpdateDialog();
                     }
                 });
+			}else{
+				hideUpdateDialog();
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
