@@ -88,7 +88,7 @@ public class Adapter_Special_Section extends BaseAdapter {
 		specialItems = tempArray;
 		Log.d("SpecialDebug", "Special Widget Link: " + specialFront._widget_link);
 		Log.d("SpecialDebug", "special sub title: " + specialFront._subTitle);
-		Log.d("SpecialDebug", "headline title: " + specialFront.headlines.get(0).title);
+		Log.d("SpecialDebug", "headline title: " + (listL1 > 0 ? specialFront.headlines.get(0).title : null));
 		Log.d("SpecialDebug", "Big boy title: " + specialFront._title);
 		
 		specialPage = specialFront;
@@ -119,8 +119,7 @@ public class Adapter_Special_Section extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int type = 1;
-		// If there are no headlines, the header is the only row and is reported as type 0 rather
-		// than 1.
+		// If there are no headlines, the header is the only row and is reported as type 1.
 		if (getCount() > 1) {
 			if (position != 0) {
 				// Every headline needs a non-null content_type; it is compared here for every
@@ -142,7 +141,7 @@ public class Adapter_Special_Section extends BaseAdapter {
 
 			}
 		} else {
-			type = 0;
+			type = 1;
 		}
 
 		return type;
@@ -311,11 +310,8 @@ public class Adapter_Special_Section extends BaseAdapter {
 					vh._imageView.setOnClickListener(playButtonClick(videoItem));
 					vh._imageView.setClickable(true);
 				} else {
-					// For items in "Multimedia", the play button keeps whatever listener the
-					// recycled row already had.
-					if (!item.sectionName.equals("Multimedia")) {
-						vh.play_button.setOnClickListener(null);
-					}
+					// Any listener the recycled row already had is cleared from the play button.
+					vh.play_button.setOnClickListener(null);
 					vh._imageView.setClickable(false);
 				}
 
