@@ -40,14 +40,14 @@ public class AlertListAdapter extends BaseAdapter {
 		this.context = context;
 		this.regions = regions;
 		this.boxes = new CheckBox[regions.length];
-		this.checkedBoxes = checkedBoxes;
+		this.checkedBoxes = checkedBoxes == null ? null : new ArrayList<Boolean>(checkedBoxes);
 	}
 
 	public AlertListAdapter(Context context, String[] regions, ArrayList<Boolean> checkedBoxes, int ID) {
 		this.context = context;
 		this.regions = regions;
 		this.boxes = new CheckBox[regions.length];
-		this.checkedBoxes = checkedBoxes;
+		this.checkedBoxes = checkedBoxes == null ? null : new ArrayList<Boolean>(checkedBoxes);
 		this.ID = ID;
 	}
 
@@ -117,6 +117,9 @@ public class AlertListAdapter extends BaseAdapter {
 					boxes[pos] = (CheckBox) buttonView;
 				} else {
 					boxes[pos] = null;
+				}
+				if (checkedBoxes != null) {
+					checkedBoxes.set(pos, Boolean.valueOf(isChecked));
 				}
 			}
 		});
