@@ -421,12 +421,15 @@ public class Fragment_Section_Front_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Formats seconds as minutes and seconds with a leading zero on the minutes. For example, 125
+	 * Formats seconds as minutes and seconds, padding single-digit minutes with a zero. For example, 125
 	 * gives "02:05" and 65 gives "01:05".
 	 */
 	private String makeMinutes(int duration) {
-		String minutes = "0" + duration / 60;
+		String minutes = "" + duration / 60;
 		String seconds = "" + duration % 60;
+		
+		if(minutes.length() < 2)
+			minutes = "0" + minutes;
 		
 		// Pads single-digit seconds, so 7 seconds becomes "07".
 		if(seconds.length() < 2)
@@ -705,7 +708,7 @@ public class Fragment_Section_Front_Adapter extends BaseAdapter {
 	{
 		try
 		{
-			if(link !="")
+			if(!"".equals(link))
 			{
 				PSDMFeedManager.getStory(link, shareLink, new PSDMFeedListener()
 				{
@@ -734,6 +737,10 @@ public class Fragment_Section_Front_Adapter extends BaseAdapter {
 						hideUpdateDialog();
 					}
 				});
+			}
+			else
+			{
+				hideUpdateDialog();
 			}
 		}
 		catch(Exception e)
