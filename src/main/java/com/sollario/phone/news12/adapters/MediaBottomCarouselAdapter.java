@@ -61,7 +61,7 @@ public class MediaBottomCarouselAdapter extends CarouselPagerAdapter{
 
 		// Rounds up. For example, 10 items at 4 per page give ceil(2.5) = 3 pages. With no items
 		// the division is 0/0, which is NaN, and the int cast yields 0 pages.
-		double pageCount = Math.ceil(Double.parseDouble(Integer.toString(viewData.size()))/Double.parseDouble(Integer.toString(itemsPerPage)));
+		double pageCount = Math.ceil(Double.parseDouble(Integer.toString(viewData.size()))/Double.parseDouble(Integer.toString(maxItems)));
 		return (int)pageCount;
 	}
 	
@@ -102,11 +102,12 @@ public class MediaBottomCarouselAdapter extends CarouselPagerAdapter{
 				GridView MyGrid = (GridView) ourLayout.findViewById(R.id.photoGrid);
 				
 				int thisCount = 0;
+				itemsPerPage = maxItems;
 				if(position != 0){
 					// the last page only holds the remaining items
 					if((itemsPerPage*position)+itemsPerPage > viewData.size()){
-						itemsPerPage = (viewData.size()- (itemsPerPage*position));
-						thisCount = itemsPerPage;
+						itemsPerPage = (viewData.size()- (maxItems*position));
+						thisCount = (maxItems - itemsPerPage)*position;
 					} else{
 						itemsPerPage = maxItems;
 					}
