@@ -88,11 +88,12 @@ public class MediaGridAdapter extends BaseAdapter{
 		// is returned.
 		if(position < _viewData.size()){
 		
-			// Only a freshly inflated view is filled. A recycled convertView is returned unchanged
-			// and keeps the item it was first bound to.
-			if (convertView == null) {
+			// A view is inflated when none is recycled, or for a cell past the end so that it stays
+			// blank. Every view is then bound to the item at its position.
+			if (convertView == null || startPosition + position >= _viewData.size()) {
 				convertView = LayoutInflater.from(_context).inflate(
 						itemLayout, null);
+			}
 				try {
 					CO_MediaItem currentItem = _viewData.get(startPosition + position);
 					// Video Label
@@ -154,7 +155,6 @@ public class MediaGridAdapter extends BaseAdapter{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}
 			view = convertView;
 		}
 		return view;
