@@ -180,10 +180,10 @@ public class NavigationAdapter extends BaseAdapter {
         }
 
         // _subsections must be non-null. An empty list hides the arrow with INVISIBLE, which keeps
-        // its space in the row.
+        // its space in the row, except on liveVideo, listen and carplay rows, which keep their icon.
         ArrayList<CO_NavigationItem> subsections = navItem._subsections;
         //we have to hide the "right arrow" for items without subsections
-        vh.RightArrow.setVisibility((subsections.size() != 0) ? View.VISIBLE : View.INVISIBLE);
+        vh.RightArrow.setVisibility((subsections.size() != 0 || navItem._type.equalsIgnoreCase("liveVideo") || navItem._type.equalsIgnoreCase("listen") || navItem._type.equalsIgnoreCase("carplay")) ? View.VISIBLE : View.INVISIBLE);
     } catch (Exception e) {
         // Any failure leaves the row partly bound but still returned.
         e.printStackTrace();
