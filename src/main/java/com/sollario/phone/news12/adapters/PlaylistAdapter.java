@@ -106,9 +106,10 @@ public class PlaylistAdapter extends BaseAdapter
 	@Override
 	public int getCount() 
 	{
+		_isEmpty = false;
 		// The lists are checked in a fixed order: articles, then links, then media. If none is
 		// set, one placeholder row is reported and _isEmpty is raised, so the setup methods leave
-		// that row unbound.
+		// that row unbound. The flag is cleared on each call, so a list set later is bound.
 		if(_articlesArray != null)
 			return _articlesArray.size();
 		else if(_numLinksArray != null)
