@@ -89,6 +89,8 @@ public class Profile_Adapter extends BaseAdapter
 			{
 				if(position != 0)
 					convertView.setBackgroundResource(R.drawable.grey_setting_divider);
+				else
+					convertView.setBackgroundResource(0);
 			}
 		}
 		catch(Exception e)
