@@ -80,6 +80,7 @@ public class RegionListAdapter extends BaseAdapter
 							
 							buttonView.setChecked(true);
 							boxes.add((CheckBox) buttonView);
+							_currentRegion = (Integer) buttonView.getTag();
 						}
 						else
 							boxes.remove(buttonView);
@@ -98,8 +99,7 @@ public class RegionListAdapter extends BaseAdapter
 			// -1 means no region is preselected.
 			if(_currentRegion != -1)
 			{
-				if(_currentRegion == position)
-					box.setChecked(true);
+				box.setChecked(_currentRegion == position);
 			}
 			
 			// Set the name of the region
