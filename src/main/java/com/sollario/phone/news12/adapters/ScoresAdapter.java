@@ -191,8 +191,18 @@ public class ScoresAdapter extends BaseExpandableListAdapter {
 	    if(assetManager==null){
 	    	assetManager = _context.getAssets();
 	    }
-	    istr = assetManager.open("sportsicons/"+sport+"/"+teamName+"@2x.png");
-	    Bitmap bitmap = BitmapFactory.decodeStream(istr);
+	    try{
+	    	istr = assetManager.open("sportsicons/"+sport+"/"+teamName+"@2x.png");
+	    }catch(IOException io){
+	    	io.printStackTrace();
+	    	return null;
+	    }
+	    Bitmap bitmap;
+	    try{
+	    	bitmap = BitmapFactory.decodeStream(istr);
+	    }finally{
+	    	istr.close();
+	    }
 
 	    return bitmap;
 	}
