@@ -163,6 +163,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 		}
 		else
 		{					
+			pv.setVisibility(View.VISIBLE);
 			final CO_MediaItem vid = res.video;
 			image.setOnClickListener(new OnClickListener() {
 
@@ -195,7 +196,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 			if (mins < 10)
 				duration_minutes = "0" + mins;
 			
-			duration.setText(duration_minutes + ":" + duration_seconds);			
+			duration.setText((hours > 0 ? hours + ":" : "") + duration_minutes + ":" + duration_seconds);			
 			duration.setVisibility(View.VISIBLE);		
 		}
 		section.setText(res.sectionName);
