@@ -80,9 +80,9 @@ public class SettingsRegionListAdapter extends BaseAdapter{
 					boxes.remove(buttonView);
 				}		
 
-                // Compares against the index given to the constructor. The initial check from
-                // getView does not trigger a region change, because there pos equals that index.
-                if(isChecked && checkedBoxIndex != pos){
+                // Compares against the saved default region, which is rewritten only when a change
+                // succeeds. The initial check from getView does not trigger a region change.
+                if(isChecked && pos != context.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE).getInt(context.getString(R.string.pref_default_region), 4)){
                     SharedPreferences prefs = context.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE);
                     // The name is read from R.array.region_names by position, not from the regions
                     // array passed in.
@@ -107,6 +107,8 @@ public class SettingsRegionListAdapter extends BaseAdapter{
 		if(checkedBoxIndex != -1){
 			if(checkedBoxIndex == position){
 				box.setChecked(true);
+			}else{
+				box.setChecked(false);
 			}
 		}	
 		
