@@ -30,7 +30,7 @@ public class TrafficAdapter extends BaseAdapter{
 		this.settings = settings;
 		this.icons = icons;
 		boxes = new CheckBox[settings.length];
-		this.checkedBoxes = checkedBoxes;
+		this.checkedBoxes = checkedBoxes == null ? null : new ArrayList<Boolean>(checkedBoxes);
 	}
 
 	@Override
@@ -73,7 +73,10 @@ public class TrafficAdapter extends BaseAdapter{
 					boxes[pos] = (CheckBox) buttonView;
 				}else{
 					boxes[pos] = null;
-				}						
+				}
+				if(checkedBoxes != null){
+					checkedBoxes.set(pos, isChecked);
+				}
 			}
 		});
 		
