@@ -179,6 +179,7 @@ public class AdRequestManager {
 						AdRequestManager.activeCount--; 
 						// Every retry goes back through requestAdvert, which raises the count
 						// again. It uses the shared default request.
+						adView.setAdListener(adListener);
 						setListenerAndLoadAd(adView, context);
 					} else {
 						int cnt = (Integer) adView.getTag(R.id.advertreloadcnt);
@@ -187,6 +188,7 @@ public class AdRequestManager {
 							adView.setTag(R.id.advertreloadcnt, cnt);
 							// Remove the Active Count as we Tried Displaying this advertisement
 							AdRequestManager.activeCount--; 
+							adView.setAdListener(adListener);
 							setListenerAndLoadAd(adView, context);
 						} else {
 							if (adView != null && adView.getVisibility() != View.GONE)
