@@ -128,10 +128,12 @@ public class CircularLayoutFunctions {
 				
 				@Override
 				public void run() {
-					// Grows radius one pixel per pass with a 5 ms pause. radius is a single field
-					// that every icon's thread advances.
-					while(radius<RADIUS){
-				        radius++;
+					// Grows radius one pixel per pass with a 5 ms pause. Each icon's thread keeps
+					// its own radius.
+					int localRadius = 0;
+					while(localRadius<RADIUS){
+				        localRadius++;
+				        final int currentRadius = localRadius;
 						
 						// Layout changes are posted through mHandler, which is bound to the thread
 						// that built this object.
@@ -140,7 +142,7 @@ public class CircularLayoutFunctions {
 								@Override
 								public void run() {
 									// Each icon gets an equal arc: circumference / incident count.
-									circleUp(circumference/incidents.size(), index,params, x,y,radius); 
+									circleUp(circumference/incidents.size(), index,params, x,y,currentRadius); 
 					        		img.setLayoutParams(params);    
 								}
 							});
