@@ -137,7 +137,7 @@ public class FollowArticleHeadService extends Service{
 
                     // A release within 5 px of the press point and under 200 ms after it counts as
                     // a tap.
-                    if (x_diff < 5 && y_diff < 5) {
+                    if (Math.abs(x_diff) < 5 && Math.abs(y_diff) < 5) {
                         time_end = System.currentTimeMillis();
                         // a short press is treated as a click
                         if( (time_end - time_start) < 200L ){
@@ -238,7 +238,7 @@ public class FollowArticleHeadService extends Service{
     }
 
     private void moveToRight(final int x_cord_now) {
-        final int x = x_cord_now;
+        final int x = x_cord_now + chatheadView.getWidth() - szWindow.x;
             new CountDownTimer(500, 5) {
                 LayoutParams mParams = (LayoutParams)chatheadView.getLayoutParams();
                 public void onTick(long t) {
