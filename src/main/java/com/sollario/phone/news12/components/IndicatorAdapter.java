@@ -78,10 +78,14 @@ public class IndicatorAdapter extends BaseAdapter{
 		
 		// Positions past the titles return null.
 		if(position<titles.size()){
-			boolean exists = false;
+			boolean exists = mIdToPosition.containsKey(position);
+			if(exists)
+			{
+				v = views.get(mIdToPosition.get(position));
+			}
 			
-			// A fresh row is inflated on every call and convertView is not reused. Each call
-			// appends to views and points the position at the newest entry.
+			// A row is inflated once per position and kept in views; later calls reuse it.
+			// convertView is not reused.
 			if(!exists)
 			{
 			v = LayoutInflater.from(mParent).inflate(R.layout.indicator_item, null);
