@@ -154,7 +154,7 @@ public class NativeShareHijacker {
 						News12_TrackingHelper.ShareTracking(_activity, temp[1], subject);
 					}
 				} else {
-					String[] temp = info.activityInfo.packageName.replace(".", "~~~").split("~");
+					String[] temp = info.activityInfo.packageName.replace(".", "~~~").split("~~~");
 					String txt = "";
 					for (int count = temp.length, i = 1; i < count; i++) {
 						txt += "." + temp[i];
