@@ -160,7 +160,7 @@ public class NavigationDraw {
 					} else {
 						mSubList.setItemChecked(mSelectedSubIndex, false);
 						if (android.os.Build.VERSION.SDK_INT <= 10) {
-							(( NavigationRightAdapter) mSubList.getAdapter()).selectItem(mSelectedSubIndex); mSubList.invalidateViews();
+							(( NavigationRightAdapter) mSubList.getAdapter()).selectItem(-1); mSubList.invalidateViews();
 						}
 					}
 					
@@ -225,7 +225,7 @@ public class NavigationDraw {
 						(( NavigationRightAdapter) mSubList.getAdapter()).selectItem(indexGuy); mSubList.invalidateViews();
 					}
 				} else {
-					Log.i("NavDrawer", "Position: " + position + ", sfi: " + String.valueOf(mMainIndexes.get(mSectionFrontIndex)));
+					Log.i("NavDrawer", "Position: " + position + ", sfi: " + (mSectionFrontIndex < mMainIndexes.size() ? String.valueOf(mMainIndexes.get(mSectionFrontIndex)) : "none"));
 					mSubList.setItemChecked(indexGuy, false);
 					if (position == mSelectedMainIndex) {
 						mSubList.setItemChecked(mSelectedSubIndex, true);
