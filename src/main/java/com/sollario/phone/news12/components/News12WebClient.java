@@ -1,5 +1,6 @@
 package com.sollario.phone.news12.components;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,14 +54,24 @@ public class News12WebClient extends WebViewClient
             }
             else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                }
+                catch(ActivityNotFoundException e) {
+                    Log.w("News12WebClient", "No app to open: " + url);
+                }
                 ret = true;
             }
 
         }
         else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            }
+            catch(ActivityNotFoundException e) {
+                Log.w("News12WebClient", "No app to open: " + url);
+            }
             ret = true;
         }
 		
