@@ -106,9 +106,9 @@ public class PageCacheManager {
 	        List<String> newCont = new ArrayList<String>();
 			while (m.find()) {
 	        	
-				// begin keeps everything up to and including the last double quote, so the
+				// begin keeps everything up to and including the opening quote, so the
 				// attribute prefix survives the rewrite.
-				int pos = m.group(0).lastIndexOf("\"");
+				int pos = m.group(0).indexOf("=") + 1;
 				String begin = m.group(0).substring(0, pos + 1);
 	        	String imgSr = m.group(0).substring(pos + 1);
 	        	
@@ -127,7 +127,7 @@ public class PageCacheManager {
 	        	
 		        	String modImgSrc = imgSrc;
 	
-	    			if (!imgSrc.startsWith("http://")){
+	    			if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("https://")){
 	    				
 	    				if (!imgSrc.startsWith("/")){
 	    					modImgSrc = url + "/" + imgSrc;
@@ -227,9 +227,13 @@ public class PageCacheManager {
                 }
 
                 FileOutputStream fileOutputStream = new FileOutputStream(filepath + "/" + StaticUtils.makeMd5(pageParams[0]));
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-                outputStreamWriter.write(parsePageForImages(pageParams[1], pageParams[2]));
-                outputStreamWriter.close();
+                try {
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
+                    outputStreamWriter.write(parsePageForImages(pageParams[1], pageParams[2]));
+                    outputStreamWriter.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (Exception e) {
                 Log.e("Exception", "File write failed: " + e.toString()); 
                 e.printStackTrace();
@@ -281,15 +285,19 @@ public class PageCacheManager {
 									String filename = "";
 									// "js" is tested before "css", and the name must match the one
 									// parsePageForImages put in the page.
-									if (url.contains("js")){
+									if (url.contains(".js")){
 										filename = _cachePath + "/" + _jscssCach + StaticUtils.makeMd5(url) + ".js";
 									} else if (url.contains("css")){
 										filename = _cachePath + "/" + _jscssCach + StaticUtils.makeMd5(url) + ".css";
 									}
 									FileOutputStream fOut = new FileOutputStream(filename);
-									OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-									myOutWriter.write(result);
-									myOutWriter.close();
+									try {
+										OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+										myOutWriter.write(result);
+										myOutWriter.close();
+									} finally {
+										fOut.close();
+									}
 								}
 							}
 						} catch (Exception e2){
@@ -322,6 +330,7 @@ public class PageCacheManager {
             File f = new File(_cachePath + _pageCache + "/" + StaticUtils.makeMd5(key));
             InputStream inputStream = new FileInputStream(f);
             if ( inputStream != null ) {
+                try {
                 // The buffer is sized to the whole file; read may return fewer bytes, so it loops
                 // until full or end of stream.
                 byte[] b = new byte[(int)f.length()];
@@ -342,6 +351,9 @@ public class PageCacheManager {
                 // Decodes with the platform default charset, the same one OutputStreamWriter used
                 // on write.
                 page = new String(b);
+                } finally {
+                    inputStream.close();
+                }
 
             }
 
@@ -362,7 +374,7 @@ public class PageCacheManager {
 		        List<String> newCont = new ArrayList<String>();
 				while (m.find()) {
 		        	
-					int pos = m.group(0).lastIndexOf("\"");
+					int pos = m.group(3) != null ? m.group(0).indexOf("'") : m.group(0).lastIndexOf("\"");
 		        	String imgSrc = m.group(0).substring(pos + 1);
 		        	String begin = m.group(0).substring(0, pos + 1);
 		        	
@@ -370,7 +382,7 @@ public class PageCacheManager {
 		        		imgSrc = imgSrc.substring(imgSrc.indexOf("'") + 1, imgSrc.length());
 		        	}
 		        	
-		        	if (!imgSrc.startsWith("http://")){
+		        	if (!imgSrc.startsWith("http://") && !imgSrc.startsWith("file://")){
 		        		String modImgSrc = "http://local.example" + imgSrc;
 		            	
 		            	originalCont.add(m.group(0));
