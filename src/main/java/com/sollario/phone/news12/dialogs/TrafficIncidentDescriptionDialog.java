@@ -199,6 +199,7 @@ public class TrafficIncidentDescriptionDialog extends Dialog {
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 			lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			lp.windowAnimations = R.style.Animations_DialogFade;
 			// WRAP_CONTENT is -2, so y = -(-1 + 200) = -199, which lifts the dialog above its
 			// default position.
 			lp.y = -(lp.height / 2 + 200);
@@ -395,7 +396,8 @@ public class TrafficIncidentDescriptionDialog extends Dialog {
 		mProgressStatus = 100;
 		tapToPause.setVisibility(View.VISIBLE);
 		dialogBox.setTag(null);
-		new Thread(runner).start();
+		mHandler.removeCallbacksAndMessages(null);
+		checkCountdown();
 	}
 		
 	private void doShare()
@@ -436,7 +438,7 @@ public class TrafficIncidentDescriptionDialog extends Dialog {
 			else
 				where = incident.getIncident().getFullDescription();
 				
-			String url = "http://www.inrixtraffic.com/share?type=" + incident + "&id=" + incident.getId() + "&location=" + incident.getIncident().getLatitude() +
+			String url = "http://www.inrixtraffic.com/share?type=" + incident.getType() + "&id=" + incident.getId() + "&location=" + incident.getIncident().getLatitude() +
 					","+incident.getIncident().getLongitude() + "&time=" + incident.getIncident().getStartTime();
 		
 			String region = "";
