@@ -61,7 +61,7 @@ public class TrafficWarningDialog extends Dialog
 	 * Counts from 100 down to 0 on a background thread. Setting it to 102 ends the loop, which is
 	 * how pause works.
 	 */
-	private int mProgressStatus = 100;
+	private volatile int mProgressStatus = 100;
 	
 	//Handler for thread control
 	private Handler mHandler = new Handler();
@@ -100,7 +100,7 @@ public class TrafficWarningDialog extends Dialog
 		// requestFeature must come before setContentView, or the window rejects it.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(lp);
@@ -148,7 +148,7 @@ public class TrafficWarningDialog extends Dialog
 		// This is a 12-hour pattern, e.g. "03:07 PM". The formatter is reused in setupThankyou, so
 		// both times are formatted the same way.
 		format = new SimpleDateFormat("hh:mm aaa");
-		format.setTimeZone(TimeZone.getTimeZone(name));
+		format.setTimeZone(tz);
 		utcTime = format.format(new Date(Calendar.getInstance().getTimeInMillis()));
 		
 		timeAndPlace = (TextView) findViewById(R.id.time_and_place);
@@ -264,7 +264,10 @@ public class TrafficWarningDialog extends Dialog
 				// posted to the main thread because views cannot be touched from this thread.
 				while (mProgressStatus > 0 && mProgressStatus < 101)
 				{
-					mProgressStatus = mProgressStatus - 1;
+					synchronized (TrafficWarningDialog.this)
+					{
+						mProgressStatus = mProgressStatus - 1;
+					}
 					
 					mHandler.post(new Runnable() 
 					{
@@ -296,7 +299,10 @@ public class TrafficWarningDialog extends Dialog
 				// later taps are ignored.
 				if (v.getTag()==null)
 				{
-					mProgressStatus = 102;
+					synchronized (TrafficWarningDialog.this)
+					{
+						mProgressStatus = 102;
+					}
 					tapToPause.setVisibility(View.GONE);
 					v.setTag("");
 				}
