@@ -29,7 +29,7 @@ public class Traffic_Message_Dialog extends Dialog {
 		// requestFeature must come before setContentView, or the window rejects it.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// WRAP_CONTENT is -2, so y = -(-1 + 200) = -199, which lifts the dialog above its default
