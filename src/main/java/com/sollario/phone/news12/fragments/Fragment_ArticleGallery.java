@@ -106,6 +106,8 @@ public class Fragment_ArticleGallery extends BaseFragment implements News12Actio
 
         final GalleryIndicator gi = (GalleryIndicator) getView().findViewById(R.id.gallery_indicator);
         // insert an empty placeholder item at every sixth position
+        stories = new ArrayList<CO_StoryItem>((ArrayList<CO_StoryItem>) getArguments().getSerializable("articles"));
+        headlines = new ArrayList<CO_HeadlinesItem>((ArrayList<CO_HeadlinesItem>) getArguments().getSerializable("listcontents"));
         int count = 0;
         // next() is never called, so hasNext stays true and the loop is bounded only by
         // stories.size(), which is read again as the list grows. Example: 10 stories become 11 and
