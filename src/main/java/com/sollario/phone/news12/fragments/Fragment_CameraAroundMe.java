@@ -157,10 +157,12 @@ public class Fragment_CameraAroundMe extends BaseFragment implements News12Actio
 
 			});
 
-			// A "cameraIndex" argument opens that camera directly, every time this setup runs.
+			// A "cameraIndex" argument opens that camera directly, once.
 			if (getArguments() != null
 					&& getArguments().containsKey("cameraIndex")) {
-				mCallback.changeToCamera(getArguments().getInt("cameraIndex"),
+				int cameraIndex = getArguments().getInt("cameraIndex");
+				getArguments().remove("cameraIndex");
+				mCallback.changeToCamera(cameraIndex,
 						false, title);
 			}
 		} catch (Exception e) {
