@@ -2,6 +2,7 @@ package com.sollario.phone.news12.fragments;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -235,6 +236,23 @@ public class Fragment_Facebook extends BaseFragment
 		return toReturn;
 	}
 	
+	private boolean isTrustedUrl(String url)
+	{
+		if (isValidNews12Url(url))
+			return true;
+		String host = Uri.parse(url).getHost();
+		if (host != null && _data != null && _data.top != null)
+		{
+			for (CO_FacebookItem item : _data.top)
+			{
+				if (item.link != null && (host.equalsIgnoreCase(Uri.parse(item.link).getHost())
+						|| host.equalsIgnoreCase(Uri.parse(item.link.replace("https://www", "https://m")).getHost())))
+					return true;
+			}
+		}
+		return false;
+	}
+	
 	private void createToolBar(ArrayList<CO_FacebookItem> top)
 	{
 		try
@@ -368,10 +386,17 @@ public class Fragment_Facebook extends BaseFragment
 		{
 			boolean toReturn = false;
 			
-			if (!url.startsWith("http:") && !url.startsWith("https:"))// hand non-web links to an external app
+			if ((!url.startsWith("http:") && !url.startsWith("https:")) || !isTrustedUrl(url))// hand non-web and outside links to an external app
 			{		
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try
+				{
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 				toReturn = true;
 			}
 			
