@@ -23,6 +23,7 @@ import com.sentinelbd.news12.R;
 public class Fragment_Features extends BaseFragment
 {
 	private CO_Omniture _omniData;
+	private Adapter_Features _featAdapt;
 	
 	@Override
 	public View sortViewCreation(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -47,6 +48,7 @@ public class Fragment_Features extends BaseFragment
 
 			ListView featureList = (ListView)getView().findViewById(R.id.feature_list);
 			Adapter_Features featAdapt = new Adapter_Features(getActivity(), featurePage, sectionName, numbersAndLinks);
+			_featAdapt = featAdapt;
 			featureList.setAdapter(featAdapt);
 
 			if (featurePage.features.size() == 1)
@@ -116,11 +118,9 @@ public class Fragment_Features extends BaseFragment
 	{
 		try
 		{
-			if (getView() != null)
+			if (_featAdapt != null)
 			{
-				ListView featureList = (ListView)getView().findViewById(R.id.feature_list);
-				if (featureList != null)
-					((Adapter_Features)featureList.getAdapter()).removeWaitAds();
+				_featAdapt.removeWaitAds();
 			}
 		}
 		catch(Exception e)
