@@ -109,7 +109,7 @@ public class Fragment_Info extends BaseFragment {
 						getActivity().overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
 
-					} else {
+					} else if (links[arg2].length() > 0) {
 						((MainActivity) getActivity()).hasOpenedNewActivity = true;
 						Intent intent = new Intent(getActivity(),
 								Basic_Web_View.class);
