@@ -251,6 +251,7 @@ public class Fragment_Interstitial extends Fragment {
 					{
 						case AdRequest.ERROR_CODE_NETWORK_ERROR:
 							Log.d("Tomas", "Ad network error");
+							break;
 						case AdRequest.ERROR_CODE_NO_FILL:
 							Log.d("Tomas", "no advert to show");
 							break;
@@ -271,9 +272,13 @@ public class Fragment_Interstitial extends Fragment {
 					if(interstitialAd!=null)
 					{
 						interstitialAd.setVisibility(View.VISIBLE);
-						// The view is attached on first load only; later loads reuse it.
-						if(interstitialAd.getParent()==null)
+						// The view is moved into the current container when it is not already there.
+						if(interstitialAd.getParent()!=advertContainer)
+						{
+							if(interstitialAd.getParent()!=null)
+								((ViewGroup)interstitialAd.getParent()).removeView(interstitialAd);
 							advertContainer.addView(interstitialAd);
+						}
 					}
 
 				}
