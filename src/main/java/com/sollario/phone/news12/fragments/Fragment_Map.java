@@ -491,6 +491,9 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 					public void onSuccess(Object locationResponse) {
 						ArrayList<CO_LocationItem> locationItem = (ArrayList<CO_LocationItem>) locationResponse;
 
+						if (mMapView == null || locationItem == null || locationItem.isEmpty()) {
+							return;
+						}
 						CO_LocationItem currentZip = locationItem.get(0);
 						LatLng currentCoords = new LatLng(currentZip.lat, currentZip.lon);
 						Collection<WSIMapGeoOverlay> wsiMapGeoOverlays = mMapView.getWSIMap().getAvailableGeoOverlays();
@@ -615,9 +618,13 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 			ObjectInputStream is;
 			if (weatherLocFiles.exists()) {
 				fis = getActivity().openFileInput("weather_locations_" + News12Application.mSharedPreferencesName + ".bodge");
-				is = new ObjectInputStream(fis);
-				_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
-				is.close();
+				try {
+					is = new ObjectInputStream(fis);
+					_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 			// If several saved locations are marked selected, the last one wins.
 			for (CO_LocationItem loc : _savedLocations) {
@@ -777,9 +784,13 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 			ObjectInputStream is;
 			if (mapOverlays.exists()) {
 				fis = getActivity().openFileInput("weathermap_overlays_" + News12Application.mSharedPreferencesName + ".bodge");
-				is = new ObjectInputStream(fis);
-				_mapOverlayArray = (boolean[]) is.readObject();
-				is.close();
+				try {
+					is = new ObjectInputStream(fis);
+					_mapOverlayArray = (boolean[]) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -795,9 +806,14 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 			ObjectInputStream is;
 			if (mapRaster.exists()) {
 				fis = getActivity().openFileInput("weathermap_selectedlayer_" + News12Application.mSharedPreferencesName + ".bodge");
-				is = new ObjectInputStream(fis);
-				String name = (String) is.readObject();
-				is.close();
+				String name;
+				try {
+					is = new ObjectInputStream(fis);
+					name = (String) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 
 				for (int i = 0; i < mMapView.getWSIMap().getAvailableRasterLayers().size(); i++) {
 
@@ -827,9 +843,14 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 			ObjectInputStream is;
 			if (mapAlert.exists()) {
 				fis = getActivity().openFileInput("weathermap_selectedalert_" + News12Application.mSharedPreferencesName + ".bodge");
-				is = new ObjectInputStream(fis);
-				String name = (String) is.readObject();
-				is.close();
+				String name;
+				try {
+					is = new ObjectInputStream(fis);
+					name = (String) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 
 				for (WSIMapGeoOverlay geo : mMapView.getWSIMap().getAvailableGeoOverlays()) {
 					for (int i = 0; i < geo.getCategories().size(); i++) {
@@ -845,14 +866,13 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 
 		try {
 			// A value handed over through the application is used once and then cleared. Otherwise
-			// the mode counts as past only when the map is in PAST and the layer can also show
-			// FUTURE.
+			// the mode counts as past when the map is in PAST or the layer cannot show FUTURE.
 			if (mApplication.isWeatherInPast != null) {
 				_isPast = mApplication.isWeatherInPast;
 				mApplication.isWeatherInPast = null;
 			} else {
-				_isPast = (mMapView.getWSIMap().getActiveRasterLayerTimeDisplayMode() == WSIMapRasterLayerTimeDisplayMode.PAST &&
-						mMapView.getWSIMap().getActiveRasterLayer().supportsTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE));
+				_isPast = (mMapView.getWSIMap().getActiveRasterLayerTimeDisplayMode() == WSIMapRasterLayerTimeDisplayMode.PAST ||
+						!mMapView.getWSIMap().getActiveRasterLayer().supportsTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -970,6 +990,7 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 								mMapView.getWSIMap().animateCamera(
 										CameraUpdateFactory.newLatLngBounds(DEFAULT_MAP_VISIBLE_REGION, DEFAULT_ZOOM_LEVEL_CAMERA_BOUNDS_PADDING));
 								isDefaultVisisbleAreaSet = true;
+								mMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								}
 								
 							} else {
