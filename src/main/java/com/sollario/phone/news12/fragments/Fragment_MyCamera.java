@@ -41,8 +41,8 @@ public class Fragment_MyCamera extends BaseFragment implements News12ActionBar.A
     
 
     /**
-     * After re-creation through this constructor myCams is null. The size check in init then
-     * throws and is caught, leaving the screen blank.
+     * After re-creation through this constructor myCams is null. init then shows the
+     * no-items view.
      */
     public Fragment_MyCamera() {
 		super();
@@ -150,7 +150,7 @@ public class Fragment_MyCamera extends BaseFragment implements News12ActionBar.A
 			
 			// With no cameras, the adapter and list view are never created, so atmc and
 			// _dragSortListView stay null.
-			if(myCams.size()<1){
+			if(myCams == null || myCams.size()<1){
 				noContent.setVisibility(View.VISIBLE);
 				content.setVisibility(View.GONE);
 			} else {
