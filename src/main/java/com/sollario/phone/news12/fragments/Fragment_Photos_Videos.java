@@ -228,7 +228,7 @@ public class Fragment_Photos_Videos extends BaseFragment implements News12Action
 			                    // The section label is "Videos" only in VIDEO mode, so BOTH is
 			                    // labelled "Photos". It is followed by the title of the selected
 			                    // tab.
-			                    newBundle.putString( "videoSection", (section + ":" + vidItems.tabs.get(tabNoSelected).title) );
+			                    newBundle.putString( "videoSection", (section + ":" + (tabNoSelected < vidItems.tabs.size() ? vidItems.tabs.get(tabNoSelected).title : "")) );
 		                        newBundle.putSerializable( "mediaItem", item );                            
 		                        Intent intent = new Intent( getActivity(), Activity_Video.class );
 		                        intent.putExtras( newBundle );
@@ -426,6 +426,11 @@ public class Fragment_Photos_Videos extends BaseFragment implements News12Action
 		catch( Exception e )
 		{
 			e.printStackTrace();
+			dismissUpdateDialog();
+			if(gridView != null)
+			{
+				gridView.onRefreshComplete();
+			}
 		}
 	}
 
@@ -802,6 +807,14 @@ public class Fragment_Photos_Videos extends BaseFragment implements News12Action
 	public void onPause()
 	{	
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		dismissUpdateDialog();
+		_updateDialog = null;
+		super.onDestroyView();
 	}
 	
 	@Override
