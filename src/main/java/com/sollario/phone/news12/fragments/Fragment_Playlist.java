@@ -403,10 +403,19 @@ public class Fragment_Playlist extends BaseFragment {
 				}
 				
 				@Override
-				public void downloadFailed(DownloaderException ex) {}
+				public void downloadFailed(DownloaderException ex) {
+					if(getActivity() != null) {
+						News12ErrorHandler.handleVolleyError(getActivity(), ex);
+					}
+					if(spinnerDialog != null)
+						spinnerDialog.dismiss();
+				}
 				
 				@Override
-				public void downloadCancelled() {}
+				public void downloadCancelled() {
+					if(spinnerDialog != null)
+						spinnerDialog.dismiss();
+				}
 
 			});
 		}
