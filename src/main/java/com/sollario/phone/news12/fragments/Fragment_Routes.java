@@ -125,6 +125,16 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 		return view;
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		while(!_routeRequests.isEmpty())
+		{
+			_routeRequests.pop().cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void setTrafficFragment(Fragment_Traffic trafficFragment)
 	{
 		_trafFrag = trafficFragment;
@@ -171,9 +181,17 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 			if(routeSave.exists())
 			{
 				FileInputStream fis = getActivity().openFileInput(SAVED_ROUTES+"_"+News12Application.mSharedPreferencesName+".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				ArrayList<RouteAddressSave> inAddresses = (ArrayList<RouteAddressSave>) is.readObject();
-				is.close();
+				ArrayList<RouteAddressSave> inAddresses;
+				try
+				{
+					ObjectInputStream is = new ObjectInputStream(fis);
+					inAddresses = (ArrayList<RouteAddressSave>) is.readObject();
+					is.close();
+				}
+				finally
+				{
+					fis.close();
+				}
 
 				Log.d("Morgan","Read!");
 				
@@ -190,6 +208,7 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 						// inside the serialized save object.
 						address.address = gson.fromJson(sa.addressJSON, Address.class);
 						address.inrixContact = sa.inrixContact;
+						address.inrixType = sa.inrixType;
 						addresses.add(address);
 					}
 					
@@ -212,6 +231,14 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(_routesListAdapter == null)
+			{
+				routesCollection.clear();
+				routes.clear();
+				routesInfo.clear();
+				addresses = firstTimePlaces();
+				createListAdapter(addresses);
+			}
 		}
 	}
 
@@ -740,7 +767,7 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 					_routesListAdapter.informLocationUnknown();
 				else
 				{
-					RouteAddress addressData = _routesListAdapter.addresses.get(index);
+					final RouteAddress addressData = _routesListAdapter.addresses.get(index);
 
 					Address destination = addressData.address;
 					if(destination == null )
@@ -773,15 +800,17 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 								@Override
 								public void onResult(RoutesCollection data) 
 								{
-									// The callback may arrive after the list has changed, so it is
-									// ignored when there is no adapter.
-									if(_routesListAdapter != null)
+									// The callback may arrive after the list has changed, so the
+									// place is looked up again, and the result is ignored when
+									// there is no adapter or the place is gone.
+									int currentIndex = addresses.indexOf(addressData);
+									if(_routesListAdapter != null && currentIndex != -1)
 									{
 										if(_trafFrag._currentlySelectedTimeIndex == 0)
 										{
 											_routesListAdapter.updateDepatureTimeToNow();
 										}
-										updateRoutesForPlace(index, data);
+										updateRoutesForPlace(currentIndex, data);
 										// With updateTimesAfter set, this second requestRoute call
 										// finds the routes just stored. It then asks for travel
 										// times at the chosen departure time instead of fetching
@@ -789,7 +818,7 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 										if(!updateTimesAfter)
 											_routesListAdapter.notifyDataSetChanged();
 										else
-											requestRoute(index);
+											requestRoute(currentIndex);
 									}
 								}
 								@Override
