@@ -58,10 +58,10 @@ public class Fragment_Scores extends BaseFragment
         vf = (ViewFlipper)v.findViewById(R.id.scores_flipper);
 
         rg = (RadioGroup)v.findViewById(R.id.change_score_group);
-        ((RadioButton) rg.getChildAt(0)).setChecked(true);
+        rg.check(currentTab == 1 ? R.id.scores_yesterday : currentTab == 2 ? R.id.scores_schedule : R.id.scores_today);
         RadioGroup rg = (RadioGroup)v.findViewById(R.id.change_score_group);
 
-        // The listener is attached only after the first button is checked, so that initial
+        // The listener is attached only after the remembered tab's button is checked, so that initial
         // selection neither flips the view nor sends tracking.
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
