@@ -76,6 +76,8 @@ public class Fragment_Search extends BaseFragment {
 	public EditText search;
 	protected PSDMDataSearch dataSearch;
 	private CO_Search searchResults;
+	// Rows currently shown in the stories list, in adapter order.
+	private ArrayList<Object> articleResults;
 	private boolean alreadySearched = false;
 	
 	public static final int SEARCH_ARTICLES = 99;
@@ -285,8 +287,6 @@ public class Fragment_Search extends BaseFragment {
     private void populateAdapter(CO_Search results){
     	ArrayList<Object> res;
     	
-    	// onArticleItemClicked and onActivityResult read this field. Setting it before resAdap
-    	// keeps it non-null whenever resAdap is non-null.
     	searchResults = results; 
     	res = new ArrayList<Object>();
     	for (Object headline : results.results) {
@@ -319,6 +319,7 @@ public class Fragment_Search extends BaseFragment {
 		if (id == R.id.stories_search) {
 			resAdap = new SearchResultsAdapter(getActivity(), res, SEARCH_TYPE.ARTICLE, articlesPlaylistData, numslinksPlaylistData, photosPlaylistData, videosPlaylistData);
 			resAdap.mOnPhoneCallClicked = mOnPhoneCallClicked;
+			articleResults = res;
 			articleList.setAdapter(resAdap);
 		} else if (id == R.id.links_search) { 
 			resAdap = new SearchResultsAdapter(getActivity(), res, SEARCH_TYPE.LINKS, articlesPlaylistData, numslinksPlaylistData, photosPlaylistData, videosPlaylistData);
@@ -422,7 +423,7 @@ public class Fragment_Search extends BaseFragment {
 	private void onArticleItemClicked(int position) {
 		try {
 			// A tap before any results exist does nothing.
-			if (alreadySearched && searchResults != null) {
+			if (alreadySearched && articleResults != null) {
 				showSpinnerDialog(false, null);
 				
 				ArrayList<CO_HeadlinesItem> headlt = new ArrayList<CO_HeadlinesItem>();
@@ -430,9 +431,9 @@ public class Fragment_Search extends BaseFragment {
 				// Every result is cast to CO_HeadlinesItem and all of them are downloaded
 				// together, so the article screen can page through the whole result list starting
 				// at the tapped position.
-				int listL1 = searchResults.results.size();
+				int listL1 = articleResults.size();
 				for (int i = 0; i < listL1; i++) {
-					headlt.add((CO_HeadlinesItem) searchResults.results.get(i));
+					headlt.add((CO_HeadlinesItem) articleResults.get(i));
 				}
 				
 				final int post = position;
@@ -485,6 +486,14 @@ public class Fragment_Search extends BaseFragment {
 		try { 
 			showSpinnerDialog(false, null);
 			
+			final boolean[] cancelled = new boolean[1];
+			spinnerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog){
+					cancelled[0] = true;
+					spinnerDialog.dismiss();
+				}
+			});
 			PSDMMediaFeedManager mediaDownloader = new PSDMMediaFeedManager(getActivity().getApplicationContext());
 			mediaDownloader.getMediaAlbumFeed(med.link, new PSDMFeedListener() {
 				
@@ -492,6 +501,8 @@ public class Fragment_Search extends BaseFragment {
 				public void onSuccess(Object result) {
 					
 					if(spinnerDialog != null)		spinnerDialog.dismiss();
+					
+					if (cancelled[0] || getActivity() == null) return;
 					
 					CO_ImageGalleryAlbum overLord = (CO_ImageGalleryAlbum) result;
 					
@@ -619,20 +630,22 @@ public class Fragment_Search extends BaseFragment {
         if (resultCode == REFRESH_LIST) {
             switch(requestCode) {
 	            case SEARCH_ARTICLES:
-	               	// resAdap is non-null only after populateAdapter has stored searchResults, so
-	               	// the loop below has results to read.
-	               	if (resAdap != null) {
+	               	// articleResults holds the stories list's rows, the list that the article was
+	               	// opened from.
+	               	if (resAdap != null && articleResults != null) {
 	               		 /* Controls the articles that save to different files. */
 	   	               	PlaylistGetItems getlist = new PlaylistGetItems(getActivity());
 	   	               	articlesPlaylistData = getlist.getArticleItem(fileName +"Stories");
 	   	               	
 	   	               	ArrayList<Object> res = new ArrayList<Object>();
-	   	            	for (Object headline : searchResults.results) {
+	   	            	for (Object headline : articleResults) {
 	   	            		if (headline != null) {
 	   	            			res.add(headline);
 	   	            		}
 	   	            	}
+	   	               	SearchResultsAdapter oldAdap = resAdap;
 	   	               	resAdap = new SearchResultsAdapter(getActivity(), res, SEARCH_TYPE.ARTICLE, articlesPlaylistData, numslinksPlaylistData, photosPlaylistData, videosPlaylistData);
+	   	               	resAdap.mOnPhoneCallClicked = oldAdap.mOnPhoneCallClicked;
 	   	               	articleList.setAdapter(resAdap);	
 	   	               	
 	               	}
