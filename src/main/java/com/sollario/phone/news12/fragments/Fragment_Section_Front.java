@@ -527,6 +527,9 @@ public class Fragment_Section_Front extends BaseFragment{
 		} // end if
 		}catch(Exception e){
 			e.printStackTrace();
+			if (listView != null) {
+				listView.onRefreshComplete();// Let the PTR know to stop spinning
+			}
 		}
 	}
 	
@@ -580,6 +583,9 @@ public class Fragment_Section_Front extends BaseFragment{
 		try{
 		if (adapter != null) {
 			adapter.removeWaitAds();
+		}
+		if (_updateDialog != null) {
+			_updateDialog.dismiss();
 		}
 		if (mAdRequest != null) {
 			mAdRequest.cancel();
