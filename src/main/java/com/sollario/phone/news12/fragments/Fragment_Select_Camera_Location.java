@@ -67,7 +67,7 @@ public class Fragment_Select_Camera_Location extends BaseFragment implements New
             spacer.setBackgroundColor(getResources().getColor(R.color.grey_setting_divider));
             // The footer is added before setAdapter because older ListView versions do not accept
             // footers added after an adapter is set.
-            lv.addFooterView(spacer);
+            lv.addFooterView(spacer, null, false);
             lv.setAdapter(new ShortListAdapter(this.getActivity(), this.options));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
