@@ -65,7 +65,7 @@ public class Fragment_Select_Road extends BaseFragment implements News12ActionBa
             spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
             spacer.setBackgroundColor(getResources().getColor(R.color.grey_setting_divider));
             // The footer is added before setAdapter, in the same way as on the region list.
-            lv.addFooterView(spacer);
+            lv.addFooterView(spacer, null, false);
             lv.setAdapter(new ShortListAdapter(this.getActivity(), names));
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
