@@ -92,7 +92,7 @@ public class Fragment_Special extends BaseFragment
             });
             // Without arguments or the key, the index defaults to 0.
             this.sectionFrontIndex = (getArguments() != null) ? getArguments().getInt("section_front_index", 0) : 0;
-            if(getArguments().containsKey("singleSection")) {
+            if(getArguments() != null && getArguments().containsKey("singleSection")) {
                 this.sectionFront = (CO_SectionFront) getArguments().getSerializable("singleSection");
             } else {
                 // Without a passed section, the fragment works on the application's shared list.
