@@ -140,8 +140,10 @@ public class Fragment_SpecialAdverts extends BaseFragment{
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 					if(PS_HttpUtils.isNetworkAvailable(getActivity()))
 						onPulltoRefreshPulled(refreshView);
-					else
+					else{
 						Toast.makeText(getActivity(), getString(R.string.offline_refresh), Toast.LENGTH_SHORT).show();
+						refreshView.onRefreshComplete();
+					}
 				}
 			});
 			
@@ -390,6 +392,12 @@ public class Fragment_SpecialAdverts extends BaseFragment{
 			// then read back as advertPage.
 			if(isSingle){
 				advertPage = (CO_AdvertPage)result;
+				Adapter_SpecialAdverts newAdapt = new Adapter_SpecialAdverts(getActivity(),advertPage,sectionName);
+				newAdapt.alerts = null;
+				newAdapt.advertOnClickListener = specialAdvertAdapt.advertOnClickListener;
+				newAdapt.shareBtnClicked = specialAdvertAdapt.shareBtnClicked;
+				specialAdvertAdapt = newAdapt;
+				this.listView.setAdapter(specialAdvertAdapt);
 			}else{
 				CO_SectionFront sf = (CO_SectionFront)result;
 				mApplication._sectionFronts.get(sectionFrontIndex).headlines = sf.headlines;
