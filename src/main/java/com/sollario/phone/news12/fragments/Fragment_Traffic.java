@@ -774,7 +774,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 			if (!InrixCore.isReady())
 			{
 				Log.w("News12Traffic", "Waiting for Inrix to be ready");
-				InrixCore.addOnInrixReadyListener(new InrixCore.OnInrixReadyListener()
+				InrixCore.addOnInrixReadyListener(_onInrixReadyListener = new InrixCore.OnInrixReadyListener()
 				{
 					@Override
 					public void onInrixReady()
@@ -854,6 +854,8 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 					// Returning null for an unsupported zoom draws no tile there.
 					if (ZoomLevel.valid(zoom))
 					{
+						synchronized (options)
+						{
 						// The shared options take this zoom's road class level and pen width
 						// before the URL is built.
 						options.setFrcLevel(ZoomLevel.getFrcLevel(zoom));
@@ -869,6 +871,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 						catch (Exception ex)
 						{
 							ex.printStackTrace();
+						}
 						}
 					}
 					return url;
@@ -1243,7 +1246,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 						Log.e("News12Traffic", "Incident onResult");
 						News12_TrackingHelper.TrafficIncidentReportTracking(getActivity(), omnitureIncidentType);
 						Calendar now = Calendar.getInstance();
-						SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+						SimpleDateFormat zulu = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 						zulu.setTimeZone(TimeZone.getTimeZone("UTC"));
 						// The new incident goes into the local cache at the reporting location, so
 						// it shows before the next download.
@@ -1292,7 +1295,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 						@Override
 						public void onResult(Boolean success)
 						{
-							displayToast(getActivity().getString(R.string.traffic_incident_confirm_success), Toast.LENGTH_SHORT);
+							if (getActivity() != null) displayToast(getActivity().getString(R.string.traffic_incident_confirm_success), Toast.LENGTH_SHORT);
 							// Confirmed or cleared, the incident leaves the local cache once the
 							// server answers.
 							_localCache.remove(incidentModel.getId());
@@ -1302,7 +1305,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 						@Override
 						public void onError(com.inrix.sdk.Error error)
 						{
-							displayToast(getActivity().getString(R.string.traffic_incident_confirm_failure), Toast.LENGTH_SHORT);
+							if (getActivity() != null) displayToast(getActivity().getString(R.string.traffic_incident_confirm_failure), Toast.LENGTH_SHORT);
 							Log.e("News12Traffic", "Review Error: " + error.getErrorMessage());
 						}
 					});
@@ -1428,7 +1431,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 	{
 		try
 		{
-			if (_map != null)
+			if (_map != null && _userpref_gas_stations)
 			{
 				CameraPosition cameraPosition = _map.getCameraPosition();
 				// No gas fetch at zoom 13 or below, where gas markers are hidden anyway.
@@ -2605,6 +2608,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 				@Override
 				public void onFailure(DownloaderException volleyError)
 				{
+					progressDialog.dismiss();
 					if(getActivity() != null)
 						News12ErrorHandler.handleVolleyError(getActivity(), volleyError);
 				}
@@ -2744,6 +2748,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 			
 			final SimpleDateFormat format = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 			final int todaysDate = _nowDate.get(Calendar.DATE);
+			_timeNextDayIndex = -1;
 			int i;
 			for (i = 0; i < 96; i++) // 96 quarter hours = 24 hours
 			{
@@ -3018,7 +3023,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 			if (timeIndex != 0)
 			{
 				Calendar parseCal = Calendar.getInstance();
-				SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+				SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
 				try
 				{
 					// Only the hour and minute of the parsed label are used; the date comes from
