@@ -115,13 +115,13 @@ public class Fragment_Twitter extends BaseFragment implements News12ActionBar.Ac
 			setupViews();
 
 			// A fresh start runs the login/client setup and resets the top tab to 0. A restore
-			// only brings back the two saved indices, and in that case _twit is taken from
-			// mApplication below.
+			// brings back the two saved indices and runs the setup keeping the saved top tab.
 			if (savedInstanceState == null) {
 				initTwitter(true);
 			} else {
 				_leftSelectedIndex = savedInstanceState.getInt("leftSelectedIndex");
 				_selectedIndex = savedInstanceState.getInt("topSelectedIndex");
+				initTwitter(false);
 			}
 			// The spinner stays up until a non-empty timeline arrives in getTwitterFeed, or until
 			// the cached branch below hides it.
@@ -479,7 +479,7 @@ public class Fragment_Twitter extends BaseFragment implements News12ActionBar.Ac
 					omniData._pageName = "android phone - twitter - news 12 " + mApplication._regionAB.toLowerCase(Locale.ENGLISH) + " - front - " + selected.title.toLowerCase(Locale.ENGLISH);
 
 					onOmnitureCheck(omniData);
-					_selectedIndex = position;
+					_leftSelectedIndex = position;
 					// Returns from the follow list to the feed view after switching feeds.
 					_twitterSwitcher.showPrevious();
 				}
@@ -591,7 +591,7 @@ public class Fragment_Twitter extends BaseFragment implements News12ActionBar.Ac
 		try {
 			/* Style tab layout */
 			LinearLayout tabContainer = (LinearLayout) getView().findViewById(R.id.twitter_tablist);
-			View v = (View) tabContainer.getChildAt(position);
+			View v = tabContainer.findViewWithTag(position);
 			v.setBackgroundDrawable(getResources().getDrawable(R.color.blue_sectionextra));
 			((TextView) v).setTextColor(getResources().getColor(android.R.color.white));
 

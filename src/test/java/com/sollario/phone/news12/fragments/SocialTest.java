@@ -48,6 +48,11 @@ public class SocialTest {
 		View account = follow.getAdapter().getView(0, null, follow);
 		assertEquals("@News12LI", ((TextView) account.findViewById(R.id.twitter_username)).getText().toString());
 		assertFalse(account.findViewById(R.id.twitter_follow_button).isEnabled());
+
+		// The second tab loads its own account's timeline.
+		AppHost.tap(main.findViewById(R.id.twitter_tablist).findViewWithTag(1));
+		assertTrue(AppHost.idleUntil(() -> "@News12BX".equals(((TwitterFeed) timeline.getAdapter().getItem(0)).getScreenName()), 20000));
+		assertEquals(2, timeline.getAdapter().getCount());
 	}
 
 	@Test
