@@ -563,7 +563,7 @@ public class Fragment_ViewPager extends BaseFragment implements News12ActionBar.
 									_weatherIcon.setOnClickListener(contextListener);
 								}
 								else{
-									_weatherIcon.setOnClickListener(listener);
+									_weatherIcon.setOnClickListener(mApplication._alertItems != null && mApplication._alertItems.weatheralerts != null && mApplication._alertItems.weatheralerts.size() > 0 ? listener : contextListener);
 								}
 								_temperature.setText(weather.temp);
 								_actionBar.showHideWeatherButton(true);
@@ -615,6 +615,11 @@ public class Fragment_ViewPager extends BaseFragment implements News12ActionBar.
 					// Any failure to open or decode the asset falls back to the bundled wx_115
 					// drawable, so callers still get a bitmap.
 					largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.wx_115);
+				 }finally{
+					if(istr != null){
+						istr.close();
+						istr = null;
+					}
 				 }
 		    return largeIcon;
 }
