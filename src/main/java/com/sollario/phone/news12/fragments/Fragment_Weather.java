@@ -318,6 +318,7 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 		try{
 			showSpinnerDialog();
 
+			mLocationChangeSemiphore = 1;
 			int sizeL1 = getFragmentManager().getBackStackEntryCount();
 			if(sizeL1 > 0)
 			{
@@ -537,14 +538,14 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 	@Override
 	public void onResume()
 	{
+		boolean changes = false;
 		try{
 			SharedPreferences sPrefs = getActivity().getSharedPreferences(News12Application.mSharedPreferencesName, 0);
-			boolean changes = sPrefs.getBoolean(getString(R.string.locationdatachanged), false);
-			// When location data changed elsewhere, dropping _omniData skips page tracking on this
+			changes = sPrefs.getBoolean(getString(R.string.locationdatachanged), false);
+			// When location data changed elsewhere, page tracking is skipped on this
 			// resume. The flag is cleared so this happens only once.
 			if(changes)
 			{
-				_omniData = null;
 				SharedPreferences.Editor editPrefs = sPrefs.edit();
 				editPrefs.putBoolean(getString(R.string.locationdatachanged), false);
 				editPrefs.commit();
@@ -556,7 +557,7 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 		
 		super.onResume();
 		try{
-			if(_omniData != null){
+			if(_omniData != null && !changes){
 				// mHasChangedLocation suppresses exactly one resume's tracking and is then reset.
 				if(!mHasChangedLocation)
 					onOmnitureCheck(_omniData);
