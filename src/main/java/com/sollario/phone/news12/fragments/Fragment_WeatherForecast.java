@@ -176,6 +176,8 @@ public class Fragment_WeatherForecast extends BaseFragment implements News12Acti
 				switch(getItemViewType(position))
 				{
 				case 0:
+					if(current == null)
+						convertView = LayoutInflater.from(context).inflate(R.layout.forecast_list_header_item, parent, false);
 					if(current != null)
 					{
 
@@ -305,7 +307,12 @@ public class Fragment_WeatherForecast extends BaseFragment implements News12Acti
 
 		istr = assMan.open("weathericons/" + "wx_" + fileName);
 
-		Bitmap bm = BitmapFactory.decodeStream(istr);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(istr);
+		} finally {
+			istr.close();
+		}
 
 		return bm;
 	}
