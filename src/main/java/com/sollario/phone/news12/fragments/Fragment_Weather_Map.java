@@ -157,6 +157,7 @@ public class Fragment_Weather_Map extends BaseFragment {
         try {
             InputStream istr = getActivity().getAssets().open("weathericons/wx_"+_weatherFeed.currentWeather.iconName.replace(".png", "@2x.png"));
             Bitmap bm = BitmapFactory.decodeStream(istr);
+            istr.close();
             icon.setImageBitmap(bm);
         } catch(Exception e){
             e.printStackTrace();
@@ -282,7 +283,7 @@ public class Fragment_Weather_Map extends BaseFragment {
 
             mIsFullscreen = isChecked;
             // Tracking is sent only on entering full screen, not on leaving it.
-            if(isChecked){
+            if(isChecked && this._selectedLocation != null){
                 News12_TrackingHelper.WeatherMapFullScreenTracking(getActivity(), this._selectedLocation.name);
             }
             int vis             = isChecked ? View.GONE : View.VISIBLE;
@@ -315,9 +316,13 @@ public class Fragment_Weather_Map extends BaseFragment {
             File weatherLocFiles = getActivity().getFileStreamPath(KEY_WEATHERLOCATIONS+ "_"+News12Application.mSharedPreferencesName+".bodge");
             if (weatherLocFiles.exists()) {
                 FileInputStream fis = getActivity().openFileInput(KEY_WEATHERLOCATIONS+ "_"+News12Application.mSharedPreferencesName+".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                _savedLocations = (ArrayList<CO_LocationItem> ) is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    _savedLocations = (ArrayList<CO_LocationItem> ) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
             }
             // If more than one saved location has isSelected set, the last one in the list wins.
             for(CO_LocationItem loc : _savedLocations){
