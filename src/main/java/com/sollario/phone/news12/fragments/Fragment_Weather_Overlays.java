@@ -171,13 +171,22 @@ public class Fragment_Weather_Overlays extends BaseFragment implements News12Act
 	 * Written the way Fragment_Map reads it back: one serialized object per user file.
 	 */
 	private void saveToBodge(String key, Object value) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = getActivity().openFileOutput(key + "_" + News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
+			fos = getActivity().openFileOutput(key + "_" + News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(value);
 			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
