@@ -484,7 +484,7 @@ public class Fragment_Webview extends BaseFragment implements News12ActionBar.Ac
 				if(!urlData.equals(""))
 				{
 					Log.d("kestrel","data: "+urlData);
-					mFragWebView.loadData(urlData, "text/html","UTF-8");
+					mFragWebView.loadDataWithBaseURL(null, urlData, "text/html", "UTF-8", null);
 				} 
 				else if(!webUrl.equals(""))
 				{
