@@ -74,7 +74,7 @@ public class Traffic_Fragment_Settings extends Fragment_Settings {
 
 				_omniData._contentTitle = "region settings";
 				_omniData._contentType = "settings";
-				_omniData._hierarchy = "android tablet:news 12 " + mApplication._region.toLowerCase(Locale.ENGLISH) + ":services";
+				_omniData._hierarchy = "androidPhone:news 12 " + mApplication._region.toLowerCase(Locale.ENGLISH) + ":services";
 				_omniData._pageName = "androidPhone - region settings - "+ "news 12 "+ mApplication._region.toLowerCase(Locale.ENGLISH) + ":services - settings";
 				onOmnitureCheck(_omniData);
 
