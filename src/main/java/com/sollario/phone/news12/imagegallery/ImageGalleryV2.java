@@ -114,7 +114,9 @@ public class ImageGalleryV2 extends BaseActivity {
                 for (int i = 0; i < pictureLinks.size(); i++) {
                     if (i % 6 == 5) {
                         pictureLinks.add(i, "");
-                        captions.add(i, "");
+                        if (captions != null) {
+                            captions.add(i, "");
+                        }
 
                         // Keeps the start position on the same photo, so galleryPos 5 becomes 6
                         // once a blank goes in at 5.
@@ -169,7 +171,7 @@ public class ImageGalleryV2 extends BaseActivity {
                 }
 
                 // Applied after setupControls so the saved state overrides the menu state it set
-                // for position 0.
+                // for the start position.
                 if (!isVisible) {
                     hideMenus();
                     showHideControls(false);
@@ -235,7 +237,8 @@ public class ImageGalleryV2 extends BaseActivity {
                 }
             });
             galleryViewpager.setAdapter(adapter);
-            updateCaptionText(0);
+            galleryViewpager.setCurrentItem(currentIndex, false);
+            updateCaptionText(currentIndex);
     }
 
     /**
@@ -276,8 +279,10 @@ public class ImageGalleryV2 extends BaseActivity {
             // photo sets both to INVISIBLE so the layout keeps their space.
             if (pictureLinks.size() != 1) {
                 if (currentIndex == pictureLinks.size() - 1) {
+                    showControlButtons();
                     hideLeftButton();
                 } else if (currentIndex == 0) {
+                    showControlButtons();
                     hideRightButton();
                 } else {
                     showControlButtons();
