@@ -156,6 +156,15 @@ public class News12GalleryAdapter extends ImageGalleryAdapter {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("Morgan", "Error: " + error.getMessage());
+                    imageUrls.remove(responseListener);
+                    if (imageUrl.equals(imageView.getTag(R.id.imgdownload_id))) {
+                        progressBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                            }
+                        });
+                    }
                 }
             });
             RequestQueueSingleton.getInstance().addToRequestQueue(request);
