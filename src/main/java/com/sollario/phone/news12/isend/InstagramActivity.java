@@ -34,6 +34,17 @@ public class InstagramActivity extends FragmentActivity {
 				}
 			});
 			getSupportFragmentManager().beginTransaction().add(R.id.instagram_container, authFragment).commit();
+		} else if (getSupportFragmentManager().findFragmentById(R.id.instagram_container) instanceof AmNYAuthFragment) {
+			// The restored auth fragment needs its completion listener again.
+			authFragment = (AmNYAuthFragment) getSupportFragmentManager().findFragmentById(R.id.instagram_container);
+			authFragment.setAuthCompleteListener(new AuthCompleteListener() {
+				
+				@Override
+				public void authComplete() {
+					loadUsersFeed();
+					
+				}
+			});
 		}
 		
 	}
@@ -85,6 +96,14 @@ public class InstagramActivity extends FragmentActivity {
 		super.onPause();
 		if(Boolean.parseBoolean(getResources().getString(R.string.comscore_usecomscore)))
 			comScore.onExitForeground();
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		authFragment = null;
+		usersFeedFragment = null;
+		super.onDestroy();
 	}
 	
 
