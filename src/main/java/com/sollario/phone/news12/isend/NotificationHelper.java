@@ -39,7 +39,7 @@ public class NotificationHelper {
 		CharSequence contentText = "0% complete";
 		Intent notificationIntent = new Intent();
 		
-		mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+		mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 		mNotification = builder.setContentIntent(mContentIntent)
