@@ -38,6 +38,7 @@ public class ThirdPartyImageDownloader extends AsyncTask<String, String, String>
             HttpGet httpGet = new HttpGet(url);
             HttpResponse httpResponse = null;
             InputStream inputStream = null;
+            try {
 
             if (httpGet != null && httpClient != null) {
                 httpResponse = httpClient.execute(httpGet);
@@ -71,9 +72,12 @@ public class ThirdPartyImageDownloader extends AsyncTask<String, String, String>
                             // The whole encoded image is buffered in memory first, so the file is
                             // only opened once encoding has succeeded.
                             FileOutputStream fos = new FileOutputStream(filePath);
-                            fos.write(bytes.toByteArray());
-                            fos.flush();
-                            fos.close();
+                            try {
+                                fos.write(bytes.toByteArray());
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                             // The listener runs on the background thread, before onPostExecute.
                             if (listener != null) {
                                 listener.downloadComplete(filePath);
@@ -82,6 +86,16 @@ public class ThirdPartyImageDownloader extends AsyncTask<String, String, String>
                         }
                     }
                 }
+            }
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception closeEx) {
+                        closeEx.printStackTrace();
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
