@@ -85,6 +85,7 @@ public class iSendAsyncTask extends AsyncTask<Object[], Integer, Integer> {
 			fileInputStream = new FileInputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return statusCode;
 		}
 
 		try {
@@ -93,6 +94,12 @@ public class iSendAsyncTask extends AsyncTask<Object[], Integer, Integer> {
 			bytesAvailable = fileInputStream.available();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			try {
+				fileInputStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		HttpClient httpclient;
@@ -203,12 +210,16 @@ public class iSendAsyncTask extends AsyncTask<Object[], Integer, Integer> {
 			response = httpclient.execute(httppost);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 			// A request that throws returns -1, which onPostExecute reports as a failed upload.
 			return statusCode;
 		}
 		HttpEntity resEntity = response.getEntity();
 		// Without a response body, statusCode stays -1 even if the server answered, so the upload
 		// reads as failed.
+		if (resEntity == null) {
+			httpclient.getConnectionManager().shutdown();
+		}
 		if (resEntity != null) {
 			statusCode = response.getStatusLine().getStatusCode();
 			String statusResponse = response.getStatusLine().toString();
