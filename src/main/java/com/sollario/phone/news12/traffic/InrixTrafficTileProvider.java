@@ -55,7 +55,10 @@ public class InrixTrafficTileProvider extends UrlTileProvider
                     StringBuilder url = new StringBuilder(urlString);
                     // Joined with &, so the manager's URL must already hold a query string; the
                     // time is read on each call.
-                    url.append("&StartTime=" + _dateTimeFormat.format(_trafficDate.getTime()));
+                    synchronized (_dateTimeFormat)
+                    {
+                        url.append("&StartTime=" + _dateTimeFormat.format(_trafficDate.getTime()));
+                    }
                     resultUrl = new URL(url.toString());
                 }
             } catch (MalformedURLException e)
