@@ -77,6 +77,8 @@ public class View_AddInrixContact
 			{		
 				if(_inrixInput.getText().toString().equals(""))
 					_crossBtn.setVisibility(View.GONE);
+				else
+					_crossBtn.setVisibility(View.VISIBLE);
 			}
 	        
 		});
