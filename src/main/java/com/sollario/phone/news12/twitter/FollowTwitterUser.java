@@ -32,13 +32,13 @@ public class FollowTwitterUser extends AsyncTask<Object, Integer, Integer> {
 			currentUser = user.getScreenName();
 			otherUser = params[1].toString();
 			Log.e("FollowUser", currentUser + ", " + otherUser + ", " + otherUser.substring(1));
-			boolean sourceFollowing = twitter.showFriendship(currentUser, otherUser).isSourceFollowingTarget();
+			boolean sourceFollowing = twitter.showFriendship(currentUser, otherUser.substring(1)).isSourceFollowingTarget();
 			if(sourceFollowing){
 				Log.d("FollowUser", "sourceFollowingTarget is fine");
 				return 1;
 			}else{
-				// Only this call drops the first character of params[1], e.g. "@news12" becomes
-				// "news12". The friendship check above uses the full string.
+				// This call drops the first character of params[1], e.g. "@news12" becomes
+				// "news12". The friendship check above drops it as well.
 				twitter.createFriendship(params[1].toString().substring(1));
 				Log.d("FollowUser", "createFriendship is fine");
 				return 2;
