@@ -314,6 +314,7 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
 
 	// COUNTS ELAPSED SECONDS OF LIVE PLAYBACK FOR TRACKING
 	private void runElapseChecker() {
+		_liveHandler.removeCallbacksAndMessages(null);
 		_liveHandler.postDelayed(new Runnable() {
 			
 			@Override
@@ -593,9 +594,10 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
 				_videoview.startVideo();
 				isPaused = false;
 				started = true;
+				autoPlay = true;
 				_playPause.setImageResource(android.R.drawable.ic_media_pause);
 			}else {
-				playPause(true);
+				playPause(livePlayer);
 			}
 		}else {
 			if(autoPlay && advertPlayed && !started){
@@ -745,7 +747,7 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
 					_settingsCO);
 			}
 			
-			if(livePlayer) {
+			if(livePlayer && !isPaused) {
 				runElapseChecker();
 			}
 			
@@ -772,9 +774,9 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
 			if(_videoview != null) {
 				// Marking the video as paused keeps checkProgress from treating the stopped player
 				// as a load failure.
+				if(!isPaused) _videoview.playPause();
 				isPaused = true;
 				activityPaused = true;
-				_videoview.playPause();
 				_playPause.setImageResource(android.R.drawable.ic_media_play);
 				
 				if(livePlayer) {
@@ -808,11 +810,12 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
     public void finish() {
 
         try {
+            if(_spinner != null) _spinner.dismiss();
             if(!livePlayer) {
 				// Set first so that a checkProgress run already in progress stops re-posting
 				// itself. The field is volatile so the change is seen at once.
 				isFinished = true;
-				_progressHandler.removeCallbacksAndMessages(_checkProgress);
+				_progressHandler.removeCallbacks(_checkProgress);
 
 				News12_TrackingHelper.StopVideo(videoItem.omni._contentTitle, _videoview.getProgress());
 				News12_TrackingHelper.EndVideo(videoItem.omni._contentTitle, _videoview.getProgress());

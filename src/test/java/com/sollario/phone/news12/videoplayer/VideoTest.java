@@ -33,6 +33,8 @@ import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.fragments.Fragment_TVChannels;
 import com.visualon.OSMPBasePlayer.voOSBasePlayer;
 
+import java.io.Serializable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -151,6 +153,20 @@ public class VideoTest {
 				new Intent(main, LiveVideoPlayerActivity.class).putExtra("webAdd", channel._link)).setup().get();
 		createSurface(live, R.id.surface_view);
 		assertTrue(AppHost.idleUntil(() -> ShadowLog.getLogsForTag("voOSBasePlayer").stream().anyMatch(l -> l.msg.equals(log)), 5000));
+	}
+
+	@Test
+	public void onDemandPlayerWithoutAdvertsPlaysPausesAndPlaysAgain() throws Exception {
+		MainActivity main = openVideoFront();
+		GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.photo_video_grid)).getRefreshableView();
+		Activity player = Robolectric.buildActivity(Activity_VideoPlayer.class,
+				new Intent(main, Activity_VideoPlayer.class).putExtra("videoitem", (Serializable) grid.getAdapter().getItem(0))).setup().get();
+		ImageView play = (ImageView) player.findViewById(R.id.videoplayer_act_cc_volumebar);
+		play.performClick();
+		play.performClick();
+		assertTrue(showing(play, android.R.drawable.ic_media_play));
+		play.performClick();
+		assertTrue(showing(play, android.R.drawable.ic_media_pause));
 	}
 
 	/** Starts the app, logs in and opens the drawer's video front. */
