@@ -7,6 +7,12 @@ public interface AdsManager {
 
 	void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
 
+	void removeAdEventListener(AdEvent.AdEventListener listener);
+
+	void removeAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+	void destroy();
+
 	void init();
 
 	void start();

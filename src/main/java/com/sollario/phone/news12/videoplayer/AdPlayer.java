@@ -83,6 +83,7 @@ public class AdPlayer extends VideoView implements VideoAdPlayer, MediaPlayer.On
 
         sdkFactory = ImaSdkFactory.getInstance();
 
+        destroyAdsManager();
         createAdsLoader();
 
     }
@@ -134,7 +135,8 @@ public class AdPlayer extends VideoView implements VideoAdPlayer, MediaPlayer.On
 
     @Override
     public void stopPlayback() {
-        // Only resets the state, so the next start() reports onPlay to the SDK as for a fresh ad.
+        super.stopPlayback();
+        // Resets the state, so the next start() reports onPlay to the SDK as for a fresh ad.
         currentState = PlaybackState.STOPPED;
     }
 
@@ -284,6 +286,7 @@ public class AdPlayer extends VideoView implements VideoAdPlayer, MediaPlayer.On
                 break;
             case ALL_ADS_COMPLETED:
                 finishedAds();
+                destroyAdsManager();
                 break;
             case STARTED:
                 // This event is fired when an individual ad starts playing.
@@ -317,8 +320,16 @@ public class AdPlayer extends VideoView implements VideoAdPlayer, MediaPlayer.On
         Log.e("Robin", adErrorEvent.getError().getErrorCode() + "");
 
 
-        // Internal errors do not end the ad flow
-        if (adErrorEvent.getError().getErrorCode() != AdError.AdErrorCode.INTERNAL_ERROR) finishedAds();
+        // Every ad error ends the ad flow
+        finishedAds();
+    }
+
+    private void destroyAdsManager() {
+        if (adsManager == null) return;
+        adsManager.removeAdEventListener(this);
+        adsManager.removeAdErrorListener(this);
+        adsManager.destroy();
+        adsManager = null;
     }
 
     private void finishedAds() {
