@@ -190,6 +190,7 @@ public class AdViewVideoView extends VideoView implements VideoAdPlayer, MediaPl
 
     @Override
     public void stopPlayback() {
+        super.stopPlayback();
         currentState = PlaybackState.STOPPED;
 
         if (mVideoControls != null) mVideoControls.videoPlaybackChanged(false);
