@@ -662,7 +662,9 @@ public class LivePlayer extends Fragment implements SurfaceHolder.Callback, voOS
         //Keep the player in use, and controls in use
         if (!mPerformingSizeChange) {
 
-            disableCC();
+            if (mPlayer != null) {
+                disableCC();
+            }
 
             screenAllowOff();
 
@@ -1266,14 +1268,15 @@ public class LivePlayer extends Fragment implements SurfaceHolder.Callback, voOS
 
     @SuppressLint("SdCardPath")
     public static void copyfile(Context context, String filename, String desName) {
-        InputStream inputStream;
+        InputStream inputStream = null;
+        FileOutputStream fos = null;
         try {
             inputStream = context.getAssets().open(filename);
 
             File desFile = new File("/data/data/" + context.getPackageName() + "/" + desName);
             desFile.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(desFile);
+            fos = new FileOutputStream(desFile);
 
             int c;
             byte[] buffer = new byte[4 * 1024];
@@ -1288,6 +1291,19 @@ public class LivePlayer extends Fragment implements SurfaceHolder.Callback, voOS
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("Tobin", "Could not copy files");
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
 
     }
