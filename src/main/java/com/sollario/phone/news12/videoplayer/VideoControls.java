@@ -163,7 +163,7 @@ public class VideoControls extends FrameLayout {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					 Log.e("VideoControls", "STOP");
 					 mListener.vc_seekBarChanged(seekBar.getProgress());
-					 pendingDuration();
+					 if(!mHasPaused) pendingDuration();
 				}
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
@@ -365,6 +365,7 @@ public class VideoControls extends FrameLayout {
 		if(isPlaying) {
 			// Asks for the position once right away, then every second.
 			mListener.vc_requestDuration();
+			stopDuration();
 			pendingDuration();
 			if(mForFullScreen && mHasFading && !mHasPaused) startAutoFader();
 		} else {
@@ -387,7 +388,7 @@ public class VideoControls extends FrameLayout {
 		mZoomBtn.setClickable(enable);
 		mZoomBtn.setEnabled(enable);
 		if(enable) {
-			mZoomBtn.setImageResource(R.drawable.icon_screen_toggle_max);
+			mZoomBtn.setImageResource(mForFullScreen ? R.drawable.icon_screen_toggle : R.drawable.icon_screen_toggle_max);
 			mZoomBtn.setContentDescription(mActivity.getString( mForFullScreen ? R.string.contDesc_leavefullscreen : R.string.contDesc_enterfullscreen));
 		} else {
 			mZoomBtn.setImageResource(R.drawable.icon_screen_toggle_max_grey);
@@ -658,7 +659,7 @@ public class VideoControls extends FrameLayout {
 	//Volume Methods
 	private void registerSettingsContentObserver() {
 		try {
-			if(mSettingsObserver!=null && mActivity!=null) {
+			if(mSettingsObserver!=null && mActivity!=null && !mObserverReged) {
 				// Watches all of Settings.System, including descendant URIs, because volume
 				// changes are stored there. The flag is set only after registration succeeds.
 				mActivity.getApplicationContext().getContentResolver().registerContentObserver
