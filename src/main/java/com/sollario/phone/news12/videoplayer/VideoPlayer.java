@@ -135,6 +135,9 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
 		// Completion tells only the complete listeners. State listeners get no beenStopped here.
 		currentState = PlaybackState.STOPPED;
 		contentComplete();
+		if (completeCallback != null) {
+			completeCallback.onComplete();
+		}
 	}
 
 	public void setContent(String contentUrl) {
