@@ -53,7 +53,7 @@ public class ScrollViewStopped extends HorizontalScrollView {
 	 */
 	public void startScrollerTask(){
 
-		initialPosition = getScrollY();
+		initialPosition = getScrollX();
 		ScrollViewStopped.this.postDelayed(scrollerTask, newCheck);
 	}
 }
