@@ -85,9 +85,9 @@ public class SwipeRecycleView {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			View child = list.findChildViewUnder((int) e.getX(), (int) e.getY());
-			// The index is among attached children, not the adapter position. It is -1 when no row
-			// is under the tap, and myOnItemClick ignores that.
-			int pos = list.indexOfChild(child);
+			// The adapter position of the row under the tap. It is -1 when no row is under the tap,
+			// and myOnItemClick ignores that.
+			int pos = child == null ? RecyclerView.NO_POSITION : list.getChildAdapterPosition(child);
 			myOnItemClick(pos);
 			return true;
 		}
