@@ -44,11 +44,14 @@ public class BackgroundRequest extends StringRequest
 	protected Response<String> parseNetworkResponse(NetworkResponse response) 
 	{
 		Response<String> r = super.parseNetworkResponse(response);
-		// serverDate is replaced with the caller's download time before storing.
-		r.cacheEntry.serverDate = mDownloadTime;
-		// The "cache:\\" prefix keeps this copy apart from entries stored under the bare URL;
-		// BackgroundRequest2 uses the same key.
-		mCache.put("cache:\\" + getUrl(), r.cacheEntry);
+		if(r.cacheEntry != null)
+		{
+			// serverDate is replaced with the caller's download time before storing.
+			r.cacheEntry.serverDate = mDownloadTime;
+			// The "cache:\\" prefix keeps this copy apart from entries stored under the bare URL;
+			// BackgroundRequest2 uses the same key.
+			mCache.put("cache:\\" + getUrl(), r.cacheEntry);
+		}
 		return r;
 	}
 
