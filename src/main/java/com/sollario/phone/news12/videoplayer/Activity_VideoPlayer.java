@@ -187,8 +187,6 @@ public class Activity_VideoPlayer extends BaseActivity implements LiveVideoPlaye
 				public void volumeDown(int volume) { _volumeSeek.setProgress(volume); }
 			}, new Handler());
 			
-			getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true,_settingsCO);
-			
 			// Read before the prepared listener is set, because liveVideoReady and checkProgress
 			// both depend on it.
 			autoPlay = getSharedPreferences(News12Application.mSharedPreferencesName, 0).getBoolean(getString(R.string.pref_key_auto_play), true);
