@@ -369,9 +369,13 @@ public class AdViewVideoView extends VideoView implements VideoAdPlayer, MediaPl
                 mAdsManager.start();
                 break;
             // CONTENT_RESUME_REQUESTED does not end the flow here. Only ALL_ADS_COMPLETED,
-            // non-internal errors and setup failures do.
+            // ad errors and setup failures do.
             case ALL_ADS_COMPLETED:
                 finishedAds();
+                mAdsManager.removeAdEventListener(this);
+                mAdsManager.removeAdErrorListener(this);
+                mAdsManager.destroy();
+                mAdsManager = null;
                 break;
             case STARTED:
                 // This event is fired when an individual ad starts playing.
@@ -399,8 +403,8 @@ public class AdViewVideoView extends VideoView implements VideoAdPlayer, MediaPl
     public void onAdError(AdErrorEvent adErrorEvent) {
         Log.e(APP_TAG, "onAdError, error: " + adErrorEvent.getError().toString());
         Log.e(APP_TAG, adErrorEvent.getError().getErrorCode() + "");
-        // Internal errors do not end the ad flow
-        if (adErrorEvent.getError().getErrorCode() != AdError.AdErrorCode.INTERNAL_ERROR) finishedAds();
+        // Every ad error ends the ad flow
+        finishedAds();
     }
 
     /**
