@@ -72,6 +72,8 @@ public class GetFollowingUser extends AsyncTask<Object, Integer, JSONArray> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
