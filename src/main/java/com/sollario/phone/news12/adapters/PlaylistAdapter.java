@@ -219,8 +219,8 @@ public class PlaylistAdapter extends BaseAdapter
 				
 				// Setup media duration time
 				TextView duration = (TextView) convertView.findViewById(R.id.playlistitem_mediaitem_duration);
-				// A duration of -1 means none. Hours are split off but left out of the text. For
-				// example, 3725 s gives hours 1, remainder 125, mins 2, secs 5, shown as "02:05".
+				// A duration of -1 means none. For example, 3725 s gives hours 1, remainder 125,
+				// mins 2, secs 5, shown as "1:02:05".
 				if(currentItem.duration == -1)
 					duration.setVisibility(View.GONE);
 				else if(currentItem.duration != -1)
@@ -240,7 +240,7 @@ public class PlaylistAdapter extends BaseAdapter
 					if(mins < 10)
 						minutes = "0" + mins;
 					
-					duration.setText(minutes + ":" + seconds);
+					duration.setText((hours > 0 ? hours + ":" : "") + minutes + ":" + seconds);
 					duration.setVisibility(View.VISIBLE);
 				}
 				else
@@ -497,7 +497,7 @@ public class PlaylistAdapter extends BaseAdapter
 					if(mins < 10)
 						minutes = "0" + mins;
 					
-					duration.setText(minutes + ":" + seconds);
+					duration.setText((hours > 0 ? hours + ":" : "") + minutes + ":" + seconds);
 					duration.setVisibility(View.VISIBLE);
 				}
 				else
