@@ -138,7 +138,7 @@ public class Fragment_CameraAroundMe extends BaseFragment implements News12Actio
 						R.color.grey_setting_divider));
 				// The footer is added before setAdapter because older Android versions reject
 				// addFooterView after an adapter is set.
-				lv.addFooterView(divider);
+				lv.addFooterView(divider, null, false);
 				lv.setAdapter(tcla);
 			}
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -70,7 +70,7 @@ public class Fragment_CameraOptions extends BaseFragment implements
 			divider.setBackgroundColor(getResources().getColor(
 					R.color.grey_setting_divider));
 			// Added before setAdapter, as addFooterView requires on older Android versions.
-			lv.addFooterView(divider);
+			lv.addFooterView(divider, null, false);
 
 			lv.setAdapter(tcla);
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -78,8 +78,7 @@ public class Fragment_CameraOptions extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> myAdapter, View myView,
 						int myItemInt, long mylng) {
-					// The option key comes from the row's tag. The divider footer has no tag, so
-					// tapping it gives null.
+					// The option key comes from the row's tag. The divider footer is not selectable.
 					String option = (String) myView.getTag();
 					Log.d("DebugTag", "Option:" + option);
 					// The choice only goes to a TrafficCameraListActivity host. Other hosts ignore
