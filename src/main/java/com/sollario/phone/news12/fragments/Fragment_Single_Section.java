@@ -560,6 +560,8 @@ public class Fragment_Single_Section extends BaseFragment
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (listView != null)
+                listView.onRefreshComplete();
         }
     }
 
@@ -624,6 +626,8 @@ public class Fragment_Single_Section extends BaseFragment
             // Wait ads held by the adapter are removed before the pending ad request is cancelled.
             if (adapter != null)
                 adapter.removeWaitAds();
+            if (_updateDialog != null)
+                _updateDialog.dismiss();
 
             if(mAdRequest != null)
             {

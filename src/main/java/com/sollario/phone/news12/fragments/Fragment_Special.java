@@ -514,6 +514,8 @@ public class Fragment_Special extends BaseFragment
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (refreshedView != null)
+                refreshedView.onRefreshComplete();
         }
     }
 
@@ -595,6 +597,8 @@ public class Fragment_Special extends BaseFragment
                 // Pending ads are removed from the adapter before the request is cancelled.
                 specialAdapt.removeWaitAds();
             }
+            if (_updateDialog != null)
+                _updateDialog.dismiss();
             if(mAdRequest != null) {
                 mAdRequest.cancel();
                 mAdRequest = null;
