@@ -206,7 +206,9 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 					public void onSuccess(Object result)
 					{
 						@SuppressWarnings("unchecked")
-						CO_LocationItem currentZip = ((ArrayList<CO_LocationItem>) result).get(0);
+						ArrayList<CO_LocationItem> items = (ArrayList<CO_LocationItem>) result;
+						if (items == null || items.isEmpty()) return;
+						CO_LocationItem currentZip = items.get(0);
 						locationButton.setText(currentZip.name);
 					}
 
