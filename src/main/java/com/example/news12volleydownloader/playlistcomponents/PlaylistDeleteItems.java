@@ -149,9 +149,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName + ".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedArticles);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedArticles);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         }catch(Exception e){
             e.printStackTrace();
@@ -215,9 +219,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedNumLinks);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedNumLinks);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         }catch(Exception e){
             e.printStackTrace();
@@ -282,9 +290,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedMedia);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedMedia);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         }catch(Exception e){
             e.printStackTrace();
@@ -348,9 +360,13 @@ public class PlaylistDeleteItems extends AsyncTask<Object, Integer, Object> {
             }
             //Saved All Items..
             FileOutputStream fos = _context.openFileOutput(fileName+".bodge", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(_savedTrafficCams);
-            os.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(_savedTrafficCams);
+                os.close();
+            } finally {
+                fos.close();
+            }
 
         }catch(Exception e){
             e.printStackTrace();

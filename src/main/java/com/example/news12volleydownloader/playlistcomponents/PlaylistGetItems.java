@@ -77,9 +77,13 @@ public class PlaylistGetItems {
             if(mediaArchive.exists()) {
                 //old archive exist so process it if it has data.
                 FileInputStream fis = _context.openFileInput(fileName+".bodge");
-                ObjectInputStream is = new ObjectInputStream(fis);
-                savedNumLinks = (ArrayList<CO_NumbersAndLinks>)is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    savedNumLinks = (ArrayList<CO_NumbersAndLinks>)is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
                 if(savedNumLinks != null) {
                     return savedNumLinks;
                 }
@@ -138,9 +142,13 @@ public class PlaylistGetItems {
                 if(mediaArchive.exists()) {
                     //old archive exist so process it if it has data.
                     FileInputStream fis = _context.openFileInput(fileName+".bodge");
-                    ObjectInputStream is = new ObjectInputStream(fis);
-                    savedTrafficCams = (ArrayList<CO_TrafficCam>)is.readObject();
-                    is.close();
+                    try {
+                        ObjectInputStream is = new ObjectInputStream(fis);
+                        savedTrafficCams = (ArrayList<CO_TrafficCam>)is.readObject();
+                        is.close();
+                    } finally {
+                        fis.close();
+                    }
                     if (savedTrafficCams != null) {
                         return savedTrafficCams;
                     }

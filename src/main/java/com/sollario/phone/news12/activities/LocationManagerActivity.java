@@ -880,9 +880,13 @@ public class LocationManagerActivity extends BaseActivity {
 
 			// MODE_PRIVATE replaces the whole file on every save.
 			FileOutputStream fos = openFileOutput(KEY_WEATHERLOCATIONS+"_"+News12Application.mSharedPreferencesName+".bodge", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(_savedLocations);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(_savedLocations);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

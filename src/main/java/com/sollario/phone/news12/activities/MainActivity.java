@@ -1403,9 +1403,13 @@ public class MainActivity extends BaseActivity implements
 			FileOutputStream fos = openFileOutput(
 					"weather_locations_"
 							+ News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(savedLocations);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(savedLocations);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1421,9 +1425,13 @@ public class MainActivity extends BaseActivity implements
 					FileOutputStream fos = openFileOutput(
 							"region_location_"
 									+ News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
-					ObjectOutputStream os = new ObjectOutputStream(fos);
-					os.writeObject(currentZip);
-					os.close();
+					try {
+						ObjectOutputStream os = new ObjectOutputStream(fos);
+						os.writeObject(currentZip);
+						os.close();
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -884,9 +884,13 @@ public class SplashActivity extends Activity {
 			else{
 				mApplication.mFollowedItems = new ArrayList<>();
 				FileOutputStream fos = openFileOutput(StaticUtils.FOLLOWEDARTICLES + "_" + News12Application.mSharedPreferencesName + ".bodge", MODE_PRIVATE);
-				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(mApplication.mFollowedItems);
-				os.close();
+				try {
+					ObjectOutputStream os = new ObjectOutputStream(fos);
+					os.writeObject(mApplication.mFollowedItems);
+					os.close();
+				} finally {
+					fos.close();
+				}
 			}		
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1052,17 +1056,25 @@ public class SplashActivity extends Activity {
 			File homeWeatherFile = getFileStreamPath(KEY_REGIONLOCATION + "_"  + News12Application.mSharedPreferencesName + ".bodge");
 			if(homeWeatherFile.exists()){
 				FileInputStream fis = openFileInput(KEY_REGIONLOCATION + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				homeLocation = (CO_LocationItem)is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					homeLocation = (CO_LocationItem)is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			File weatherLocFiles = getFileStreamPath(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge");
 			if(weatherLocFiles.exists()){
 				FileInputStream fis = openFileInput(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				savedLocations = (ArrayList<CO_LocationItem>)is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					savedLocations = (ArrayList<CO_LocationItem>)is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			// cnt is the slot to replace. In each loop a later match overwrites an earlier one,
@@ -1117,9 +1129,13 @@ public class SplashActivity extends Activity {
 			}
 
 			FileOutputStream fos = openFileOutput(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge", MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(savedLocations);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(savedLocations);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -1132,9 +1148,13 @@ public class SplashActivity extends Activity {
 				if(currentZip.isCore)
 				{
 					FileOutputStream fos = openFileOutput(KEY_REGIONLOCATION + "_" + News12Application.mSharedPreferencesName + ".bodge", MODE_PRIVATE);
-					ObjectOutputStream os = new ObjectOutputStream(fos);
-					os.writeObject(currentZip);
-					os.close();
+					try {
+						ObjectOutputStream os = new ObjectOutputStream(fos);
+						os.writeObject(currentZip);
+						os.close();
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		}catch(Exception e){

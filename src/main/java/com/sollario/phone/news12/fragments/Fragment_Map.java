@@ -601,9 +601,13 @@ public class Fragment_Map extends BaseFragment implements WSIMapViewDelegate {
 			// fail to read, and the exception is only logged.
 			FileOutputStream fos = getActivity().openFileOutput("weather_locations_" + News12Application.mSharedPreferencesName + ".bodge",
 					Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(_savedLocations);
-			os.close();
+			try {
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(_savedLocations);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -284,9 +284,16 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 			
 			FileOutputStream fos;
 			fos = getActivity().openFileOutput(SAVED_ROUTES+"_"+News12Application.mSharedPreferencesName+".bodge", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(saveable);
-			os.close();
+			try
+			{
+				ObjectOutputStream os = new ObjectOutputStream(fos);
+				os.writeObject(saveable);
+				os.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 			
 			Log.d("Morgan","Saved!");
 		}

@@ -2508,10 +2508,17 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 			// opens.
 			final FileOutputStream fos = getActivity().openFileOutput("camsaround_" + News12Application.mSharedPreferencesName + ".bodge", Context.MODE_PRIVATE);
 	
-			final ObjectOutputStream os = new ObjectOutputStream(fos);
+			try
+			{
+				final ObjectOutputStream os = new ObjectOutputStream(fos);
 	
-			os.writeObject(trafficCamList);
-			os.close();
+				os.writeObject(trafficCamList);
+				os.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(Exception ex)
 		{

@@ -251,9 +251,13 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 			if (weatherLocFiles.exists()) 
 			{
 				FileInputStream fis = getActivity().openFileInput(KEY_WEATHERLOCATIONS + "_" + News12Application.mSharedPreferencesName + ".bodge");
-				ObjectInputStream is = new ObjectInputStream(fis);
-				_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
-				is.close();
+				try {
+					ObjectInputStream is = new ObjectInputStream(fis);
+					_savedLocations = (ArrayList<CO_LocationItem>) is.readObject();
+					is.close();
+				} finally {
+					fis.close();
+				}
 			}
 
 			// If the file is absent and no list was loaded earlier, _savedLocations is null and
