@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -393,7 +394,11 @@ public class PlaylistAdapter extends BaseAdapter
                 	
                 	// Open links in the system browser
                 	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                	_context.startActivity(i);
+                	try {
+                		_context.startActivity(i);
+                	} catch (ActivityNotFoundException e) {
+                		e.printStackTrace();
+                	}
                 	
                 	return true;
                 }
@@ -424,7 +429,11 @@ public class PlaylistAdapter extends BaseAdapter
 			
 			// Open links in the system browser
 	    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getURL()));
-	    	_context.startActivity(i);
+	    	try {
+	    		_context.startActivity(i);
+	    	} catch (ActivityNotFoundException e) {
+	    		e.printStackTrace();
+	    	}
 		}
 	}
 	

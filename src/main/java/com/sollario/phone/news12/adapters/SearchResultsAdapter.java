@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -297,7 +298,11 @@ public class SearchResultsAdapter extends BaseAdapter {
 			News12_TrackingHelper.WeblinkClickedTracking(_context, getURL());
 			Intent i = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getURL()));
-			_context.startActivity(i);
+			try {
+				_context.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -315,7 +320,11 @@ public class SearchResultsAdapter extends BaseAdapter {
 				    }
 							    	
 			    	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					_context.startActivity(i);
+					try {
+						_context.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					
 					return true;
 			    }
