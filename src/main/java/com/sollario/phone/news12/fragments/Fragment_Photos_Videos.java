@@ -145,9 +145,9 @@ public class Fragment_Photos_Videos extends BaseFragment implements News12Action
 				@Override
 				public void onRefresh(PullToRefreshBase<GridView> view)
 				{
-					// Refresh runs only with a network connection. Offline, only a toast is shown.
+					// Refresh runs only with a network connection. Offline, a toast is shown and the spinner ends.
 					if(PS_HttpUtils.isNetworkAvailable(getActivity()))onPulltoRefreshPulled(view);
-					else Toast.makeText(getActivity(), getString(R.string.offline_refresh), Toast.LENGTH_SHORT).show();
+					else { Toast.makeText(getActivity(), getString(R.string.offline_refresh), Toast.LENGTH_SHORT).show(); view.onRefreshComplete(); }
 				}
 			});
 			

@@ -98,6 +98,7 @@ public class Fragment_Section_Front extends BaseFragment{
 							getActivity(),
 							getString(R.string.offline_refresh),
 							Toast.LENGTH_SHORT).show();
+					refreshView.onRefreshComplete();
 				}
 			}
 		});

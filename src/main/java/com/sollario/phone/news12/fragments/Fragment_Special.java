@@ -87,6 +87,7 @@ public class Fragment_Special extends BaseFragment
                         onPulltoRefreshPulled(refreshView);
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.offline_refresh), Toast.LENGTH_SHORT).show();
+                        refreshView.onRefreshComplete();
                     }
                 }
             });
