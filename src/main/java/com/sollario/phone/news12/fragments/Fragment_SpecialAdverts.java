@@ -82,7 +82,7 @@ public class Fragment_SpecialAdverts extends BaseFragment{
 			// With a "singleSection" argument, the page comes from the bundle and isSingle is set.
 			// Otherwise it is looked up in the application list at section_front_index, which
 			// defaults to 0.
-			if(getArguments().containsKey("singleSection")){
+			if(getArguments() != null && getArguments().containsKey("singleSection")){
 				advertPage =(CO_AdvertPage) getArguments().getSerializable("singleSection");
 				isSingle = true;
 			}else{
