@@ -497,7 +497,7 @@ public class Basic_Web_View extends BaseActivity implements News12ActionBar.Acti
 				if(!urlData.equals(""))
 				{
                     Log.d("Orrin", "data: " + urlData);
-					webView.loadData(urlData,"text/html","UTF-8");
+					webView.loadDataWithBaseURL(null, urlData, "text/html", "UTF-8", null);
 				}
 				else if(!webUrl.equals(""))
 				{

@@ -127,7 +127,7 @@ public class News12WebView extends BaseActivity{
 		
 		//load DATA if we have been passed it, OR load URL from extras
 		if(url==null){
-			webView.loadData(data, "text/html", "UTF-8");
+			webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		}else{
 			webView.loadUrl(url);
 		}
