@@ -3,6 +3,7 @@ package com.sollario.phone.news12.fragments;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -213,7 +214,7 @@ public class Fragment_Weather_Map extends BaseFragment {
                         String primeUrl = ((CO_GenericAlertItem)_weatherAlerts.get(0).content).link;
                         String url = primeUrl;
                         if(primeUrl.contains("webview")) {
-                            url = primeUrl.replace("%3A", ":").replace("%2F", "/").split("=")[1];
+                            url = Uri.decode(primeUrl.substring(primeUrl.indexOf("=") + 1));
                         }
                         Bundle bun = new Bundle();
                         bun.putString("web_link", url);
