@@ -253,7 +253,7 @@ public class NativeShareHijacker {
 
 		// The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the device ID
 		// hash (shifted into the top 32) with the SIM serial hash.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		return deviceId;
 	}
