@@ -583,7 +583,9 @@ public class SplashActivity extends Activity {
 				}
 				editor.putInt(getString(R.string.pref_login_region), prevLoginRegion);
 				ed.remove(getString(R.string.pref_login_region));
-				editor.putInt(getString(R.string.pref_default_region), prevDefaultRegion);
+				if(prevDefaultRegion != -1){
+					editor.putInt(getString(R.string.pref_default_region), prevDefaultRegion);
+				}
 				ed.remove(getString(R.string.pref_default_region));
 				editor.commit();
 				ed.commit();
