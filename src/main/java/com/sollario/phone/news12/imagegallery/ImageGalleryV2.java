@@ -106,8 +106,12 @@ public class ImageGalleryV2 extends BaseActivity {
 
                 // PicCaps must be at least as long as PicLinks, because captions get the same
                 // inserts and are read by pager position.
-                pictureLinks = extras.getStringArrayList("PicLinks");
+                // Copies, so a recreated activity does not pad the intent's lists a second time.
+                pictureLinks = new ArrayList<String>(extras.getStringArrayList("PicLinks"));
                 captions = extras.getStringArrayList("PicCaps");
+                if (captions != null) {
+                    captions = new ArrayList<String>(captions);
+                }
                 galSize = pictureLinks.size();
                 currentIndex = extras.getInt("galleryPos");
                 // Insert an empty slot for an interstitial advert at every sixth position
