@@ -101,7 +101,7 @@ public class AlertWebActivity extends BaseActivity implements News12ActionBar.Ac
                 _actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.NONE);
 
                 String commentsID = bun.getString("facebook_comment_id");
-                closingURL = getString(R.string.facebook_comments_url) + commentsID;
+                closingURL = getString(R.string.facebook_comments_url) + Uri.encode(commentsID);
             }
             else
             {
