@@ -832,7 +832,9 @@ public class Fragment_Routes extends BaseFragment implements News12ActionBar.Act
 								public void onError(com.inrix.sdk.Error error) 
 								{
 									Log.e("Morgan","Failed Routes: "+error.getErrorMessage());
-									_routesListAdapter.addressFailedToDownload(index);
+									int currentIndex = addresses.indexOf(addressData);
+									if(currentIndex != -1)
+										_routesListAdapter.addressFailedToDownload(currentIndex);
 								}
 							});
 							_routeRequests.add(rc);
