@@ -555,7 +555,6 @@ public class LiveVideoPlayerFragment extends Fragment implements SurfaceHolder.C
 				fos.write(buf, 0, len);
 			}
 			fos.flush();
-			fos.close();
 
 		} catch (IOException e) {
 

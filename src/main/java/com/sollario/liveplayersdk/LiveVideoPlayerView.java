@@ -344,7 +344,6 @@ public class LiveVideoPlayerView extends SurfaceView  implements SurfaceHolder.C
 				   fos.write(buf, 0, ret);
 			   }
 			   fos.flush();
-			   fos.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Joss", "Could not copy files");

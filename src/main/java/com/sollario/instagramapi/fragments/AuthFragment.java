@@ -54,8 +54,8 @@ public class AuthFragment extends Fragment{
 		            // Removes every occurrence of ig_protocol plus ig_authToken. With prefix "PT",
 		            // "PTabc" gives the token "abc".
 		            String accessToken = url.replace(replacement, "");
-		            // An empty remainder stores nothing and does not notify, yet the load is still
-		            // consumed.
+		            // A URL that does not start with ig_protocol plus ig_authToken, or an empty remainder,
+		            // stores nothing and does not notify, yet the load is still consumed.
 		            if(url.startsWith(replacement) && !accessToken.equals("")){
 		            	saveAccessToken(accessToken);
 		            	
