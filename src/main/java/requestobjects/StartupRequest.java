@@ -67,7 +67,7 @@ public class StartupRequest extends StringRequest {
             cacheEntry.data = response.data;
             cacheEntry.responseHeaders = response.headers;
             if( response.headers != null )
-                cacheEntry.etag = (String)response.headers.get( "ETag" );
+                cacheEntry.etag = response.headers.get( "ETag" );
         }
 
         // Refresh after 30 minutes, expire after 7 days
