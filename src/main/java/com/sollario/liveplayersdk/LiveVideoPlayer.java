@@ -91,7 +91,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 		Window window = getWindow();
 		window.setFormat(PixelFormat.UNKNOWN);
 		try {
-			SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// A stored preference wins; otherwise the resource string decides.
 			// Boolean.parseBoolean treats anything other than "true" (any case) as false.
 			if(savedPrefs.contains("liveVideoPlayerSubsOn")){
@@ -167,7 +167,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 
       private void popConnectionWarning(){
     	  if (!Connectivity.isConnectedFast(this)){
-    		  Toast.makeText(this, getString(R.string.connectivity_message),1).show();
+    		  Toast.makeText(this, getString(R.string.connectivity_message), Toast.LENGTH_LONG).show();
     	  }
       }
 	 	
@@ -234,8 +234,8 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 			  audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			  int maxVolume;
 			  int curVolume;
-			  maxVolume = audioManager.getStreamMaxVolume(3);
-			  curVolume = audioManager.getStreamVolume(3);
+			  maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			  curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			  volControl = (SeekBar) findViewById(R.id.videoView_volumeBar);
 			  // The bar spans 0 to the stream's maximum index, and its progress is written
 			  // straight back as the volume index.
@@ -281,7 +281,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 				  mPlayer.SetParam(10496, 1);
 				  subsButton.setImageDrawable(getResources().getDrawable(R.drawable.cc_turnon));
 				  subsEnabled = false;
-				  SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, 0);
+				  SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				  SharedPreferences.Editor editor = savedPrefs.edit();
 				  editor.putBoolean("liveVideoPlayerSubsOn", subsEnabled);
 				  editor.commit();
@@ -291,7 +291,7 @@ public class LiveVideoPlayer extends Activity implements SurfaceHolder.Callback,
 				  mPlayer.SetParam(10496, 0);
 				  subsButton.setImageDrawable(getResources().getDrawable(R.drawable.cc_turnoff));
 				  subsEnabled = true;
-				  SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, 0);
+				  SharedPreferences savedPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				  SharedPreferences.Editor editor = savedPrefs.edit();
 				  editor.putBoolean("liveVideoPlayerSubsOn", subsEnabled);
 				  editor.commit();

@@ -196,7 +196,7 @@ public class News12_TrackingHelper
 
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			SharedPreferences settings = activity.getSharedPreferences(News12Application.mSharedPreferencesName, 0);
+			SharedPreferences settings = activity.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE);
 	    	// Stored values replace the defaults only when the key exists; otherwise userID stays
 	    	// "none" and access level and zip code stay "".
 	    	if(settings.contains(activity.getString(R.string.pref_prev_userid))){

@@ -174,7 +174,7 @@ public class TVChannels extends FrameLayout {
 	
 	protected void loadLiveStreamFeed(String link) {
 
-		String user = context.getSharedPreferences(PREFS_NAME, 0).getString("emailAddress", "iTunesUser");
+		String user = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("emailAddress", "iTunesUser");
 		String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		String versionNumber = Build.VERSION.RELEASE;
 		String appVersion = "";
