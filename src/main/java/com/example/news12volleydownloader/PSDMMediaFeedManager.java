@@ -45,8 +45,8 @@ public class PSDMMediaFeedManager
 	public void getMediaFrontFeed(String url, boolean isPhoto, final PSDMFeedManager.PSDMFeedListener listener) {
 		// Photo or video front
 		mListener = listener;
-		// The {region} placeholder is filled from PSDMVolleyBoss.mRegion. Album URLs at 252 are
-		// used unchanged.
+		// The {region} placeholder is filled from PSDMVolleyBoss.mRegion. Album URLs (getMediaAlbumFeed)
+		// are used unchanged.
 		mUrl = url.replace("{region}", PSDMVolleyBoss.mRegion);
 		
 		if (isPhoto) {
