@@ -40,8 +40,8 @@ public class TrafficCameraListActivity extends BaseActivity implements Fragment_
 {
     private News12ActionBar _actionBar;
     /**
-     * -1 means no camera was preselected. Any other value from the launch bundle skips the options
-     * screen and opens the around-me flow.
+     * -1 means no camera was preselected. Any other value from the launch bundle opens the
+     * around-me flow on top of the options screen.
      */
     private int camIndex = -1;
     private PublisherAdView _advert;

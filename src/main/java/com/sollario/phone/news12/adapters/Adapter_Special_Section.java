@@ -140,8 +140,6 @@ public class Adapter_Special_Section extends BaseAdapter {
 				}
 
 			}
-		} else {
-			type = 1;
 		}
 
 		return type;

@@ -108,8 +108,6 @@ public class MediaBottomCarouselAdapter extends CarouselPagerAdapter{
 					if((itemsPerPage*position)+itemsPerPage > viewData.size()){
 						itemsPerPage = (viewData.size()- (maxItems*position));
 						thisCount = (maxItems - itemsPerPage)*position;
-					} else{
-						itemsPerPage = maxItems;
 					}
 				}
 				setupGrid(MyGrid, position, thisCount); 

@@ -30,7 +30,6 @@ public class CircularLayoutFunctions {
     private ArrayList<Incident> incidents;
     private ArrayList<IncidentViewModel> viewModels;
     private double circumference;
-    private int radius = 0;
     private Handler mHandler = new Handler();
     private TrafficButtonCallback callback;
     

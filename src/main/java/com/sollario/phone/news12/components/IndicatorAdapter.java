@@ -79,14 +79,13 @@ public class IndicatorAdapter extends BaseAdapter{
 		// Positions past the titles return null.
 		if(position<titles.size()){
 			boolean exists = mIdToPosition.containsKey(position);
+			// A row is inflated once per position and kept in views; later calls reuse it.
+			// convertView is not reused.
 			if(exists)
 			{
 				v = views.get(mIdToPosition.get(position));
 			}
-			
-			// A row is inflated once per position and kept in views; later calls reuse it.
-			// convertView is not reused.
-			if(!exists)
+			else
 			{
 			v = LayoutInflater.from(mParent).inflate(R.layout.indicator_item, null);
 			

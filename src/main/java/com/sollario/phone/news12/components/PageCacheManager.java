@@ -283,7 +283,7 @@ public class PageCacheManager {
 								
 								if (!result.equals("")){
 									String filename = "";
-									// "js" is tested before "css", and the name must match the one
+									// ".js" is tested before "css", and the name must match the one
 									// parsePageForImages put in the page.
 									if (url.contains(".js")){
 										filename = _cachePath + "/" + _jscssCach + StaticUtils.makeMd5(url) + ".js";
@@ -345,8 +345,6 @@ public class PageCacheManager {
                     }
                     total += result;
                 }
-
-                inputStream.close();
 
                 // Decodes with the platform default charset, the same one OutputStreamWriter used
                 // on write.

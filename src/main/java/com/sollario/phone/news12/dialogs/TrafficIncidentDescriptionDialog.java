@@ -88,7 +88,6 @@ public class TrafficIncidentDescriptionDialog extends Dialog {
 	
 	//Runnable
 	private Handler mHandler = new Handler();
-	private Runnable runner;
 	
 	//Dialog callback listener.
 	private IncidentDialogListener listener;

@@ -141,9 +141,7 @@ public class TrafficWarningDialog extends Dialog
 		wrongColor.setOnClickListener(listener);
 		
 		//Setting up time and date for this incident
-		Date now = new Date();
 		TimeZone tz = Calendar.getInstance().getTimeZone();
-		String name = tz.getDisplayName(tz.inDaylightTime(now), TimeZone.SHORT);
 		
 		// This is a 12-hour pattern, e.g. "03:07 PM". The formatter is reused in setupThankyou, so
 		// both times are formatted the same way.

@@ -47,9 +47,8 @@ public class Fragment_Features extends BaseFragment
 			final CO_NumbersAndLinks numbersAndLinks = (CO_NumbersAndLinks) getArguments().getSerializable("numbersAndLinks");
 
 			ListView featureList = (ListView)getView().findViewById(R.id.feature_list);
-			Adapter_Features featAdapt = new Adapter_Features(getActivity(), featurePage, sectionName, numbersAndLinks);
-			_featAdapt = featAdapt;
-			featureList.setAdapter(featAdapt);
+			_featAdapt = new Adapter_Features(getActivity(), featurePage, sectionName, numbersAndLinks);
+			featureList.setAdapter(_featAdapt);
 
 			if (featurePage.features.size() == 1)
 			{

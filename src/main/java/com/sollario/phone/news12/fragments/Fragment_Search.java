@@ -75,7 +75,6 @@ public class Fragment_Search extends BaseFragment {
 	private ImageView searchButton;
 	public EditText search;
 	protected PSDMDataSearch dataSearch;
-	private CO_Search searchResults;
 	// Rows currently shown in the stories list, in adapter order.
 	private ArrayList<Object> articleResults;
 	private boolean alreadySearched = false;
@@ -287,7 +286,6 @@ public class Fragment_Search extends BaseFragment {
     private void populateAdapter(CO_Search results){
     	ArrayList<Object> res;
     	
-    	searchResults = results; 
     	res = new ArrayList<Object>();
     	for (Object headline : results.results) {
     		if (headline != null) {

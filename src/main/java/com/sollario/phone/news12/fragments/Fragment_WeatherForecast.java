@@ -176,12 +176,9 @@ public class Fragment_WeatherForecast extends BaseFragment implements News12Acti
 				switch(getItemViewType(position))
 				{
 				case 0:
-					if(current == null)
-						convertView = LayoutInflater.from(context).inflate(R.layout.forecast_list_header_item, parent, false);
+					convertView = LayoutInflater.from(context).inflate(R.layout.forecast_list_header_item, parent, false);
 					if(current != null)
 					{
-
-						convertView = LayoutInflater.from(context).inflate(R.layout.forecast_list_header_item, parent, false);
 
 						TextView temp = (TextView)convertView.findViewById(R.id.temp);
 						TextView desc = (TextView)convertView.findViewById(R.id.desc);

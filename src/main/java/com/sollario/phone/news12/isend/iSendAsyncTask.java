@@ -219,8 +219,7 @@ public class iSendAsyncTask extends AsyncTask<Object[], Integer, Integer> {
 		// reads as failed.
 		if (resEntity == null) {
 			httpclient.getConnectionManager().shutdown();
-		}
-		if (resEntity != null) {
+		} else {
 			statusCode = response.getStatusLine().getStatusCode();
 			String statusResponse = response.getStatusLine().toString();
 			

@@ -1285,7 +1285,6 @@ public class LivePlayer extends Fragment implements SurfaceHolder.Callback, voOS
             }
 
             fos.flush();
-            fos.close();
 
             return;
         } catch (IOException e) {

@@ -132,7 +132,7 @@ public class VideoPlayer extends VideoView implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// Completion tells only the complete listeners. State listeners get no beenStopped here.
+		// Completion tells the complete listeners and the complete callback. State listeners get no beenStopped here.
 		currentState = PlaybackState.STOPPED;
 		contentComplete();
 		if (completeCallback != null) {
