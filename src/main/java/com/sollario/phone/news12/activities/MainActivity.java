@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity implements
 					// for request 34. The rationale dialog is shown instead when the system wants
 					// a rationale and mPermissionsAlertDisplayed is still false.
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION) || mPermissionsAlertDisplayed) {
-						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_LOCATIONS);
 					} else {
-						displayReasoning("Location", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+						displayReasoning("Location", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_LOCATIONS);
 					}
 				} else {
 					loadTrafficFragment();
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements
 			Intent webBrowser = new Intent(this, News12WebView.class);
 			webBrowser.putExtra("webTitle", "News12");
 			webBrowser.putExtra("URL", navItem._link);
-			startActivityForResult(webBrowser, 5891);
+			startActivityForResult(webBrowser, REFRESH_KILL);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		} else if (navItem._type.equalsIgnoreCase("mainapp")) {
 			try {
@@ -1534,7 +1534,7 @@ public class MainActivity extends BaseActivity implements
 			Intent article = new Intent(this, ArticleActivity.class);
 			// All article arguments travel in one bundle under the "args" extra.
 			article.putExtra("args", args);
-			startActivityForResult(article, 5891);
+			startActivityForResult(article, REFRESH_KILL);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2345,7 +2345,7 @@ public class MainActivity extends BaseActivity implements
 		try {
 			switch (requestCode)
 			{
-				case 34:
+				case PERMISSIONS_LOCATIONS:
 				{
 					// If request is cancelled, the result arrays are empty.
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -2354,7 +2354,7 @@ public class MainActivity extends BaseActivity implements
 					}
 					return;
 				}
-				case 56:
+				case PERMISSIONS_STORAGE:
 				{
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					{
@@ -2365,7 +2365,7 @@ public class MainActivity extends BaseActivity implements
 					}
 					return;
 				}
-				case 78:
+				case PERMISSIONS_TELEPHONE:
 				{
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 					{

@@ -63,9 +63,9 @@ public class Traffic_MainActivity extends MainActivity
                 // on the outcome of request code 34.
                 if (Build.VERSION.SDK_INT > 22) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION) && !mPermissionsAlertDisplayed) {
-                        displayReasoning("Location", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+                        displayReasoning("Location", new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_LOCATIONS);
                     } else {
-                        ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 34);
+                        ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_LOCATIONS);
                     }
                 }
                 else

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class CircularLayoutFunctions {
 	private int dim;
 	private Context context;
-	private final double PI = 3.1415926535897932384626433832795;
+	private final double PI = Math.PI;
 	private RelativeLayout layout;
     private int RADIUS;
     private ArrayList<Drawable> icons = null;

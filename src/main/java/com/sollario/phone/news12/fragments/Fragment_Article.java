@@ -452,7 +452,7 @@ public class Fragment_Article extends BaseFragment {
 			((BaseActivity) getActivity()).hasOpenedNewActivity = true;
 			Intent fc = new Intent(getActivity(), AlertWebActivity.class);
 			fc.putExtra("args", bun);
-			getActivity().startActivityForResult(fc, 5891);
+			getActivity().startActivityForResult(fc, REFRESH_KILL);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		} catch (Exception e) {
 			e.printStackTrace();

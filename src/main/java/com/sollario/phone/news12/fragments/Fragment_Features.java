@@ -70,7 +70,7 @@ public class Fragment_Features extends BaseFragment
 							Intent intent = new Intent(getActivity(),News12WebView.class);
 							intent.putExtra("webTitle", "Numbers and Links");
 							intent.putExtra("DATA", numbersAndLinks.content);
-			                getActivity().startActivityForResult(intent,5891);
+			                getActivity().startActivityForResult(intent, REFRESH_KILL);
 						}
 					});
 				}

@@ -105,7 +105,7 @@ public class Fragment_Info extends BaseFragment {
 						intent.putExtra("openInBrowser", false);
 						// Both web branches use request code 5891, so results from them cannot be
 						// told apart.
-						getActivity().startActivityForResult(intent, 5891);
+						getActivity().startActivityForResult(intent, REFRESH_KILL);
 						getActivity().overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
 
@@ -115,7 +115,7 @@ public class Fragment_Info extends BaseFragment {
 								Basic_Web_View.class);
 						intent.putExtra(getString(R.string.URL_KEY), links[arg2]);
 						intent.putExtra("openInBrowser", false);
-						getActivity().startActivityForResult(intent, 5891);
+						getActivity().startActivityForResult(intent, REFRESH_KILL);
 						getActivity().overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
 					}

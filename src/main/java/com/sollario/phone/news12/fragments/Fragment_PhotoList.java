@@ -311,7 +311,7 @@ public class Fragment_PhotoList extends Fragment_Article {
 							fc.putExtra("args",bun);
 							// Started from the activity, so request code 5891 comes back to the
 							// activity's onActivityResult, not to this fragment.
-							getActivity().startActivityForResult(fc, 5891);
+							getActivity().startActivityForResult(fc, REFRESH_KILL);
 							getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					}
 					}catch(Exception e){

@@ -453,7 +453,7 @@ public class Fragment_Playlist extends BaseFragment {
 			articleIntent.putExtra("args", args);
 			// Started from the activity, so the result for request code 5891 goes to the
 			// activity's onActivityResult, not this fragment's.
-			getActivity().startActivityForResult(articleIntent, 5891);
+			getActivity().startActivityForResult(articleIntent, REFRESH_KILL);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);	
 		}
 		catch(Exception e){

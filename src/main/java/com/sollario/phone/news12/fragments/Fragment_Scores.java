@@ -231,7 +231,7 @@ public class Fragment_Scores extends BaseFragment
                 intent.putExtra("webTitle", "News12");
                 intent.putExtra("URL", game.link);
                 intent.putExtra("useFullView", true);
-                ((BaseActivity)getActivity()).startActivityForResult(intent, 5891);
+                ((BaseActivity)getActivity()).startActivityForResult(intent, REFRESH_KILL);
                 ((BaseActivity)getActivity()).overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 
             }

@@ -366,7 +366,7 @@ public class Fragment_Section_Front extends BaseFragment{
 			 webBrowser.putExtra("webTitle","News12");
 			 webBrowser.putExtra("URL",item.link);
 			 // Both web branches use request code 5891.
-			 getActivity().startActivityForResult(webBrowser, 5891);
+			 getActivity().startActivityForResult(webBrowser, REFRESH_KILL);
 		 }else{
 			 Intent intent = new Intent(getActivity(),WebViewActivity.class);
 			 intent.putExtra(getActivity().getString(R.string.URL_KEY), item.link);
@@ -377,7 +377,7 @@ public class Fragment_Section_Front extends BaseFragment{
 				 intent.putExtra("isQuiz", true);
 			 }		 	
 			 intent.putExtra("upDownSlide", true);
-			 getActivity().startActivityForResult(intent, 5891);
+			 getActivity().startActivityForResult(intent, REFRESH_KILL);
 		 }
 		 getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 		 }catch(Exception e){

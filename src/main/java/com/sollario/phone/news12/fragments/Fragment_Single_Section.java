@@ -392,7 +392,7 @@ public class Fragment_Single_Section extends BaseFragment
                 webBrowser.putExtra("URL", item.link);
                 // Both branches use request code 5891, so the activity's result handling cannot
                 // tell them apart.
-                getActivity().startActivityForResult(webBrowser, 5891);
+                getActivity().startActivityForResult(webBrowser, REFRESH_KILL);
             }
             else
             {
@@ -403,7 +403,7 @@ public class Fragment_Single_Section extends BaseFragment
                 else if ((item.content_type.equals("quiz")) || (item.content_type.equals("polar_quiz")))
                     WebActivityIntent.putExtra("isQuiz", true);
                 WebActivityIntent.putExtra("upDownSlide", true);
-                getActivity().startActivityForResult(WebActivityIntent, 5891);
+                getActivity().startActivityForResult(WebActivityIntent, REFRESH_KILL);
             }
             getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
         }

@@ -396,12 +396,12 @@ public class Fragment_Special extends BaseFragment
                 webView.putExtra("upDownSlide", true);
                 // Both branches use request code 5891, so the hosting activity's onActivityResult
                 // receives the result.
-                getActivity().startActivityForResult(webView, 5891);
+                getActivity().startActivityForResult(webView, REFRESH_KILL);
             } else {
                 Intent webBrowser = new Intent(getActivity(), News12WebView.class);
                 webBrowser.putExtra("webTitle", "News12");
                 webBrowser.putExtra("URL", article.link);
-                getActivity().startActivityForResult(webBrowser, 5891);
+                getActivity().startActivityForResult(webBrowser, REFRESH_KILL);
             }
             getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
         } catch (Exception e) {

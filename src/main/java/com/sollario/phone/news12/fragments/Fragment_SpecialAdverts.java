@@ -328,7 +328,7 @@ public class Fragment_SpecialAdverts extends BaseFragment{
 				Intent intent = new Intent(getActivity(), News12WebView.class);
 				intent.putExtra("webTitle","News12");
 				intent.putExtra("URL", item.link );
-				getActivity().startActivityForResult(intent, 5891); 			
+				getActivity().startActivityForResult(intent, REFRESH_KILL); 			
 			}else{
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra(getActivity().getString(R.string.URL_KEY), item.link);
@@ -337,7 +337,7 @@ public class Fragment_SpecialAdverts extends BaseFragment{
 				else if(item.content_type.equals("quiz"))
 					intent.putExtra("isQuiz", true);
 				intent.putExtra("upDownSlide",true);
-				getActivity().startActivityForResult(intent, 5891);//open the webview
+				getActivity().startActivityForResult(intent, REFRESH_KILL);//open the webview
 			}
 			// The transition is applied after the start call so it affects the activity just
 			// launched.

@@ -1768,7 +1768,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 					Intent gasList = new Intent(getActivity(), TrafficGasStationListActivity.class);
 					gasList.putExtras(extras);
 					// Request code 5891 is shared with the camera list.
-					startActivityForResult(gasList, 5891);
+					startActivityForResult(gasList, REFRESH_KILL);
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 					// Tells onInfoWindowClick that the gas manager handled the click, so no camera
 					// lookup follows.
@@ -2543,7 +2543,7 @@ public class Fragment_Traffic extends BaseFragment implements GoogleMap.OnMapCli
 			}
 				
 			intent.putExtra("args", cams);
-			startActivityForResult(intent, 5891);
+			startActivityForResult(intent, REFRESH_KILL);
 			
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}

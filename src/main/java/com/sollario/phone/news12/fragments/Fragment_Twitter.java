@@ -297,7 +297,7 @@ public class Fragment_Twitter extends BaseFragment implements News12ActionBar.Ac
 			public void afterTextChanged(Editable s) {
 				// Remaining characters out of 140, so it goes negative past the limit, for example
 				// 150 typed shows -10.
-				_charCount.setText("" + (140 - s.length()));
+				_charCount.setText("" + (MAX_CHAR_COUNT - s.length()));
 			}
 		});
 	}
@@ -662,7 +662,7 @@ public class Fragment_Twitter extends BaseFragment implements News12ActionBar.Ac
 
 			final String tweet = _statusArea.getText().toString();
 			if (tweet.length() != 0) {
-				if (tweet.length() <= 140) {
+				if (tweet.length() <= MAX_CHAR_COUNT) {
 					showHideDialog(true, "Tweeting");
 
 					new SendTweet(new Listeners.SendTweetListener() {

@@ -324,7 +324,7 @@ public class Fragment_WeatherForecast extends BaseFragment implements News12Acti
 			Intent basicWebView = new Intent(getActivity(), Basic_Web_View.class);
 			basicWebView.putExtra(getString(R.string.URL_KEY), _sevenDays);
 			basicWebView.putExtra("openInBrowser", false);
-			getActivity().startActivityForResult(basicWebView, 5891);
+			getActivity().startActivityForResult(basicWebView, REFRESH_KILL);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		catch(Exception ex)

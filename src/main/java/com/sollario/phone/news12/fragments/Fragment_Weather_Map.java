@@ -223,7 +223,7 @@ public class Fragment_Weather_Map extends BaseFragment {
                         fc.putExtra("args", bun);
                         // The request is started from the activity, so the result goes to the
                         // activity and not to this fragment.
-                        getActivity().startActivityForResult(fc, 5891);
+                        getActivity().startActivityForResult(fc, REFRESH_KILL);
                         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     } catch (Exception e) {
                         e.printStackTrace();
