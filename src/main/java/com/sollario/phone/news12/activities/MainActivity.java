@@ -1463,7 +1463,6 @@ public class MainActivity extends BaseActivity implements
 	 *            CO_SectionFront
 	 */
 	public void downloadStoriesForArticles(int position, CO_SectionFront sectionFront) {
-		new Fragment_ViewPager();
 		downloadStories(position, sectionFront);
 	}
 

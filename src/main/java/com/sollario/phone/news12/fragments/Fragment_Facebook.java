@@ -286,7 +286,7 @@ public class Fragment_Facebook extends BaseFragment
 						{
 							if (i != position)
 							{
-								View children = (View)finalTabContainer.findViewWithTag(i);
+								View children = finalTabContainer.findViewWithTag(i);
 								if (children instanceof TextView)
 								{
 									children.setBackgroundDrawable(getResources().getDrawable(R.color.grey_light));

@@ -58,7 +58,6 @@ public class Fragment_Scores extends BaseFragment
 
         rg = (RadioGroup)v.findViewById(R.id.change_score_group);
         rg.check(currentTab == 1 ? R.id.scores_yesterday : currentTab == 2 ? R.id.scores_schedule : R.id.scores_today);
-        RadioGroup rg = (RadioGroup)v.findViewById(R.id.change_score_group);
 
         // The listener is attached only after the remembered tab's button is checked, so that initial
         // selection neither flips the view nor sends tracking.

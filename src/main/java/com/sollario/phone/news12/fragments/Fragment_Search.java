@@ -434,10 +434,8 @@ public class Fragment_Search extends BaseFragment {
 					headlt.add((CO_HeadlinesItem) articleResults.get(i));
 				}
 				
-				final int post = position;
-				final int pos = post;
+				final int pos = position;
 				
-				final ArrayList<CO_HeadlinesItem> fheadlt = headlt;
 				// The false flag in showSpinnerDialog above makes cancelling the dialog call
 				// PSDMArticleManager.cancelRequest for this download.
 				PSDMArticleManager.downloadArticles(headlt, null, new PSDMGetStoriesListener() {
@@ -448,7 +446,7 @@ public class Fragment_Search extends BaseFragment {
 						
 						Bundle args = new Bundle();
 						args.putSerializable("articles", stories);
-						args.putSerializable("listcontents", fheadlt);
+						args.putSerializable("listcontents", headlt);
 						args.putInt("article_num", pos);
 						args.putString("category", "Search");
 						args.putString("sub_category", "");

@@ -453,8 +453,6 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 		if(omni!= null)
 		{
 			try{
-				CO_Omniture omniData = omni;
-				
 				if(_selectedLocation != null)
 				{
 					//News12 - weather - [STATION] - weather
@@ -473,10 +471,10 @@ public class Fragment_Weather extends BaseFragment implements News12ActionBar.Ac
 					// Locale.ENGLISH keeps the lowercasing free of locale-specific rules such as
 					// Turkish dotted and dotless i.
 					newPageName = newPageName + " - " + _selectedLocation.name.toLowerCase(Locale.ENGLISH);
-					omniData._pageName = newPageName;
+					omni._pageName = newPageName;
 				}
 					
-				News12_TrackingHelper.pageTracking(getActivity(), true, omniData);
+				News12_TrackingHelper.pageTracking(getActivity(), true, omni);
 			}catch(Exception e)
 			{
 				e.printStackTrace();
