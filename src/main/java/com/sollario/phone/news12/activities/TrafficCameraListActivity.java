@@ -152,8 +152,8 @@ public class TrafficCameraListActivity extends BaseActivity implements Fragment_
     private void loadCameraData(){
 
         try {
-            File weatherLocFiles = getFileStreamPath("camsaround_" + News12Application.mSharedPreferencesName + ".bodge");
-            if (weatherLocFiles.exists()) {
+            File camsAroundFile = getFileStreamPath("camsaround_" + News12Application.mSharedPreferencesName + ".bodge");
+            if (camsAroundFile.exists()) {
             FileInputStream fis = openFileInput("camsaround_" + News12Application.mSharedPreferencesName + ".bodge");
             try {
             ObjectInputStream is = new ObjectInputStream(fis);

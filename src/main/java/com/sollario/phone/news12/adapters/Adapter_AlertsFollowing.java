@@ -40,7 +40,7 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
      * Items whose options container is open. The reveal listener matches entries by link, but
      * remove() and contains() go by equals().
      */
-    public ArrayList<CO_HeadlinesItem> mMarkedForSomething;
+    public ArrayList<CO_HeadlinesItem> mItemsWithOptionsOpen;
     public boolean mIsEditMode = false;
     protected String fileName = "Saved_";
     /**
@@ -58,7 +58,7 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
             this.mContext = mContext;
             this.mDataArrayList = mDataArrayList;
 
-            mMarkedForSomething = new ArrayList<>();
+            mItemsWithOptionsOpen = new ArrayList<>();
             PlaylistGetItems getlist = new PlaylistGetItems(mContext);
             // Reads the file named "Saved_Stories".
             articlesPlaylistData = getlist.getArticleItem(fileName+"Stories");
@@ -73,19 +73,19 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
                         // cnt ends as the index of the last entry with the same link, or -1. Only
                         // the -1 test matters.
                         int cnt = -1;
-                        int listL1 = mMarkedForSomething.size();
+                        int listL1 = mItemsWithOptionsOpen.size();
                         for (int i = 0; i < listL1; i++) {
-                            if(mMarkedForSomething.get(i).link.equals(currentItem.link)) cnt = i;
+                            if(mItemsWithOptionsOpen.get(i).link.equals(currentItem.link)) cnt = i;
                         }
 
                         // The options container toggles only when its visibility and list
                         // membership agree. If they disagree, the click changes nothing.
                         if (vH.mFollowingOptionsC.getVisibility() == View.VISIBLE && cnt != -1) {
                             vH.mFollowingOptionsC.setVisibility(View.GONE);
-                            mMarkedForSomething.remove(currentItem);
+                            mItemsWithOptionsOpen.remove(currentItem);
                         } else if (vH.mFollowingOptionsC.getVisibility() == View.GONE && cnt == -1) {
                             vH.mFollowingOptionsC.setVisibility(View.VISIBLE);
-                            mMarkedForSomething.add(currentItem);
+                            mItemsWithOptionsOpen.add(currentItem);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -154,7 +154,7 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
                 public void onClick(View view) {
                     try{
                         CO_HeadlinesItem currentItem = (CO_HeadlinesItem) view.getTag(R.id.following_item);
-                        mMarkedForSomething.remove(currentItem);
+                        mItemsWithOptionsOpen.remove(currentItem);
                         if(mSimpleInterfaceListener != null) mSimpleInterfaceListener.SimpleListenerComplet(currentItem);
                     }catch(Exception e){e.printStackTrace();}
                 }
@@ -332,7 +332,7 @@ public class Adapter_AlertsFollowing extends RecyclerView.Adapter<RecyclerView.V
                         vH.mFollowingSaveBtn.setTag(R.id.following_item, currentItem);
 
                         // contains() goes by equals(), not by link.
-                        if(mMarkedForSomething.contains(currentItem)){
+                        if(mItemsWithOptionsOpen.contains(currentItem)){
                             vH.mFollowingOptionsC.setVisibility(View.VISIBLE);
                         }
                         else vH.mFollowingOptionsC.setVisibility(View.GONE);
