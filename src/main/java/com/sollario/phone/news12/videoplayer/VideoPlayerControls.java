@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Control overlay bound to one VideoPlayer. The child views must already be inflated before
  * setVideoPlayer is called.
  */
-public class VideoPlayerControls1 extends FrameLayout {
+public class VideoPlayerControls extends FrameLayout {
 
 	public ImageView _playBtn, _fullBtn;
 	public SeekBar _seekBar;
@@ -39,11 +39,11 @@ public class VideoPlayerControls1 extends FrameLayout {
 	public Handler _eHandler;
 	public Runnable _eGrabber;
 
-	public VideoPlayerControls1(Context context) {
+	public VideoPlayerControls(Context context) {
 		super(context);
 	}
 
-	public VideoPlayerControls1(Context context, AttributeSet attrs) {
+	public VideoPlayerControls(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -256,7 +256,7 @@ public class VideoPlayerControls1 extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                VideoPlayerControls1.this.setVisibility(show?VISIBLE:INVISIBLE);
+                VideoPlayerControls.this.setVisibility(show?VISIBLE:INVISIBLE);
 
             }
         });
