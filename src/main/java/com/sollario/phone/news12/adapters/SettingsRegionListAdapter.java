@@ -80,15 +80,15 @@ public class SettingsRegionListAdapter extends BaseAdapter{
 					boxes.remove(buttonView);
 				}		
 
+                SharedPreferences prefs = context.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE);
+                // If no default region has been saved yet, 4 is used as the old index.
+                int oldRegionIndex = prefs.getInt(context.getString(R.string.pref_default_region), 4);
                 // Compares against the saved default region, which is rewritten only when a change
                 // succeeds. The initial check from getView does not trigger a region change.
-                if(isChecked && pos != context.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE).getInt(context.getString(R.string.pref_default_region), 4)){
-                    SharedPreferences prefs = context.getSharedPreferences(News12Application.mSharedPreferencesName, Context.MODE_PRIVATE);
+                if(isChecked && pos != oldRegionIndex){
                     // The name is read from R.array.region_names by position, not from the regions
                     // array passed in.
                     String newRegion = context.getResources().getStringArray(R.array.region_names)[pos];
-                    // If no default region has been saved yet, 4 is used as the old index.
-                    int oldRegionIndex = prefs.getInt(context.getString(R.string.pref_default_region), 4);
                     // Locale.ENGLISH makes the lowercasing the same on every device locale, e.g.
                     // "default region:bronx".
                     String settings = "default region:" + newRegion.toLowerCase(Locale.ENGLISH);
