@@ -97,7 +97,7 @@ public class Fragment_Single_Section extends BaseFragment
             }
             listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public void onRefresh(final PullToRefreshBase<ListView> refreshView)
+                public void onRefresh(PullToRefreshBase<ListView> refreshView)
                 {
                     // Without a network connection a pull shows a toast, starts no refresh and ends the spinner.
                     if(PS_HttpUtils.isNetworkAvailable(getActivity()))
@@ -105,12 +105,7 @@ public class Fragment_Single_Section extends BaseFragment
                     else
                     {
                         Toast.makeText(getActivity(),getString(R.string.offline_refresh),Toast.LENGTH_SHORT).show();
-                        refreshView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshView.onRefreshComplete();
-                            }
-                        });
+                        refreshView.onRefreshComplete();
                     }
                 }
             });
