@@ -406,9 +406,16 @@ public class PSDMFeedManager {
         {
             Log.e("Sam","Downloading " + feedURL);
 
+            // A later request of the same feed replaces the listener in the map, so each request
+            // puts its own caller back before its answer is handed on.
+            final PSDMFeedListener requestListener = mFeedListeners.get(whatFeed);
+            final String requestShareLink = mShareLink;
+
             FeedRequest.FeedRequestResponse downloadListener = new FeedRequest.FeedRequestResponse() {
                 @Override
                 public void onResponse(String data, String url, FEED whatFeed, int expirySeconds, boolean forRefresh) {
+                    mFeedListeners.put(whatFeed, requestListener);
+                    mShareLink = requestShareLink;
                     parseResult(data, url, whatFeed, expirySeconds, forRefresh, false);
                 }
 
@@ -421,6 +428,8 @@ public class PSDMFeedManager {
                 @Override
                 public void onErrorResponse(VolleyError error, String url, FEED whatFeed, int expirySeconds, boolean forRefresh) {
 
+                    mFeedListeners.put(whatFeed, requestListener);
+                    mShareLink = requestShareLink;
                     Cache.Entry cacheEntry = mCache.get(url);
                     if(cacheEntry != null && cacheEntry.data != null)
                     {

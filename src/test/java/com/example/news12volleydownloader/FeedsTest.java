@@ -111,6 +111,33 @@ public class FeedsTest {
 		assertEquals(DownloaderException.ERROR.PARSERERROR, mFailure.mError);
 	}
 
+	@Test
+	public void twoRequestsOfOneFeedEachReachTheirOwnCaller() {
+		AppHost.useFeedServer();
+		PSDMVolleyBoss.initalize(RuntimeEnvironment.getApplication(), "", "longisland", false);
+		final String[] answers = new String[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			PSDMFeedManager.getBasicFeed("http://{region}.newsfeed.example/iosfeeds/numbers/n" + (n + 1), new PSDMFeedManager.PSDMFeedListener() {
+				@Override
+				public void onSuccess(Object data) {
+					answers[n] = (String) data;
+				}
+
+				@Override
+				public void onFailure(DownloaderException ex) {
+				}
+
+				@Override
+				public void onCancelled() {
+				}
+			});
+		}
+		assertTrue(AppHost.idleUntil(() -> answers[0] != null && answers[1] != null, 10000));
+		assertTrue(answers[0], answers[0].contains("Road closures"));
+		assertTrue(answers[1], answers[1].contains("East End numbers"));
+	}
+
 	private void startup() {
 		mFronts = null;
 		mFailure = null;

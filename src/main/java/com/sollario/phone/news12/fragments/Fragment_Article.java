@@ -144,8 +144,7 @@ public class Fragment_Article extends BaseFragment {
 	}
 
 	/**
-	 * The feed manager keeps one listener per feed, so a page asks for its related media and
-	 * numbers and links only once it is the page in view.
+	 * A page asks for its related media and numbers and links only once it is the page in view.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
