@@ -324,16 +324,21 @@ public class PlaylistAdapter extends BaseAdapter
 			    {
 			    	while (matcher.find())
 			    	{
-			    		// Keypad letters become digits, so "ABCD" becomes "2223". mNewNumber is
-			    		// overwritten on every match, so it ends up holding the last number found
-			    		// in the last row bound.
-			    		String number = PhoneNumberUtils.convertKeypadLettersToDigits(matcher.group());
+			    		// Keypad letters become digits, so "ABCD" becomes "2223". Each number gets
+			    		// its own span, which hands its number on when it is tapped.
+			    		final String number = PhoneNumberUtils.convertKeypadLettersToDigits(matcher.group());
 			    
-			    		mApplication.mNewNumber = "tel:" + number;
+		    			Log.d("PlaylistAdapter", "NewNumber: tel:" + number);
 			    		
-		    			Log.d("PlaylistAdapter", "NewNumber: " + mApplication.mNewNumber);
-			    		
-			    		spannable.setSpan(mOnPhoneNumberClicked, matcher.start(0), matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			    		News12ClickableSpan numberClicked = new News12ClickableSpan() {
+			    			@Override
+			    			public void onClick(View widget) {
+			    				mApplication.mNewNumber = "tel:" + number;
+			    				mOnPhoneNumberClicked.onClick(widget);
+			    			}
+			    		};
+			    		numberClicked.mLinkColour = mOnPhoneNumberClicked.mLinkColour;
+			    		spannable.setSpan(numberClicked, matcher.start(0), matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			    	}
 			    }
 			    

@@ -258,9 +258,17 @@ public class SearchResultsAdapter extends BaseAdapter {
 		    	// Keypad letters become digits so the tel: URI can be dialled, e.g. 1-800-555-NEWS
 		    	// becomes 1-800-555-6397.
 		    	final String number = PhoneNumberUtils.convertKeypadLettersToDigits(currentMatcher.group());
-		    	 mApplication.mNewNumber = "tel:"+number;
-		    	 Log.d("Jordan", "NewNumber: "+mApplication.mNewNumber);
-		    	  spannable.setSpan(mOnPhoneCallClicked, currentMatcher.start(0), currentMatcher.end(0), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    	 Log.d("Jordan", "NewNumber: tel:"+number);
+		    	 // Each number gets its own span, which hands its number on when it is tapped.
+		    	 News12ClickableSpan numberClicked = new News12ClickableSpan() {
+		    		 @Override
+		    		 public void onClick(View widget) {
+		    			 mApplication.mNewNumber = "tel:"+number;
+		    			 mOnPhoneCallClicked.onClick(widget);
+		    		 }
+		    	 };
+		    	 numberClicked.mLinkColour = mOnPhoneCallClicked.mLinkColour;
+		    	  spannable.setSpan(numberClicked, currentMatcher.start(0), currentMatcher.end(0), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    }					    
 		}
 		

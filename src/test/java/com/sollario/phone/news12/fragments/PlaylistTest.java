@@ -2,15 +2,19 @@ package com.sollario.phone.news12.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
 import com.example.news12volleydownloader.customobjects.CO_MediaItem;
+import com.example.news12volleydownloader.customobjects.CO_NumbersAndLinks;
 import com.example.news12volleydownloader.playlistcomponents.PlaylistListeners;
 import com.example.news12volleydownloader.playlistcomponents.PlaylistSaveItems;
 import com.sentinelbd.news12.R;
@@ -18,6 +22,7 @@ import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.LoginTest;
 import com.sollario.phone.news12.activities.SplashActivity;
+import com.sollario.phone.news12.widget.News12ClickableSpan;
 
 import java.util.function.Consumer;
 
@@ -50,6 +55,26 @@ public class PlaylistTest {
 		item.accept(saver);
 		saver.execute();
 		assertTrue(AppHost.idleUntil(() -> saved[0], 10000));
+	}
+
+	@Test
+	public void aNumberInASavedLinkDialsThatNumber() throws Exception {
+		AppHost.useFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		for (String number : new String[] { "631-555-0142", "631-555-0188" }) {
+			CO_NumbersAndLinks link = new CO_NumbersAndLinks();
+			link.headline = number;
+			link.content = "Call " + number;
+			save(main, saver -> saver.setNumLinkItemToBeSaved(link));
+		}
+		openPlaylist(main);
+		AppHost.tap(main.findViewById(R.id.links_search));
+		ListView links = (ListView) main.findViewById(R.id.search_links_listview);
+		assertTrue(AppHost.idleUntil(() -> links.getChildCount() == 2, 5000));
+		TextView first = (TextView) links.getChildAt(0).findViewById(R.id.playlist_linkitem_webview);
+		((Spanned) first.getText()).getSpans(0, first.length(), News12ClickableSpan.class)[0].onClick(first);
+		assertEquals("tel:" + first.getText().toString().substring(5), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spanned;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.news12volleydownloader.customobjects.CO_HeadlinesItem;
 import com.example.news12volleydownloader.customobjects.CO_MediaItem;
@@ -18,6 +21,7 @@ import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.activities.ArticleActivity;
 import com.sollario.phone.news12.activities.MainActivity;
 import com.sollario.phone.news12.activities.SplashActivity;
+import com.sollario.phone.news12.widget.News12ClickableSpan;
 
 import java.util.ArrayList;
 
@@ -55,6 +59,19 @@ public class SearchTest {
 		Bundle args = started[0].getBundleExtra("args");
 		ArrayList<CO_HeadlinesItem> shown = (ArrayList<CO_HeadlinesItem>) args.getSerializable("listcontents");
 		assertEquals("Ferry service to add weekend runs this summer", shown.get(args.getInt("article_num")).title);
+	}
+
+	@Test
+	public void aNumberInALinksResultDialsThatNumber() throws Exception {
+		MainActivity main = openSearch();
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		AppHost.tap(main.findViewById(R.id.links_search));
+		search(main, "631");
+		final ListView links = (ListView) main.findViewById(R.id.search_links_listview);
+		AppHost.idleUntil(() -> links.getAdapter() != null && links.getChildCount() == 2, 20000);
+		TextView first = (TextView) links.getChildAt(0).findViewById(R.id.search_links_content);
+		((Spanned) first.getText()).getSpans(0, first.length(), News12ClickableSpan.class)[0].onClick(first);
+		assertEquals("tel:631-555-0142", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
