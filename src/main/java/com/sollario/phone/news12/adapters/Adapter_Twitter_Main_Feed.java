@@ -33,7 +33,6 @@ import com.twitter.android.TwitterSession;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,40 +129,41 @@ public class Adapter_Twitter_Main_Feed extends ArrayAdapter<TwitterFeed> {
 				twitter.setOAuthConsumer(context.getResources().getString(R.string.twitter_key), context.getResources().getString(R.string.twitter_secret));
 				twitter.setOAuthAccessToken(token);
 
-				// Creates the new retweet object and performs the retweet
-				retweet = new Retweet();
-				boolean success;
-				try {
-					// get() waits for the background task's result, so a dialog appears only after
-					// the retweet has finished or failed.
-					success = retweet.execute(twitter, l).get();
-					if (!success) {
-						System.out.println("Unsuccessful retweet");
-						alert2 = builder2.create();
-						alert2.show();
-					} else {
-						alert1 = builder1.create();
-						alert1.show();
-						// Change colour and text
-						retweetIcon = context.getResources().getDrawable(R.drawable.icon_retweet_selected);
-						// v is the retweet LinearLayout itself, because the listener is attached
-						// to it in getView. Its children can be restyled directly, and the map
-						// entry below keeps that state after the row is recycled.
-						LinearLayout currentRetweetButton = (LinearLayout) v;
-						TextView buttonText = (TextView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_text);
-						ImageView buttonIcon = (ImageView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_icon);
-						buttonIcon.setImageDrawable(retweetIcon);
-						buttonText.setText("Retweeted");
-						
-						buttonText.setTextColor(context.getResources().getColor(R.color.twitter_green));
-						newString.put((Long) v.getTag(), true);
+				// Creates the new retweet object and performs the retweet in the background. The
+				// dialog appears once the retweet has finished or failed.
+				final Long statusId = l;
+				final View button = v;
+				retweet = new Retweet() {
+					@Override
+					protected void onPostExecute(Boolean success) {
+						if (!success) {
+							System.out.println("Unsuccessful retweet");
+							alert2 = builder2.create();
+							alert2.show();
+						} else {
+							alert1 = builder1.create();
+							alert1.show();
+							// Change colour and text
+							retweetIcon = context.getResources().getDrawable(R.drawable.icon_retweet_selected);
+							// button is the retweet LinearLayout itself, because the listener is
+							// attached to it in getView. Its children are restyled directly while it
+							// still shows this tweet, and the map entry below keeps that state after
+							// the row is recycled.
+							if (statusId.equals(button.getTag())) {
+								LinearLayout currentRetweetButton = (LinearLayout) button;
+								TextView buttonText = (TextView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_text);
+								ImageView buttonIcon = (ImageView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_icon);
+								buttonIcon.setImageDrawable(retweetIcon);
+								buttonText.setText("Retweeted");
 
+								buttonText.setTextColor(context.getResources().getColor(R.color.twitter_green));
+							}
+							newString.put(statusId, true);
+
+						}
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				};
+				retweet.execute(twitter, l);
 			}
 		};
 

@@ -81,6 +81,13 @@ public class SocialTest {
 		Twitter account = ((News12Application) main.getApplication())._twit;
 		assertEquals("@News12LI Trolley vote tonight", account.getUserTimeline("news12viewer").get(0).getText());
 		assertEquals(1, account.getUserTimeline("news12viewer").size());
+
+		// A retweet goes out in the background: the tap returns at once, the button changes after.
+		TextView retweet = (TextView) timeline.getChildAt(0).findViewById(R.id.twitter_retweet_button_text);
+		assertEquals("Retweet", retweet.getText().toString());
+		timeline.getChildAt(0).findViewById(R.id.twitter_retweet_button).performClick();
+		assertEquals("Retweet", retweet.getText().toString());
+		assertTrue(AppHost.idleUntil(() -> "Retweeted".equals(retweet.getText().toString()), 10000));
 	}
 
 	private static Activity startTwitter() throws Exception {
