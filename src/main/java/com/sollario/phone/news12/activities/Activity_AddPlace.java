@@ -771,11 +771,12 @@ public class Activity_AddPlace extends BaseActivity implements News12ActionBar.A
 	}
 
 	/**
-	 * Blank strings start no lookup and show no progress dialog.
+	 * Blank strings start no lookup and show no progress dialog, nor does a contact picked in the
+	 * share view that the activity was opened straight into, which has no address locator.
 	 */
 	private void grabAddressFromInrix(String addressStr, DidYouMeanListener responseListener)
 	{
-		if(!addressStr.trim().equals(""))
+		if(!addressStr.trim().equals("") && _addressLocator != null)
 		{
 			_didYouMeanListener = responseListener;
 			showProgressDialog(getString(R.string.traffic_address_gettingaddress));

@@ -11,15 +11,18 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.sentinelbd.news12.R;
@@ -30,10 +33,14 @@ import com.sollario.phone.news12.activities.SplashActivity;
 import com.sollario.phone.news12.dialogs.Dialog_Address_DidYouMean;
 import com.sollario.phone.news12.traffic.RouteAddress;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +105,23 @@ public class RoutesTest {
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.traffic_address_nothinginputted), shadowOf(alert).getMessage().toString());
 		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aContactPickedInTheShareViewOpenedFromARouteLeavesItOpen() throws Exception {
+		AppHost.useFeedServer();
+		MainActivity main = (MainActivity) AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Activity_AddPlace share = Robolectric.buildActivity(Activity_AddPlace.class, new Intent(main, Activity_AddPlace.class).putExtra("openinrix", true)).setup().get();
+		RoboCursor contacts = new RoboCursor();
+		contacts.setColumnNames(Arrays.asList(StructuredPostal.DISPLAY_NAME, StructuredPostal.FORMATTED_ADDRESS));
+		contacts.setResults(new Object[][] { { "Ann", "Hicksville Station" } });
+		shadowOf(share.getContentResolver()).setCursor(StructuredPostal.CONTENT_URI, contacts);
+		share.findViewById(R.id.traffic_addroute_inrix_fromcontacts).performClick();
+		ViewGroup chooser = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((ListView) chooser.getChildAt(0)).performItemClick(null, 0, 0);
+		assertEquals(2, ((ViewFlipper) share.findViewById(R.id.traffic_addroute_viewflipper)).getDisplayedChild());
+		assertFalse(share.isFinishing());
 	}
 
 	/** Logs in at a known position with location allowed, then opens traffic from the drawer and its routes. */
