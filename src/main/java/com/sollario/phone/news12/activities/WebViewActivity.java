@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 
 public class WebViewActivity extends BaseActivity implements News12ActionBar.ActionBarListener, News12ActionBar.ActionBarContextButtonListener {
+	/** "tos" as a word of the URL, as in tos.html, and not inside another word such as photos. */
+	private static final String TERMS_URL = ".*\\btos\\b.*";
 	private String webUrl = "";
     private boolean displayAdvert = false;
     private boolean isPoll = false, isQuiz = false, upDownSlide = false;
@@ -78,9 +80,9 @@ public class WebViewActivity extends BaseActivity implements News12ActionBar.Act
                 
                 Log.d("DevTag", webUrl);
 
-    			// Polls and quizzes are matched before the URL tests, so a poll URL containing
-    			// "tos" still gets poll tracking. The action bar test below uses only the
-    			// substrings, though.
+    			// Polls and quizzes are matched before the URL tests, so a poll URL naming "tos"
+    			// still gets poll tracking. The action bar test below uses only the URL tests,
+    			// though.
     			if (isPoll){
                     _omniData = new CO_Omniture();
                     // Lowercasing with Locale.ENGLISH keeps tracking names independent of the
@@ -99,7 +101,7 @@ public class WebViewActivity extends BaseActivity implements News12ActionBar.Act
                     _omniData._pageName = "androidphone - news 12 " + mApplication._region.toLowerCase(Locale.ENGLISH) + "- quiz - news 12 " + mApplication._region.toLowerCase(Locale.ENGLISH) + ":quiz - quiz";
                     onOmnitureCheck();
                 }
-    			else if (webUrl.contains("tos")){
+    			else if (webUrl.matches(TERMS_URL)){
                     _omniData = new CO_Omniture();
                     _omniData._contentTitle = "terms of service";
                     _omniData._contentType = "article";
@@ -125,7 +127,7 @@ public class WebViewActivity extends BaseActivity implements News12ActionBar.Act
     		actionBar.initalise(this);
 
     		//Only urls with tos / pp will apply this logic
-    		if (webUrl.contains("tos") || webUrl.contains("privacy"))
+    		if (webUrl.matches(TERMS_URL) || webUrl.contains("privacy"))
     			actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.NONE);
     		else
                 actionBar.chooseMenuButtons(News12ActionBar.ActionBarComponents.BACKBUTTON, News12ActionBar.ActionBarComponents.SHAREBUTTON);

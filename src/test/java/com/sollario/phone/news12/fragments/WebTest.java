@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import com.sollario.phone.news12.News12Application;
 import com.sollario.phone.news12.activities.Basic_Web_View;
 import com.sollario.phone.news12.activities.SimpleWVActivity;
 import com.sollario.phone.news12.activities.SplashActivity;
+import com.sollario.phone.news12.activities.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,19 @@ public class WebTest {
 		WebView termsView = (WebView) Robolectric.buildActivity(SimpleWVActivity.class, terms).setup().get().findViewById(R.id.basic_web_view);
 		assertEquals(WebSettings.LOAD_CACHE_ONLY, termsView.getSettings().getCacheMode());
 		assertEquals(tos, shadowOf(termsView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLinkedPageCanBeSharedButTheTermsCannot() throws Exception {
+		AppHost.useFeedServer();
+		Activity main = AppHost.startAndLogIn(SplashActivity.class, "user@example.com", "secret1");
+		String[] pages = { "photos.html", "tos.html" };
+		int[] share = { View.VISIBLE, View.GONE };
+		for (int i = 0; i < pages.length; i++) {
+			Intent page = new Intent(main, WebViewActivity.class).putExtra(main.getString(R.string.URL_KEY), "http://longisland.newsfeed.example/pages/" + pages[i]);
+			Activity shown = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+			assertEquals(pages[i], share[i], shown.findViewById(R.id.share_button).getVisibility());
+		}
 	}
 
 	private static WebView openDetails(Activity main) throws Exception {
