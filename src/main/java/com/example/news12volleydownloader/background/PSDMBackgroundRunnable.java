@@ -206,7 +206,9 @@ public class PSDMBackgroundRunnable implements Runnable {
 									mQueueWaiter.wait();
 								}
 							} catch (InterruptedException e) {
+								// trashBackground: the requests are cancelled, so stop here
 								e.printStackTrace();
+								return;
 							}
 						}
 					}

@@ -1,6 +1,7 @@
 package com.sollario.phone.news12.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,19 @@ import android.widget.TextView;
 
 import com.android.volley.Cache;
 import com.example.news12volleydownloader.PSDMVolleyBoss;
+import com.example.news12volleydownloader.background.BackgroundManager;
+import com.example.news12volleydownloader.customobjects.CO_NavigationItem;
+import com.example.news12volleydownloader.customobjects.CO_SectionFront;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sentinelbd.news12.R;
 import com.sollario.phone.news12.AppHost;
 import com.sollario.phone.news12.News12TrafficApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +122,36 @@ public class BackgroundTest {
 		leave(main, 121);
 		comeBack(main);
 		assertTrue(AppHost.next(5000) instanceof Traffic_SplashActivity);
+	}
+
+	@Test
+	public void shuttingDownStopsTheBackgroundThreadWhileASubsectionIsPending() throws Exception {
+		// The feeds' proxy takes the connection and never answers, so the first subsection stays pending.
+		ServerSocket silent = new ServerSocket(0);
+		silent.setSoTimeout(10000);
+		System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+		PSDMVolleyBoss.initalize(RuntimeEnvironment.getApplication(), "", "longisland", false);
+		PSDMVolleyBoss.isWifi = true;
+		ArrayList<CO_NavigationItem> navis = new ArrayList<CO_NavigationItem>();
+		for (String name : new String[] { "community", "sports" }) {
+			CO_NavigationItem sub = new CO_NavigationItem();
+			sub._type = "subsection";
+			sub._link = "http://longisland.newsfeed.example/iosfeeds/section/" + name;
+			navis.add(sub);
+		}
+		PSDMVolleyBoss.startBackgroundDownloader(navis, new ArrayList<CO_SectionFront>(), null);
+		Field manager = PSDMVolleyBoss.class.getDeclaredField("mBackgroundManager");
+		Field thread = BackgroundManager.class.getDeclaredField("thread");
+		manager.setAccessible(true);
+		thread.setAccessible(true);
+		Thread background = (Thread) thread.get(manager.get(null));
+		silent.accept();
+		assertTrue(AppHost.idleUntil(() -> background.getState() == Thread.State.WAITING, 5000));
+
+		PSDMVolleyBoss.uninitalize();
+		background.join(5000);
+		assertFalse(background.isAlive());
+		silent.close();
 	}
 
 	/** Home: the window loses focus, then the screen pauses and stops; the last download is put minutes back. */
