@@ -228,7 +228,7 @@ public class News12Application extends Application
 		
 		options.productionAppKey = this.mUrbanAirshipProp.getProperty("productionAppKey");
 		options.productionAppSecret = this.mUrbanAirshipProp.getProperty("productionAppSecret"); 
-		options.gcmSender = "YOUR_GCM_SENDER_ID";
+		options.gcmSender = this.mUrbanAirshipProp.getProperty("gcmSender");
 		options.inProduction = true;
 		
 		UAirship.takeOff(this, options,
