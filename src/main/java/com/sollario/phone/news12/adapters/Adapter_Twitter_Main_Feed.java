@@ -111,7 +111,7 @@ public class Adapter_Twitter_Main_Feed extends ArrayAdapter<TwitterFeed> {
 		// Defines the click action for performing a retweet
 		retweetButtonClick = new View.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(final View v) {
 				// Falls back to 0 when the button has no tag. getView always sets the status id as
 				// the tag before a row is shown.
 				Long l = Long.valueOf(0);
@@ -132,7 +132,6 @@ public class Adapter_Twitter_Main_Feed extends ArrayAdapter<TwitterFeed> {
 				// Creates the new retweet object and performs the retweet in the background. The
 				// dialog appears once the retweet has finished or failed.
 				final Long statusId = l;
-				final View button = v;
 				retweet = new Retweet() {
 					@Override
 					protected void onPostExecute(Boolean success) {
@@ -145,12 +144,12 @@ public class Adapter_Twitter_Main_Feed extends ArrayAdapter<TwitterFeed> {
 							alert1.show();
 							// Change colour and text
 							retweetIcon = context.getResources().getDrawable(R.drawable.icon_retweet_selected);
-							// button is the retweet LinearLayout itself, because the listener is
-							// attached to it in getView. Its children are restyled directly while it
-							// still shows this tweet, and the map entry below keeps that state after
-							// the row is recycled.
-							if (statusId.equals(button.getTag())) {
-								LinearLayout currentRetweetButton = (LinearLayout) button;
+							// v is the retweet LinearLayout itself, because the listener is attached
+							// to it in getView. Its children are restyled directly while it still
+							// shows this tweet, and the map entry below keeps that state after the
+							// row is recycled.
+							if (statusId.equals(v.getTag())) {
+								LinearLayout currentRetweetButton = (LinearLayout) v;
 								TextView buttonText = (TextView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_text);
 								ImageView buttonIcon = (ImageView) currentRetweetButton.findViewById(R.id.twitter_retweet_button_icon);
 								buttonIcon.setImageDrawable(retweetIcon);
